@@ -1,0 +1,7 @@
+package com.torvero.oneshow.bean;
+
+/**
+ * Has no members, so its instances carry no data.
+ */
+public class MessageNotify {
+}

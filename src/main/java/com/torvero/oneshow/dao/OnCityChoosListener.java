@@ -1,0 +1,7 @@
+package com.torvero.oneshow.dao;
+
+import com.torvero.oneshow.bean.Localtion;
+
+public interface OnCityChoosListener {
+	public void chooseCity(Localtion localtion);
+}

@@ -1,0 +1,5 @@
+package com.torvero.oneshow.dao;
+
+public interface OnCloseListener {
+	public void colse();
+}

@@ -1,0 +1,20 @@
+package com.torvero.oneshow.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// 将该app注册到微信
+		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+		// Registers the app with WeChat every time this broadcast is received.
+		api.registerApp("YOUR_WEIXIN_APP_ID");
+	}
+
+}
