@@ -3,6 +3,7 @@ package com.torvero.yst.utils;
 import android.content.Context;
 
 import com.torvero.yst.api.Const;
+import com.torvero.yst.dao.sys.AppConnDao;
 
 import java.net.URLEncoder;
 
@@ -56,6 +57,14 @@ public class LogPost {
 		} catch (Exception ex) {
 			mLogSystemHasError = true;
 		}
+	}
+
+	/**
+	 * 轨迹信息: 最近浏览的商品(GoodsUtils.visitGoods 保存的)和最后位置, 类型 track.
+	 */
+	public static void postTrackInfo(Context context) {
+		postMsg(context, "track", "goodsId=" + XmlUtils.getFromXml(context, "GOODS_ID", "") + ",goodsTitle="
+				+ XmlUtils.getFromXml(context, "GOODS_TITLE", "") + ", local:" + new AppConnDao(context).getLastLocation());
 	}
 
 	public static String encode(String val) {

@@ -1,0 +1,112 @@
+package com.torvero.yst.xmpp;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.torvero.yst.api.Const;
+import com.torvero.yst.dao.UrlConst;
+import com.torvero.yst.utils.Lg;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+
+import java.net.URI;
+
+/**
+ * 与xmpp服务器的连接(全局一个).
+ * 服务器默认为SDK接口(UrlConst.BASE_URL)的主机, 端口5222; 可用 setServerIp / setServerPort 修改,
+ * 也可用系统属性 oneshow.xmpp.host / oneshow.xmpp.port 指定.
+ * 使用 STARTTLS, 接受自签名证书.
+ */
+public class XmppConnUtils {
+
+	public static final String PROP_HOST = "oneshow.xmpp.host";
+	public static final String PROP_PORT = "oneshow.xmpp.port";
+	public static final int DEFAULT_PORT = 5222;
+
+	private static XmppConnUtils instance;
+
+	private Context context;
+	private String mServerIp;
+	private int mServerPort;
+	private XMPPConnection mConnection;
+
+	private XmppConnUtils(Context context) {
+		this.context = context;
+		mServerIp = System.getProperty(PROP_HOST, URI.create(UrlConst.BASE_URL).getHost());
+		mServerPort = Integer.getInteger(PROP_PORT, DEFAULT_PORT);
+	}
+
+	public static synchronized XmppConnUtils getInstance(Context context) {
+		if (instance == null) {
+			instance = new XmppConnUtils(context);
+		}
+		return instance;
+	}
+
+	public void setServerIp(String ip) {
+		mServerIp = ip;
+	}
+
+	public void setServerPort(int port) {
+		mServerPort = port;
+	}
+
+	public boolean isConnect() {
+		XMPPConnection conn = mConnection;
+		return conn != null && conn.isConnected();
+	}
+
+	/** 当前连接, 没有连接过时为null */
+	public XMPPConnection getConnectObj() {
+		return mConnection;
+	}
+
+	/**
+	 * 建立新连接(原有连接先断开), 失败时抛出异常. 连接状态由调用者(XmppLogin)通过 handler 通知, 这里不用.
+	 */
+	public synchronized void openConnect(Handler handler) throws Exception {
+		closeConnect();
+		debug("connect to " + mServerIp + ":" + mServerPort);
+		ConnectionConfiguration config = new ConnectionConfiguration(mServerIp, mServerPort);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		config.setSelfSignedCertificateEnabled(true);
+		config.setVerifyChainEnabled(false);
+		config.setVerifyRootCAEnabled(false);
+		config.setNotMatchingDomainCheckEnabled(false);
+		config.setExpiredCertificatesCheckEnabled(false);
+		XMPPConnection conn = new XMPPConnection(config);
+		conn.connect();
+		mConnection = conn;
+		// 记录连接断开/重连失败
+		try {
+			new XmppConnListener(context, null).addConnListener();
+		} catch (Exception e) {
+			error(e);
+		}
+	}
+
+	public synchronized void closeConnect() {
+		XMPPConnection conn = mConnection;
+		mConnection = null;
+		if (conn != null) {
+			try {
+				conn.disconnect();
+			} catch (Exception e) {
+				error(e);
+			}
+		}
+	}
+
+	protected void debug(String message) {
+		if (Const.debug_xmpp) {
+			Lg.debug(message);
+		}
+	}
+
+	protected void error(Exception e) {
+		if (Const.debug_xmpp) {
+			Lg.error(e);
+		}
+	}
+}
