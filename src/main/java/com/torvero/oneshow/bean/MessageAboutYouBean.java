@@ -10,6 +10,7 @@ public class MessageAboutYouBean {
 	public String uname;
 	public String vip;
 	public String title;
+	public String content;
 	public String dtime;
 	public ImageInfo attach;
 	public String feed_id;

@@ -143,6 +143,7 @@ public class D2_AddFeedInfoActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		if (intent != null) {
 			videoPath = intent.getStringExtra(VIDEO_PATH);
+			videoImg = intent.getStringExtra(VIDEO_PHOTO);
 			ImageLoader.getInstance().displayImage(Uri.fromFile(new File(videoImg)).toString(),
 					ivVideoPhoto, CacheManager.getDefaultDisplay());
 		}
@@ -760,7 +761,7 @@ public class D2_AddFeedInfoActivity extends BaseActivity {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -8,7 +8,7 @@ import com.loopj.android.http.RequestParams;
 import com.torvero.ichat.api.ChatConst;
 import com.torvero.ichat.dao.ChatGroupMsgListDao;
 import com.torvero.ichat.msg_rec_send.IChatProtol;
-import com.torvero.ichat.utils.DateUtils;
+import com.torvero.yst.utils.DateUtils;
 import com.torvero.ichat.utils.HttpJsonUtils;
 
 import java.util.Date;

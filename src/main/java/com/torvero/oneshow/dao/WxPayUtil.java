@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 微信支付
  */
-public class WxPayUtil_bak {
+public class WxPayUtil {
 	private AsyncHttpClient client;//异步处理
 	private WXPayResult payResult;
 	private Context context;
@@ -41,7 +41,7 @@ public class WxPayUtil_bak {
 		public void paySuccess(boolean ss);
 	}
 	
-	public WxPayUtil_bak(Context context,WXPayResult payResult){
+	public WxPayUtil(Context context,WXPayResult payResult){
 		this.context = context;
 		api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
 		api.registerApp("YOUR_WX_APP_ID");

@@ -1,0 +1,1334 @@
+// Part of the replacement for the app's server (see ApiServer): the state and the actions of
+// /index.php?app=mobile&mod=<Mod>&act=<act>. Answers are {"result":"succ"|"fail","msg":..,"info":..}
+// with the field names of the app's beans.
+package com.torvero.oneshow.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+final class ShowApi {
+	static class Fail extends RuntimeException {
+		Fail(String msg) {
+			super(msg);
+		}
+	}
+
+	static class User {
+		String uid, phone, pass, apiKey, regId, token, uname = "", avatar = "", intro = "", birthday = "", cityNames = "", vip = "0";
+		int sex = 1, state;
+		long time;
+		Set<String> following = new LinkedHashSet<>();
+		Map<String, Object> v;
+	}
+
+	static class Cmt {
+		String id, uid, content;
+		long time;
+	}
+
+	static class Feed {
+		String id, uid, content, city, place, lng, lat, shopid, video;
+		long time;
+		List<Map<String, Object>> pics;
+		Set<String> diggs = new LinkedHashSet<>();
+		List<Cmt> cmts = new ArrayList<>();
+		List<String> topics = new ArrayList<>(), ats = new ArrayList<>();
+	}
+
+	static class Topic {
+		String id, name, lat = "", lng = "", stid = "", categoryId = "";
+		int type;
+		Set<String> fans = new LinkedHashSet<>();
+	}
+
+	static class Shop {
+		String id, uid;
+		int status = 1;
+		Map<String, String> f = new HashMap<>(), red, fast, bank = new HashMap<>();
+		List<String> top = new ArrayList<>(), bottom = new ArrayList<>();
+		Set<String> fans = new LinkedHashSet<>(), signs = new LinkedHashSet<>();
+		double out;
+	}
+
+	static class Prod {
+		String id, shopid, uid;
+		long time;
+		Map<String, String> f = new HashMap<>();
+		Set<String> diggs = new LinkedHashSet<>();
+		List<Cmt> cmts = new ArrayList<>();
+	}
+
+	static class Order {
+		String id, no, uid, dsid, shopid, code, dluid = "", remark = "";
+		long time, dealt;
+	}
+
+	static class Note {
+		String to, kind, from, feed, text;
+		long time;
+	}
+
+	static class Conv {
+		String id, a, b, last = "";
+		long millis;
+		Set<String> hidden = new LinkedHashSet<>();
+		Map<String, Integer> unread = new HashMap<>();
+	}
+
+	private final ApiServer server;
+	private final Random rnd = new Random();
+	private int seq = 10000;
+	final Map<String, User> users = new LinkedHashMap<>();
+	final Map<String, Feed> feeds = new LinkedHashMap<>();
+	final Map<String, Topic> topics = new LinkedHashMap<>();
+	final Map<String, Shop> shops = new LinkedHashMap<>();
+	final Map<String, Prod> prods = new LinkedHashMap<>();
+	final Map<String, Order> orders = new LinkedHashMap<>();
+	final List<Map<String, String>> packets = new ArrayList<>(), sgOrders = new ArrayList<>(), reports = new ArrayList<>();
+	final List<Note> notes = new ArrayList<>();
+	final List<Conv> convs = new ArrayList<>();
+	final List<Map<String, Object>> news = new ArrayList<>(), banners = new ArrayList<>(), stickers = new ArrayList<>();
+	/** Codes that can still be used, and the last code sent to each phone. */
+	final Map<String, String> sms = new HashMap<>(), lastSms = new HashMap<>();
+
+	// Configuration a real server has: tag/shop categories {id, name, type}, areas {id, pid, name},
+	// cities {name, initials, pinyin, hot}, V types {id, name, type}; and two stickers.
+	static final String[][] CATEGORIES = { { "1", "美食", "1" }, { "2", "旅行", "1" }, { "3", "服饰", "2" }, { "4", "数码", "2" },
+			{ "5", "餐饮", "3" }, { "6", "购物", "3" } };
+	static final String[][] AREAS = { { "1", "0", "北京" }, { "2", "0", "广东" }, { "101", "1", "北京市" }, { "201", "2", "广州市" },
+			{ "202", "2", "深圳市" }, { "10101", "101", "朝阳区" }, { "20101", "201", "天河区" }, { "20201", "202", "南山区" } };
+	static final String[][] CITIES = { { "北京", "BJ", "beijing", "1" }, { "广州", "GZ", "guangzhou", "0" }, { "深圳", "SZ", "shenzhen", "1" } };
+	static final String[][] VTYPES = { { "1", "演员", "1" }, { "2", "歌手", "1" }, { "3", "美食达人", "2" }, { "4", "旅行达人", "2" } };
+
+	/** #talk, &brand, @user in a text */
+	private static final Pattern TAG = Pattern.compile("([#&@])([^\\s#&@]+)");
+
+	ShowApi(ApiServer server) {
+		this.server = server;
+		for (String name : new String[] { "爱心", "星星" }) {
+			stickers.add(m("a_desc", name, "a_icon", server.fileUrl(server.saveFile("sticker.png", ApiServer.tinyPng()))));
+		}
+	}
+
+	// ---- test hooks (through ApiServer) ----
+
+	synchronized String lastSms(String phone) {
+		return lastSms.get(phone);
+	}
+
+	synchronized void reviewShop(String stid, boolean pass) {
+		shop(stid).status = pass ? 2 : 3;
+	}
+
+	synchronized void reviewV(String uid, boolean pass) {
+		User u = user(uid);
+		if (u.v != null) {
+			u.v.put("type", pass ? 4 : 3);
+			u.vip = pass ? "1" : u.vip;
+		}
+	}
+
+	synchronized void addNews(String title, String link) {
+		news.add(0, m("id", id(), "title", title, "link", link, "ctime", String.valueOf(now()), "icon", "", "more", new ArrayList<>()));
+	}
+
+	synchronized void addBanner(int type, String title, String pic, String url) {
+		banners.add(m("id", Integer.parseInt(id()), "title", title, "pic", pic, "url", url, "type", type, "uid", ""));
+	}
+
+	// ---- the router ----
+
+	synchronized Map<String, Object> handle(String mod, String act, ApiServer.Req r) {
+		try {
+			return m("result", "succ", "msg", "", "info", route(mod + "/" + act, r));
+		} catch (Fail e) {
+			return m("result", "fail", "msg", e.getMessage());
+		}
+	}
+
+	private Object route(String action, ApiServer.Req r) {
+		User u;
+		Feed f;
+		Shop s;
+		Prod p;
+		Order o;
+		String viewer = r.p("uid");
+		switch (action) {
+		// -- account --
+		case "Passport/doLogin":
+			u = byPhone(r.p("mbnumber"));
+			check(u != null, "该手机号未注册");
+			check(u.pass.equals(r.p("password")), "密码错误");
+			return uj(u, u.uid);
+		case "Passport/otherloginer": {
+			check(r.has("api_key"), "授权失败");
+			String key = r.p("api_key_id") + ":" + r.p("api_key");
+			List<User> l = where(users.values(), x -> key.equals(x.apiKey));
+			u = l.isEmpty() ? newUser(null, null) : l.get(0);
+			u.apiKey = key;
+			return uj(u, u.uid);
+		}
+		case "User/sendMSGer":
+		case "Passport/doFindPasswordBySMSer": {
+			String phone = r.p("mbnumber");
+			check(phone.matches("1\\d{10}"), "请输入正确的手机号");
+			boolean reg = action.startsWith("User");
+			check(reg == (byPhone(phone) == null), reg ? "该手机号已注册" : "该手机号未注册");
+			String code = String.format("%06d", rnd.nextInt(1000000));
+			sms.put(phone, code);
+			lastSms.put(phone, code);
+			return null;
+		}
+		case "User/reger1":
+			checkSms(r);
+			check(byPhone(r.p("mbnumber")) == null, "该手机号已注册");
+			check(r.has("pass"), "请输入密码");
+			sms.remove(r.p("mbnumber"));
+			u = newUser(r.p("mbnumber"), r.p("pass"));
+			return uj(u, u.uid);
+		case "Passport/findPassworder":
+			checkSms(r);
+			return null;
+		case "Passport/findPassworderd":
+			checkSms(r);
+			check(r.has("newpass") && r.p("newpass").equals(r.p("npass")), "两次输入的密码不一致");
+			byPhone(r.p("mbnumber")).pass = r.p("newpass");
+			sms.remove(r.p("mbnumber"));
+			return null;
+		case "User/reger2":
+			u = user(r.p("uid"));
+			setName(u, r.p("uname").trim());
+			u.avatar = "null".equals(r.p("api_icon")) ? "" : r.p("api_icon");
+			u.sex = r.i("sex", 1);
+			return uj(u, u.uid);
+		case "Passport/resetpass":
+			u = me(r);
+			check(u.pass.equals(r.p("oldpass")), "原密码错误");
+			u.pass = r.p("password");
+			return null;
+		case "Func/doSaveProfile":
+			u = me(r);
+			if (r.has("uname")) {
+				setName(u, r.p("uname").trim());
+			}
+			u.avatar = r.params.getOrDefault("avatar_small", u.avatar);
+			u.sex = r.i("sex", u.sex);
+			u.birthday = r.params.getOrDefault("birthday", u.birthday);
+			u.intro = r.params.getOrDefault("intro", u.intro);
+			u.cityNames = r.params.getOrDefault("city_names", u.cityNames);
+			return null;
+		case "User/stateShe":
+			me(r).state = r.i("state", 0);
+			return null;
+		case "User/usershezhu":
+			return m("userinfo", uj(me(r), viewer), "shop", shopsOf(me(r)));
+		case "User/setRegId":
+			me(r).regId = r.p("regId");
+			return null;
+		// -- V --
+		case "User/renzhenVip":
+			u = me(r);
+			check(u.v == null || (Integer) u.v.get("type") == 3, "您的申请已提交");
+			u.v = copy(r, new LinkedHashMap<String, Object>(), "did", "vrzp", "vphone", "vliyou", "vqq");
+			u.v.put("type", 2);
+			return null;
+		case "User/Talentartist":
+			return each(where(Arrays.asList(VTYPES), t -> t[2].equals(r.p("type"))), t -> m("did", t[0], "dname", t[1]));
+		case "User/applyVip": {
+			u = me(r);
+			Map<String, Object> v = u.v == null ? m("type", 1) : new LinkedHashMap<>(u.v);
+			for (String[] t : where(Arrays.asList(VTYPES), t -> t[0].equals(v.get("did")))) {
+				v.put("actor", m("did", t[0], "dname", t[1]));
+			}
+			v.put("vip", Integer.parseInt(u.vip));
+			return v;
+		}
+		// -- users, follows --
+		case "Func/doFollow":
+			u = me(r);
+			User t = user(r.p("fid"));
+			check(u != t, "不能关注自己");
+			check(u.following.add(t.uid), "已经关注了");
+			note(t.uid, "follow", u.uid, null, "关注了你");
+			return null;
+		case "Func/unFollow":
+			check(me(r).following.remove(r.p("fid")), "还没有关注");
+			return null;
+		case "User/get_follow_status":
+			return String.valueOf(fcode(viewer, user(r.p("to")).uid));
+		case "Index/following":
+		case "Index/followers":
+			u = user(viewer);
+			return m("data", ujs(page(action.endsWith("followers") ? fans(u.uid) : users(u.following), r, "pagesize"), u.uid));
+		case "Index/friends":
+			return m("data", ujs(users(user(viewer).following), viewer));
+		case "Index/doSearch":
+			return m("data", ujs(where(users.values(), x -> r.has("key") && x.uname.contains(r.p("key"))), r.p("mid")));
+		case "Index/recommendf": {
+			User me = me(r);
+			List<User> l = where(users.values(), x -> x != me && x.state != 1 && !me.following.contains(x.uid));
+			l.sort(Comparator.comparingInt(x -> -fans(x.uid).size()));
+			return l.isEmpty() ? null : uj(l.get(0), viewer);
+		}
+		case "Func/syncUserMobile":
+			return each(where(Arrays.asList(r.p("mobiles").split("[:,;]")), ph -> ph.trim().length() > 0), ph -> {
+				String digits = ph.replaceAll("\\D", "");
+				User x = digits.length() < 11 ? null : byPhone(digits.substring(digits.length() - 11));
+				User me = users.get(viewer);
+				Map<String, Object> c = m("mbnumber", ph, "type", x == null ? 0 : me != null && me.following.contains(x.uid) ? 2 : 1);
+				if (x != null) {
+					c.putAll(m("uid", x.uid, "uname", x.uname, "avatar_small", x.avatar));
+				}
+				return c;
+			});
+		case "User/getUserInfoer": {
+			User x = r.has("mid") ? user(r.p("mid")) : byName(r.p("uname"));
+			check(x != null, "用户不存在");
+			List<Feed> fs = feedsOf(x.uid);
+			int diggs = 0, cmts = 0;
+			for (Feed y : fs) {
+				diggs += y.diggs.size();
+				cmts += y.cmts.size();
+			}
+			return m("userData", m("feed_count", fs.size(), "follower_count", fans(x.uid).size(), "following_count", x.following.size(),
+					"digg_nums", diggs, "comment_nums", cmts), "userInfo", uj(x, viewer), "feed", covers(page(fs, r, "item_count")), "shop",
+					shopsOf(x));
+		}
+		// -- feeds --
+		case "Index/index1": {
+			String st = r.p("stype");
+			return m("data", fjs(page(where(newest(feeds.values()), x -> {
+				User a = users.get(x.uid);
+				return (a.state != 1 || a.uid.equals(viewer)) && (!(st.equals("1") || st.equals("2")) || a.sex == r.i("stype", 0))
+						&& !(st.equals("3") && x.shopid == null) && !(st.equals("4") && x.video == null);
+			}), r, "item_count"), r));
+		}
+		case "Index/following1": {
+			User me = me(r);
+			return m("data", fjs(page(where(newest(feeds.values()), x -> x.uid.equals(me.uid) || me.following.contains(x.uid)), r,
+					"item_count"), r));
+		}
+		case "Index/doPoster":
+		case "Index/doPostVideo":
+			return post(me(r), r, action.endsWith("Video"));
+		case "User/FeedDetailer":
+			return m("data", fj(feed(r.p("feed_id")), r));
+		case "User/del_feed":
+			f = feed(r.p("feed_id"));
+			check(f.uid.equals(me(r).uid), "只能删除自己的作品");
+			feeds.remove(f.id);
+			return null;
+		case "Func/addDigg":
+			u = me(r);
+			f = feed(r.p("feed_id"));
+			check(f.diggs.add(u.uid), "已经赞过了");
+			note(f.uid, "digg", u.uid, f.id, "赞了你的作品");
+			return null;
+		case "Func/delDigg":
+			check(feed(r.p("feed_id")).diggs.remove(me(r).uid), "还没有赞过");
+			return null;
+		case "User/GetDiggUsers":
+			return m("diggusers", ujs(page(reversed(users(feed(r.p("feed_id")).diggs)), r, "item_count"), ""));
+		case "User/shoupllist":
+			return m("comments", cjs(page(reversed(feed(r.p("feed_id")).cmts), r, "item_count")));
+		case "Func/addcomment":
+			u = me(r);
+			f = feed(r.p("feed_id"));
+			f.cmts.add(cmt(u, r.p("content")));
+			note(f.uid, "com", u.uid, f.id, r.p("content"));
+			ats(r.p("content"), u, f);
+			return null;
+		case "Func/del_comment":
+			f = feed(r.p("feed_id"));
+			delCmt(f.cmts, r.p("cmid"), me(r), f.uid);
+			return null;
+		case "Func/report":
+			me(r);
+			reports.add(copy(r, new HashMap<String, String>(), "uid", "aid", "fuid", "reason"));
+			return null;
+		case "Index/conditiontake":
+			return m("data", userCovers(r));
+		case "User/referuser": {
+			User x = byName(r.p("uname"));
+			return m("data", each(page(where(newest(feeds.values()), y -> x != null && y.ats.contains(x.uid)), r, "item_count"), y -> {
+				User a = users.get(y.uid);
+				return m("uid", a.uid, "vip", a.vip, "uname", a.uname, "avatar_small", a.avatar, "pert", "", "feed_id", y.id, "attach", y.pics);
+			}));
+		}
+		// -- tags --
+		case "Apixx/feedtopicList": {
+			int type = r.i("type", 0);
+			return tjs(page(where(hot(), x -> (type < 1 || type > 3 || x.type == type) && x.name.contains(r.p("search"))), r, "item_count"), r);
+		}
+		case "Index/collolike": {
+			List<Topic> l = where(hot(), x -> !x.fans.contains(me(r).uid));
+			return tjs(l.subList(0, Math.min(10, l.size())), r);
+		}
+		case "User/feedTagscollect":
+			return m("data", tagCovers(page(reversed(where(topics.values(), x -> x.fans.contains(me(r).uid))), r, "item_count"), r));
+		case "Index/gettopics": {
+			// the find screen sends 1 for brands, 2 for talks, 3 for places
+			int type = r.p("type").equals("1") ? 2 : r.p("type").equals("2") ? 1 : 3;
+			String cat = r.p("categoryId");
+			List<Topic> l = where(hot(), x -> x.type == type && x.name.contains(r.p("key"))
+					&& (cat.length() == 0 || cat.equals("0") || cat.equals(x.categoryId)));
+			if (type == 3 && r.has("xlong")) {
+				l.sort(Comparator.comparingDouble(x -> far(dist(x.lng, x.lat, r.p("xlong"), r.p("xlat")))));
+			}
+			return m("data", tagCovers(page(l, r, "item_count"), r));
+		}
+		case "Func/isnotorcollect": {
+			u = me(r);
+			boolean add = !"2".equals(r.p("type"));
+			Set<String> set = r.has("cid") ? topic(r.p("cid")).fans : shop(r.p("stid")).fans;
+			check(add ? set.add(u.uid) : set.remove(u.uid), add ? "已经收藏了" : "还没有收藏");
+			return null;
+		}
+		case "User/Feedtopic": {
+			Topic x = r.has("topicid") ? topic(r.p("topicid")) : topic(r.i("type", 1), r.p("tname"));
+			List<Feed> l = where(feedsOf(x), y -> !r.has("touid") || y.uid.equals(r.p("touid")));
+			return m("topic", tj(x, r), "feed", fjs(page(l, r, "item_count"), r), "collectname", ujs(users(x.fans), viewer));
+		}
+		case "User/userLabel": {
+			List<Feed> mine = feedsOf(viewer);
+			return page(each(where(topics.values(), x -> x.type != 3 && !where(mine, y -> y.topics.contains(x.id)).isEmpty()), x -> {
+				List<Feed> fs = where(mine, y -> y.topics.contains(x.id));
+				return m("type", x.type, "lname", x.name, "numfeed", fs.size(), "attach", first(fs.get(0)));
+			}), r, "item_count");
+		}
+		case "User/userLabelplace": {
+			Map<String, Object> places = new LinkedHashMap<>();
+			for (Feed x : feedsOf(viewer)) {
+				if (x.place.length() > 0 && !places.containsKey(x.place)) {
+					places.put(x.place, m("stid", x.shopid == null ? "" : x.shopid, "plat", x.lat, "plong", x.lng, "place", x.place, "type", "3",
+							"sale", "", "stauds", "", "feed", m("feed_id", x.id, "attachnum", x.pics.size(), "attach", x.pics)));
+				}
+			}
+			return new ArrayList<>(places.values());
+		}
+		case "Index/getcategoryId":
+			return each(where(Arrays.asList(CATEGORIES), c -> c[2].equals(r.p("type"))),
+					c -> m("categoryId", c[0], "name", c[1], "type", Integer.parseInt(c[2])));
+		// -- messages --
+		case "User/get_new_num":
+			return newNum(me(r), r.i("time", 0));
+		case "Func/getFollowList":
+			return m("data", page(news, r, "item_count"));
+		case "Func/WeDonti":
+		case "Func/digsser": {
+			User me = me(r);
+			boolean care = action.endsWith("digsser");
+			return m("data", page(each(where(reversed(notes), n -> care ? me.following.contains(n.from) && !n.kind.matches("follow|at")
+					: n.to.equals(me.uid) && !n.kind.equals("at")), n -> noteJson(n, me, care)), r, "item_count"));
+		}
+		case "User/messageList": {
+			User me = me(r);
+			return m("data", page(each(where(reversed(convs), c -> (c.a.equals(me.uid) || c.b.equals(me.uid)) && !c.hidden.contains(me.uid)),
+					c -> {
+						User peer = user(c.a.equals(me.uid) ? c.b : c.a);
+						return m("list_id", c.id, "from_uid", peer.uid, "uname", peer.uname, "avatar_small", peer.avatar, "title", c.last,
+								"ctime", String.valueOf(c.millis));
+					}), r, "item_count"));
+		}
+		case "User/messageDel": {
+			User me = me(r);
+			List<Conv> l = where(convs, c -> c.id.equals(r.p("list_id")) && (c.a.equals(me.uid) || c.b.equals(me.uid)));
+			check(!l.isEmpty(), "会话不存在");
+			l.get(0).hidden.add(me.uid);
+			l.get(0).unread.remove(me.uid);
+			return null;
+		}
+		case "User/doPost": {
+			User me = me(r), to = user(r.p("to"));
+			List<Conv> l = where(convs, c -> (c.a.equals(me.uid) && c.b.equals(to.uid)) || (c.b.equals(me.uid) && c.a.equals(to.uid)));
+			Conv c = l.isEmpty() ? new Conv() : l.get(0);
+			if (c.id == null) {
+				c.id = id();
+				c.a = me.uid;
+				c.b = to.uid;
+			}
+			convs.remove(c);
+			convs.add(c);
+			JsonObject msg = new JsonParser().parse(r.p("content")).getAsJsonObject();
+			String type = msg.has("type") ? msg.get("type").getAsString() : "str";
+			c.last = type.equals("img") ? "[图片]" : type.equals("sound") ? "[语音]" : msg.get("content").getAsString();
+			c.millis = new Date().getTime();
+			c.hidden.clear();
+			c.unread.remove(me.uid);
+			c.unread.merge(to.uid, 1, Integer::sum);
+			return null;
+		}
+		case "User/sendGroupMsg":
+			throw new Fail("群组不存在");
+		// -- configuration lists --
+		case "Index/publicFocus":
+			return banners;
+		case "Func/getArea":
+			return each(where(Arrays.asList(AREAS), a -> a[1].equals(r.has("pid") ? r.p("pid") : "0")),
+					a -> m("area_id", Integer.parseInt(a[0]), "title", a[2]));
+		case "Shop/huoqucity": {
+			Function<String[], Object> city = c -> m("cname", c[0], "cdx", c[1].substring(0, 1), "cszm", c[1], "cquanpin", c[2]);
+			return m("data", each(Arrays.asList(CITIES), city), "remen", each(where(Arrays.asList(CITIES), c -> c[3].equals("1")), city));
+		}
+		case "Apixx/get_validity_activity":
+			return stickers;
+		case "Func/getzipsource":
+			return new ArrayList<>();
+		// -- shops --
+		case "Shop/claimstore":
+			return claim(me(r), r);
+		case "Shop/shopzlxiu": {
+			List<Shop> l = where(shops.values(), x -> x.f.get("stname").equals(r.p("shopname")));
+			check(!l.isEmpty(), "没有找到该商户");
+			return shopInfo(l.get(0), r);
+		}
+		case "Index/shopguanli":
+			return shopsOf(me(r));
+		case "Shop/branch":
+			if (r.has("shopid")) {
+				List<Shop> l = branches(shop(r.p("shopid")));
+				l.add(0, shop(r.p("shopid")));
+				return each(l, x -> sj(x, null));
+			}
+			return each(page(where(shops.values(), x -> x.status == 2 && x.f.get("stname").contains(r.p("search"))), r, "item_count"),
+					x -> sj(x, null));
+		case "Index/indexshoplist":
+			return m("data", each(page(reversed(where(shops.values(), x -> x.status == 2 && (!r.has("stype") || r.p("stype")
+					.equals(x.f.get("stype"))))), r, "item_count"), x -> shopShow(x, viewer, r)));
+		case "Shop/Paylinksqzone":
+			return shopZone(shop(r.p("stid")), users.get(viewer), r);
+		case "Shop/showers":
+			return covers(where(newest(feeds.values()), x -> r.p("stid").equals(x.shopid)));
+		case "Shop/signes":
+			check(shop(r.p("stid")).signs.add(me(r).uid + "@" + today()), "今天已经签到过了");
+			return null;
+		case "Shop/addshopadmin":
+			s = shop(r.p("stid"));
+			check(s.uid.equals(me(r).uid), "只有老板可以设置管理员");
+			s.top = names(r.p("uname2"));
+			s.bottom = names(r.p("uname3"));
+			return null;
+		case "Shop/listshopadmin":
+			s = shop(r.p("stid"));
+			return m("name2", String.join(",", s.top), "name3", String.join(",", s.bottom));
+		// -- products --
+		case "Shop/addcoupons":
+			u = me(r);
+			s = shop(r.p("shopid"));
+			admin(s, u);
+			p = r.has("dsid") ? prod(r.p("dsid")) : new Prod();
+			if (p.id == null) {
+				p.id = id();
+				p.uid = u.uid;
+				p.time = now();
+				prods.put(p.id, p);
+			}
+			p.shopid = s.id;
+			copy(r, p.f, "dsname", "dspic", "dspicadd", "content", "dsleix", "dsyuan", "dsmos", "sjno", "state");
+			return null;
+		case "Shop/addcouponssee":
+			return pj(prod(r.p("dsid")));
+		case "Shop/managed":
+			return m("data", each(page(reversed(prodsOf(r.p("stid"), false)), r, "item_count"), this::pj));
+		case "Shop/shopdiscountdelect":
+			p = prod(r.p("dsid"));
+			admin(shop(p.shopid), me(r));
+			prods.remove(p.id);
+			return null;
+		case "Shop/chakancoupons":
+			return productDetail(prod(r.p("dsid")), viewer, r);
+		case "Shopmerchant/listcoupons":
+			return each(page(reversed(prodsOf(r.p("shopid"), true)), r, "item_count"), x -> good(x, viewer));
+		case "Shop/adddiggpl":
+			u = me(r);
+			p = prod(r.p("dsid"));
+			if (r.params.containsKey("pl")) {
+				p.cmts.add(cmt(u, r.p("pl")));
+			} else {
+				check(p.diggs.add(u.uid), "已经赞过了");
+			}
+			return null;
+		case "Shop/callofdiggpl":
+			u = me(r);
+			p = prod(r.p("dsid"));
+			if (r.has("plid")) {
+				delCmt(p.cmts, r.p("plid"), u, p.uid);
+			} else {
+				check(p.diggs.remove(u.uid), "还没有赞过");
+			}
+			return null;
+		case "Shop/shopDigg":
+			return m("diggusers", ujs(page(reversed(users(prod(r.p("dsid")).diggs)), r, "item_count"), ""));
+		case "Shop/shopcmo":
+			return m("comments", cjs(page(reversed(prod(r.p("dsid")).cmts), r, "item_count")));
+		// -- orders and money --
+		case "Shop/PurchaseJuan":
+			u = me(r);
+			p = prod(r.p("dsid"));
+			check("1".equals(p.f.get("state")), "该优惠已下架");
+			o = new Order();
+			o.id = id();
+			o.no = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.id;
+			o.uid = u.uid;
+			o.dsid = p.id;
+			o.shopid = p.shopid;
+			o.time = now();
+			o.code = String.format("%08d", rnd.nextInt(100000000));
+			orders.put(o.no, o);
+			return oj(o);
+		case "Shop/shopdiscount":
+			return m("userdis", each(page(where(reversed(orders.values()), x -> (r.has("shopid") ? x.shopid.equals(r.p("shopid"))
+					: x.uid.equals(viewer)) && (x.no.contains(r.p("search")) || pf(x.dsid, "dsname").contains(r.p("search")))), r,
+					"item_count"), this::oj));
+		case "Shop/lineitem":
+			return orderDetail(order(r.p("orders")));
+		case "Shop/handleordercon": {
+			u = user(r.p("dluid"));
+			List<Order> l = where(orders.values(), x -> x.id.equals(r.p("dlikid")) && x.shopid.equals(r.p("dstid")));
+			check(!l.isEmpty(), "订单不存在");
+			o = l.get(0);
+			admin(shop(o.shopid), u);
+			check(o.dealt == 0, "订单已处理");
+			o.dealt = now();
+			o.dluid = u.uid;
+			o.remark = r.p("dlremark");
+			return null;
+		}
+		case "Shop/zhanghu": {
+			s = shop(r.p("stid"));
+			admin(s, me(r));
+			double in = income(s, 0, Long.MAX_VALUE);
+			return m("leiji", money(in), "zhanghu", money(in - s.out), "jijiang", money(0), "tixian", money(in - s.out), "txrate", "1");
+		}
+		case "Shop/tixian": {
+			s = shop(r.p("stid"));
+			admin(s, me(r));
+			double amount = r.p("tixian").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(r.p("tixian")) : 0;
+			check(amount > 0, "请输入提现金额");
+			check(amount <= income(s, 0, Long.MAX_VALUE) - s.out + 1e-9, "可提现余额不足");
+			s.out += amount;
+			String prefix = r.p("type").equals("1") ? "ali_" : "wx_";
+			s.bank.put(prefix + "bank", r.p("zhanghao"));
+			s.bank.put(prefix + "bank_name", r.p("zhname"));
+			return null;
+		}
+		case "Shop/tixiancach":
+			return shop(r.p("stid")).bank;
+		case "Shop/Statistics": {
+			SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
+			try {
+				long from = r.has("sttime") ? day.parse(r.p("sttime")).getTime() / 1000 : 0;
+				long to = r.has("zhtime") ? day.parse(r.p("zhtime")).getTime() / 1000 + 86400 : Long.MAX_VALUE;
+				return m("scope", money(income(shop(r.p("stid")), from, to)));
+			} catch (java.text.ParseException e) {
+				throw new Fail("日期格式不正确");
+			}
+		}
+		case "Paypal/index":
+			order(r.p("orders"));
+			throw new Fail("订单未支付");
+		// -- red packets and flash sales --
+		case "Shopmerchant/addreds":
+		case "Shopmerchant/addfastment": {
+			s = shop(r.p("shopid"));
+			boolean red = action.endsWith("addreds");
+			Map<String, String> x = red ? s.red : s.fast;
+			if (x == null) {
+				x = new HashMap<>();
+				x.put("r_id", id());
+				x.put("shopid", s.id);
+				if (red) {
+					s.red = x;
+				} else {
+					s.fast = x;
+					x.put("m_id", x.get("r_id"));
+				}
+			}
+			copy(r, x, "shopname", "tore_price", "max_price", "s_time", "e_time", "s_type");
+			return m("r_id", x.get("r_id"));
+		}
+		case "Shopmerchant/inforeds":
+			return shop(r.p("shopid")).red;
+		case "Shopmerchant/infofastment":
+			return shop(r.p("shopid")).fast;
+		case "Shopmerchant/userlistreds":
+			return each(page(where(reversed(packets), x -> x.get("uid").equals(viewer) && (!r.has("shopid") || x.get("shopid")
+					.equals(r.p("shopid")))), r, "item_count"), ShowApi::redJson);
+		case "Shopmerchant/payinfo": {
+			me(r);
+			s = shop(r.p("shopid"));
+			check(s.fast != null && s.fast.get("r_id").equals(r.p("r_id")), "抢购活动不存在");
+			Map<String, String> x = copy(r, new LinkedHashMap<String, String>(), "uid", "r_id", "m_id", "u_name", "tel", "shopid",
+					"shopname", "tore_price", "max_price", "all_price", "price");
+			x.put("orders", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id());
+			x.put("u_rid", id());
+			x.put("time", time(now()));
+			x.put("s_time", s.fast.get("s_time"));
+			x.put("e_time", s.fast.get("e_time"));
+			sgOrders.add(x);
+			return m("orders", x.get("orders"));
+		}
+		case "Shopmerchant/userlistfastment": {
+			String key = r.p("searchkey");
+			return page(where(reversed(sgOrders), x -> x.get("uid").equals(viewer) && (!r.has("shopid") || x.get("shopid").equals(
+					r.p("shopid"))) && (x.get("orders").contains(key) || String.valueOf(x.get("shopname")).contains(key))), r, "item_count");
+		}
+		default:
+			throw new Fail("未知的接口: " + action);
+		}
+	}
+
+	// ---- actions with more steps ----
+
+	private Object post(User u, ApiServer.Req r, boolean video) {
+		Feed f = new Feed();
+		f.id = id();
+		f.uid = u.uid;
+		f.time = now();
+		f.content = r.p("content");
+		f.city = r.p("city_name");
+		f.place = r.p("fplace_name");
+		f.lng = r.p("flong");
+		f.lat = r.p("flat");
+		f.pics = pics(r.p("picinfo"));
+		if (video) {
+			check(r.has("video_url"), "视频上传失败");
+			f.video = r.p("video_url");
+			f.content += "###***" + f.video; // how the app's screens find the video of a feed
+		}
+		if (r.has("shopid")) {
+			f.shopid = shop(r.p("shopid")).id;
+		}
+		Matcher m = TAG.matcher(r.p("content"));
+		while (m.find()) {
+			Topic t = m.group(1).equals("@") ? null : topic(m.group(1).equals("#") ? 1 : 2, m.group(2));
+			if (t != null && !f.topics.contains(t.id)) {
+				f.topics.add(t.id);
+			}
+		}
+		if (f.place.length() > 0) {
+			Topic t = topic(3, f.place);
+			if (t.lat.length() == 0) {
+				t.lat = f.lat;
+				t.lng = f.lng;
+			}
+			t.stid = f.shopid != null ? f.shopid : t.stid;
+			f.topics.add(t.id);
+		}
+		feeds.put(f.id, f);
+		ats(r.p("content"), u, f);
+		// a feed at a shop that gives a red packet brings the poster that packet, once
+		String packet = "";
+		Shop s = f.shopid == null ? null : shops.get(f.shopid);
+		if (s != null && s.red != null && where(packets, x -> x.get("uid").equals(u.uid) && x.get("r_id").equals(s.red.get("r_id"))).isEmpty()) {
+			Map<String, String> x = new HashMap<>(s.red);
+			x.put("uid", u.uid);
+			x.put("u_rid", id());
+			packets.add(x);
+			packet = x.get("r_id");
+		}
+		return m("fid", f.id, "packet", packet);
+	}
+
+	private Object claim(User u, ApiServer.Req r) {
+		String name = r.p("stname").trim();
+		check(name.length() > 0, "请输入商户名称");
+		List<Shop> l = where(shops.values(), x -> x.f.get("stname").equals(name));
+		check(l.isEmpty() || l.get(0).uid.equals(u.uid), "该商户名称已被认领");
+		Shop s = l.isEmpty() ? new Shop() : l.get(0);
+		if (s.id == null) {
+			s.id = id();
+			s.uid = u.uid;
+			s.f.put("stnames", "");
+			shops.put(s.id, s);
+		}
+		copy(r, s.f, "stname", "stype", "stpic", "stcase", "staddr", "stphone", "stam", "stpm", "stnames", "stlong", "stlat", "lkname", "pome",
+				"lkpic", "sfzqpic", "sfzhpic", "lkstat");
+		return null;
+	}
+
+	private Map<String, Object> newNum(User u, long since) {
+		Map<String, Object> n = m("uid", u.uid);
+		String[][] keys = { { "at", "atme_num" }, { "com", "com_num" }, { "digg", "digg_num" }, { "follow", "follow_num" } };
+		for (String[] k : keys) {
+			n.put(k[1], where(notes, x -> x.to.equals(u.uid) && x.kind.equals(k[0]) && x.time > since).size());
+		}
+		n.put("dt_num", where(feeds.values(), x -> u.following.contains(x.uid) && x.time > since).size());
+		n.put("sys_num", where(news, x -> Long.parseLong((String) x.get("ctime")) > since).size());
+		n.put("sx_num", each(where(convs, c -> c.unread.getOrDefault(u.uid, 0) > 0),
+				c -> m("from_uid", c.a.equals(u.uid) ? c.b : c.a, "num", c.unread.get(u.uid))));
+		return n;
+	}
+
+	/** The find screen's users: who posted, filtered by sex, age, name and time of the last post; sorted by heat, time or distance. */
+	private List<Object> userCovers(ApiServer.Req r) {
+		Map<String, Feed> last = new HashMap<>();
+		Map<String, Integer> heat = new HashMap<>();
+		for (Feed x : newest(feeds.values())) {
+			last.putIfAbsent(x.uid, x);
+			heat.merge(x.uid, x.diggs.size() + x.cmts.size(), Integer::sum);
+		}
+		long[] within = { 0, 86400, 7 * 86400, 30 * 86400, 365 * 86400 };
+		int year = Calendar.getInstance().get(Calendar.YEAR), type = r.i("type", 0);
+		List<User> l = where(users.values(), x -> {
+			Feed lf = last.get(x.uid);
+			int age = x.birthday.matches("\\d{4}.*") ? year - Integer.parseInt(x.birthday.substring(0, 4)) : -1;
+			return lf != null && x.state != 1 && (!r.has("sex") || x.sex == r.i("sex", 0)) && x.uname.contains(r.p("key"))
+					&& (!r.has("age_min") || age >= r.i("age_min", 0)) && (!r.has("age_max") || (age >= 0 && age <= r.i("age_max", 200)))
+					&& (type < 1 || type >= within.length || lf.time >= now() - within[type]);
+		});
+		l.sort(Comparator.comparingLong(x -> -last.get(x.uid).time));
+		if (r.p("sale").equals("1")) {
+			l.sort(Comparator.comparingInt(x -> -heat.get(x.uid)));
+		} else if (r.p("sale").equals("3") && r.has("xlong")) {
+			l.sort(Comparator.comparingDouble(x -> far(dist(last.get(x.uid).lng, last.get(x.uid).lat, r.p("xlong"), r.p("xlat")))));
+		}
+		return each(page(l, r, "item_count"), x -> {
+			Map<String, Object> info = uj(x, r.p("uid"));
+			info.put("dtime", dtime(last.get(x.uid).time));
+			info.put("juli", juli(last.get(x.uid).lng, last.get(x.uid).lat, r));
+			List<Feed> fs = feedsOf(x.uid);
+			return m("feed", covers(fs.subList(0, Math.min(4, fs.size()))), "userInfo", info);
+		});
+	}
+
+	// ---- JSON of the beans ----
+
+	static Map<String, Object> m(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** UserInfo; is_follow/isfollow: 1 followed by the viewer, 3 both ways, 2 not followed, 0 the viewer. */
+	private Map<String, Object> uj(User u, String viewer) {
+		int f = fcode(viewer, u.uid);
+		Map<String, Object> m = m("uid", u.uid, "uname", u.uname, "avatar_small", u.avatar, "intro", u.intro, "sex", u.sex, "birthday",
+				u.birthday, "vip", u.vip, "pert", "", "location", u.cityNames, "state", u.state, "countfeed", feedsOf(u.uid).size(),
+				"isfollow", f, "is_follow", f, "dtime", dtime(u.time));
+		if (u.uid.equals(viewer)) {
+			m.put("mbnumber", u.phone);
+			m.put("token", u.token);
+		}
+		return m;
+	}
+
+	private List<Object> ujs(List<User> l, String viewer) {
+		return each(l, u -> uj(u, viewer));
+	}
+
+	/** Feed, as read by Feed.FromJson and by Gson. */
+	private Map<String, Object> fj(Feed f, ApiServer.Req r) {
+		User a = users.get(f.uid);
+		List<Topic> ts = each(f.topics, topics::get);
+		List<User> diggers = reversed(users(f.diggs));
+		return m("feed_id", f.id, "uid", a.uid, "uname", a.uname, "avatar_small", a.avatar, "vip", a.vip, "vip_ico", "", "pert", "", "juli",
+				juli(f.lng, f.lat, r), "content", f.content, "ctime", String.valueOf(f.time), "dtime", dtime(f.time), "city_name", f.city,
+				"place", f.place, "sale", "", "is_digg", f.diggs.contains(r.p("uid")) ? 1 : 0, "digg_count", f.diggs.size(), "comment_count",
+				f.cmts.size(), "stid", f.shopid == null ? "" : f.shopid, "stauds", "", "attach", f.pics, "diggusers",
+				ujs(diggers.subList(0, Math.min(10, diggers.size())), r.p("uid")), "tdname", each(f.ats, uid -> m("uid", uid, "uname",
+						users.get(uid).uname)), "record", each(where(ts, t -> t.type == 1), t -> m("tid", t.id, "tname", t.name)), "brands",
+				each(where(ts, t -> t.type == 2), t -> m("bid", t.id, "bname", t.name)), "is_follow", String.valueOf(fcode(r.p("uid"), a.uid)));
+	}
+
+	private List<Object> fjs(List<Feed> l, ApiServer.Req r) {
+		return each(l, f -> fj(f, r));
+	}
+
+	/** FeedCover list */
+	private static List<Object> covers(List<Feed> l) {
+		return each(l, f -> m("feed_id", f.id, "attachmun", f.pics.size(), "attach", first(f)));
+	}
+
+	private static Object first(Feed f) {
+		return f.pics.isEmpty() ? null : f.pics.get(0);
+	}
+
+	/** Tag */
+	private Map<String, Object> tj(Topic t, ApiServer.Req r) {
+		List<Feed> fs = feedsOf(t);
+		return m("type", t.type, "topic_id", t.id, "topic_name", t.name, "count", String.valueOf(fs.size()), "sale", "", "pic",
+				fs.isEmpty() || fs.get(0).pics.isEmpty() ? "" : fs.get(0).pics.get(0).get("attach_url"), "stid", t.stid, "collect",
+				t.fans.contains(r.p("uid")) ? 1 : 0, "stauds", "", "collectcount", t.fans.size(), "dtime", fs.isEmpty() ? "" : dtime(fs.get(0).time),
+				"juli", juli(t.lng, t.lat, r), "plat", t.lat, "plong", t.lng);
+	}
+
+	private List<Object> tjs(List<Topic> l, ApiServer.Req r) {
+		return each(l, t -> tj(t, r));
+	}
+
+	/** TagFeedCover list: each tag with the covers of its newest feeds. */
+	private List<Object> tagCovers(List<Topic> l, ApiServer.Req r) {
+		return each(l, t -> {
+			List<Feed> fs = feedsOf(t);
+			return m("topic", tj(t, r), "feed", covers(fs.subList(0, Math.min(4, fs.size()))));
+		});
+	}
+
+	private List<Object> cjs(List<Cmt> l) {
+		return each(l, c -> m("comment_id", c.id, "uid", c.uid, "uname", users.get(c.uid).uname, "avatar_small", users.get(c.uid).avatar,
+				"ctime", String.valueOf(c.time), "content", c.content));
+	}
+
+	/** MessageCareBean, or MessageAboutYouBean (type 1 follow, 2 like, 3 comment). */
+	private Map<String, Object> noteJson(Note n, User viewer, boolean care) {
+		User a = users.get(n.from);
+		Feed f = n.feed == null ? null : feeds.get(n.feed);
+		if (care) {
+			return m("title", (n.kind.equals("digg") ? "赞了" : "评论了") + (f == null ? "" : users.get(f.uid).uname) + "的作品", "uname",
+					a.uname, "dtime", dtime(n.time), "avatar_small", a.avatar, "vip", a.vip, "attach", f == null ? null : f.pics, "from_uid",
+					a.uid, "from_uname", a.uname, "uid", n.to, "ctime", String.valueOf(n.time), "feed_id", n.feed);
+		}
+		boolean com = n.kind.equals("com");
+		return m("type", n.kind.equals("follow") ? 1 : com ? 3 : 2, "uid", a.uid, "avatar_small", a.avatar, "uname", a.uname, "vip", a.vip,
+				"title", com ? "评论了你的作品" : n.text, "content", com ? n.text : "", "dtime", dtime(n.time), "attach", f == null ? null
+						: first(f), "feed_id", n.feed, "ctime", String.valueOf(n.time), "is_follow", fcode(viewer.uid, a.uid));
+	}
+
+	/** Shop, with the relation of the user (13 boss, 12 manager, 11 clerk). */
+	private Map<String, Object> sj(Shop s, User u) {
+		return m("shopid", s.id, "stid", s.id, "stname", s.f.get("stname"), "shopname", s.f.get("stname"), "stpic", s.f.get("stpic"),
+				"relation", u == null ? 0 : relation(s, u), "status", s.status, "statusName", s.status == 2 ? "已认证" : s.status == 3 ? "拒绝"
+						: "认证中", "uid", s.uid);
+	}
+
+	private List<Object> shopsOf(User u) {
+		return each(where(shops.values(), s -> relation(s, u) > 0), s -> sj(s, u));
+	}
+
+	private List<Shop> branches(Shop s) {
+		return each(where(Arrays.asList(s.f.get("stnames").split(",")), shops::containsKey), shops::get);
+	}
+
+	private Map<String, Object> shopInfo(Shop s, ApiServer.Req r) {
+		Map<String, Object> m = new LinkedHashMap<>(s.f);
+		m.remove("stnames");
+		m.remove("stype");
+		for (String[] c : where(Arrays.asList(CATEGORIES), c -> c[0].equals(s.f.get("stype")))) {
+			m.put("stype", m("categoryId", c[0], "name", c[1], "type", 3));
+		}
+		int fan = s.fans.contains(r.p("uid")) ? 1 : 0;
+		m.putAll(m("stid", s.id, "uid", s.uid, "stonceid", each(branches(s), x -> sj(x, null)), "staud", fan, "collect", fan, "juli",
+				juli(s.f.get("stlong"), s.f.get("stlat"), r)));
+		return m;
+	}
+
+	private Map<String, Object> shopZone(Shop s, User u, ApiServer.Req r) {
+		List<Object> admins = ujs(where(each(concat(s.top, s.bottom), this::byName), a -> a != null), r.p("uid"));
+		int rel = u == null ? 0 : relation(s, u);
+		boolean fan = u != null && s.fans.contains(u.uid);
+		return m("stid", s.id, "stname", s.f.get("stname"), "stpic", s.f.get("stpic"), "staud", rel > 0 ? rel : fan ? 1 : 0, "stcase",
+				s.f.get("stcase"), "staddr", s.f.get("staddr"), "stphone", s.f.get("stphone"), "stlong", s.f.get("stlong"), "stlat",
+				s.f.get("stlat"), "shopdiscount", each(reversed(prodsOf(s.id, true)), this::pj), "stonce", each(branches(s), x -> sj(x, null)),
+				"shopadmin", admins, "fastment", s.fast, "shoppacket", s.red == null ? null : redJson(s.red), "signes", u != null
+						&& s.signs.contains(u.uid + "@" + today()) ? 1 : 0, "collect", fan ? 1 : 0, "shopusers",
+				Arrays.asList(uj(user(s.uid), r.p("uid"))));
+	}
+
+	private Map<String, Object> shopShow(Shop s, String viewer, ApiServer.Req r) {
+		List<Prod> ps = prodsOf(s.id, true);
+		Prod p = ps.isEmpty() ? null : ps.get(ps.size() - 1);
+		User boss = user(s.uid);
+		return m("shopid", s.id, "shopimage", s.f.get("stpic"), "shopname", s.f.get("stname"), "staddr", s.f.get("staddr"), "sale", "",
+				"is_digg", p != null && p.diggs.contains(viewer) ? 1 : 0, "digg_count", p == null ? 0 : p.diggs.size(), "comment_count",
+				p == null ? 0 : p.cmts.size(), "collect", s.fans.contains(viewer) ? 1 : 0, "diggusers", p == null ? new ArrayList<>()
+						: ujs(reversed(users(p.diggs)), viewer), "attach", p == null ? null : good(p, viewer), "juli", juli(s.f.get("stlong"),
+						s.f.get("stlat"), r), "shop_uname", boss.uname, "shop_uid", boss.uid, "shop_avatar_small", boss.avatar);
+	}
+
+	/** Product */
+	private Map<String, Object> pj(Prod p) {
+		Map<String, Object> m = new LinkedHashMap<>(p.f);
+		Shop s = shops.get(p.shopid);
+		m.putAll(m("dsid", p.id, "shopid", p.shopid, "uid", p.uid, "shoppic", s == null ? "" : s.f.get("stpic"), "dsnum",
+				String.valueOf(where(orders.values(), o -> o.dsid.equals(p.id)).size()), "dsleix", num(p.f.get("dsleix")), "sjno",
+				num(p.f.get("sjno"))));
+		return m;
+	}
+
+	/** Good */
+	private Map<String, Object> good(Prod p, String viewer) {
+		User boss = user(shops.containsKey(p.shopid) ? shops.get(p.shopid).uid : p.uid);
+		return m("dsid", p.id, "dsname", p.f.get("dsname"), "dspic", p.f.get("dspic"), "dsmos", p.f.get("dsmos"), "dstid", p.shopid,
+				"dsyuantype", p.f.get("dsyuan"), "shop_uid", boss.uid, "shop_uname", boss.uname, "shop_avatar_small", boss.avatar, "content",
+				p.f.get("content"), "dspicadd", p.f.get("dspicadd"), "dtime", dtime(p.time), "digg_count", p.diggs.size(), "comment_count",
+				p.cmts.size(), "is_digg", p.diggs.contains(viewer) ? 1 : 0, "diggusers", ujs(reversed(users(p.diggs)), viewer));
+	}
+
+	private Map<String, Object> productDetail(Prod p, String viewer, ApiServer.Req r) {
+		List<Cmt> cs = reversed(p.cmts);
+		return m("dsid", p.id, "dsname", p.f.get("dsname"), "dsmos", p.f.get("dsmos"), "dsleix", p.f.get("dsleix"), "dspic",
+				each(where(Arrays.asList(String.valueOf(p.f.get("dspic")).split("\\|")), x -> x.length() > 0 && !x.equals("null")),
+						this::img), "shop", shops.containsKey(p.shopid) ? shopInfo(shops.get(p.shopid), r) : null, "dsyuan", p.f.get("dsyuan"),
+				"state", p.f.get("state"), "sjno", num(p.f.get("sjno")), "dtime", dtime(p.time), "digg_count", p.diggs.size(), "is_digg",
+				p.diggs.contains(viewer) ? 1 : 0, "diggusers", ujs(reversed(users(p.diggs)), viewer), "comment_count", p.cmts.size(),
+				"comments", cjs(cs.subList(0, Math.min(10, cs.size()))), "content", p.f.get("content"));
+	}
+
+	/** Order */
+	private Map<String, Object> oj(Order o) {
+		return m("id", o.id, "orders", o.no, "uid", o.uid, "uname", user(o.uid).uname, "dlgoujia", pf(o.dsid, "dsyuan"), "price",
+				pf(o.dsid, "dsmos"), "title", pf(o.dsid, "dsname"), "dsname", pf(o.dsid, "dsname"), "num", "1", "dsid", o.dsid, "dspic",
+				pf(o.dsid, "dspic").split("\\|")[0], "shopid", o.shopid, "dealnum", o.dealt > 0 ? 1 : 0, "dlikid", o.id, "dliktime",
+				time(o.time), "dlikdeal", o.dealt > 0 ? "1" : "0");
+	}
+
+	private Map<String, Object> orderDetail(Order o) {
+		Map<String, Object> m = oj(o);
+		Map<String, String> s = shops.containsKey(o.shopid) ? shops.get(o.shopid).f : new HashMap<String, String>();
+		m.putAll(m("state", o.dealt > 0 ? "1" : "0", "dsmos", pf(o.dsid, "dsmos"), "dsyuan", pf(o.dsid, "dsyuan"), "stname", s.get("stname"),
+				"staddr", s.get("staddr"), "stphone", s.get("stphone"), "mbnumber", user(o.uid).phone, "dluid", o.dluid, "dlname",
+				o.dluid.length() > 0 ? user(o.dluid).uname : "", "dlcltime", o.dealt > 0 ? time(o.dealt) : "", "dlremark", o.remark, "link", "",
+				"code", o.code));
+		return m;
+	}
+
+	private static Map<String, Object> redJson(Map<String, String> x) {
+		Map<String, Object> m = new LinkedHashMap<>(x);
+		m.put("type", 2);
+		return m;
+	}
+
+	/** ImageInfo of a picture; the size is read from the picture when this server holds it. */
+	private Map<String, Object> img(String url) {
+		String w = "640", h = "640";
+		try {
+			BufferedImage im = ImageIO.read(new ByteArrayInputStream(server.fileOf(url)));
+			w = String.valueOf(im.getWidth());
+			h = String.valueOf(im.getHeight());
+		} catch (Exception e) {
+			// not held here, or not a picture: the default size
+		}
+		return m("attach_url", url, "attach_small", url, "attach_middle", url, "attach_width", w, "attach_height", h);
+	}
+
+	/** picinfo: the picture URLs joined by | (as UploadImgsUtil sends them), or by , or ; */
+	private List<Map<String, Object>> pics(String picinfo) {
+		return each(where(Arrays.asList(picinfo.split("[|,;]")), x -> x.trim().length() > 0), x -> img(x.trim()));
+	}
+
+	// ---- state helpers ----
+
+	private String id() {
+		return String.valueOf(++seq);
+	}
+
+	/** The server's own clock in seconds (new Date(): Robolectric's clock is the device's, not the server's). */
+	private static long now() {
+		return new Date().getTime() / 1000;
+	}
+
+	private static void check(boolean ok, String msg) {
+		if (!ok) {
+			throw new Fail(msg);
+		}
+	}
+
+	private User newUser(String phone, String pass) {
+		User u = new User();
+		u.uid = id();
+		u.phone = phone;
+		u.pass = pass == null ? "" : pass;
+		u.time = now();
+		u.token = Long.toHexString(rnd.nextLong());
+		users.put(u.uid, u);
+		return u;
+	}
+
+	private User user(String uid) {
+		check(users.containsKey(uid), "用户不存在");
+		return users.get(uid);
+	}
+
+	private User me(ApiServer.Req r) {
+		check(users.containsKey(r.p("uid")), "请先登录");
+		return users.get(r.p("uid"));
+	}
+
+	private User byPhone(String phone) {
+		List<User> l = where(users.values(), u -> phone.equals(u.phone));
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	private User byName(String name) {
+		List<User> l = where(users.values(), u -> u.uname.length() > 0 && u.uname.equals(name));
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	private void setName(User u, String name) {
+		check(name.length() > 0, "请输入昵称");
+		check(byName(name) == null || byName(name) == u, "该昵称已被使用");
+		u.uname = name;
+	}
+
+	private void checkSms(ApiServer.Req r) {
+		check(r.p("exnum").equals(sms.get(r.p("mbnumber"))), "验证码错误");
+	}
+
+	private int fcode(String viewer, String uid) {
+		User v = users.get(viewer), u = users.get(uid);
+		return v == null || u == null || v == u ? 0 : v.following.contains(uid) ? (u.following.contains(viewer) ? 3 : 1) : 2;
+	}
+
+	private List<User> users(Iterable<String> uids) {
+		return each(where(uids, users::containsKey), users::get);
+	}
+
+	private List<User> fans(String uid) {
+		return where(users.values(), u -> u.following.contains(uid));
+	}
+
+	private Feed feed(String id) {
+		check(feeds.containsKey(id), "作品不存在或已删除");
+		return feeds.get(id);
+	}
+
+	private List<Feed> feedsOf(String uid) {
+		return where(newest(feeds.values()), f -> f.uid.equals(uid));
+	}
+
+	private List<Feed> feedsOf(Topic t) {
+		return where(newest(feeds.values()), f -> f.topics.contains(t.id));
+	}
+
+	private static List<Feed> newest(Iterable<Feed> fs) {
+		List<Feed> l = where(fs, f -> true);
+		l.sort(Comparator.comparingInt(f -> -Integer.parseInt(f.id)));
+		return l;
+	}
+
+	/** Tags with the most feeds first. */
+	private List<Topic> hot() {
+		List<Topic> l = new ArrayList<>(topics.values());
+		Map<String, Integer> count = new HashMap<>();
+		for (Topic t : l) {
+			count.put(t.id, feedsOf(t).size());
+		}
+		l.sort(Comparator.comparingInt(t -> -count.get(t.id)));
+		return l;
+	}
+
+	private Topic topic(String id) {
+		check(topics.containsKey(id), "标签不存在");
+		return topics.get(id);
+	}
+
+	/** The tag of this type and name, made when it is first used. */
+	private Topic topic(int type, String name) {
+		check(name.trim().length() > 0, "标签不存在");
+		for (Topic t : where(topics.values(), x -> x.type == type && x.name.equals(name))) {
+			return t;
+		}
+		Topic t = new Topic();
+		t.id = id();
+		t.type = type;
+		t.name = name;
+		topics.put(t.id, t);
+		return t;
+	}
+
+	private Cmt cmt(User u, String content) {
+		check(content.trim().length() > 0, "请输入评论内容");
+		Cmt c = new Cmt();
+		c.id = id();
+		c.uid = u.uid;
+		c.content = content;
+		c.time = now();
+		return c;
+	}
+
+	private void delCmt(List<Cmt> l, String cmid, User u, String owner) {
+		List<Cmt> found = where(l, c -> c.id.equals(cmid));
+		check(!found.isEmpty(), "评论不存在");
+		check(found.get(0).uid.equals(u.uid) || owner.equals(u.uid), "没有权限删除该评论");
+		l.remove(found.get(0));
+	}
+
+	/** The users named with @ in a text are told (and kept on the feed). */
+	private void ats(String text, User from, Feed f) {
+		Matcher m = TAG.matcher(text);
+		while (m.find()) {
+			User at = m.group(1).equals("@") ? byName(m.group(2)) : null;
+			if (at != null && !f.ats.contains(at.uid)) {
+				f.ats.add(at.uid);
+				note(at.uid, "at", from.uid, f.id, "提到了你");
+			}
+		}
+	}
+
+	private void note(String to, String kind, String from, String feed, String text) {
+		if (!to.equals(from)) {
+			Note n = new Note();
+			n.to = to;
+			n.kind = kind;
+			n.from = from;
+			n.feed = feed;
+			n.text = text;
+			n.time = now();
+			notes.add(n);
+		}
+	}
+
+	private Shop shop(String id) {
+		check(shops.containsKey(id), "商户不存在");
+		return shops.get(id);
+	}
+
+	private static int relation(Shop s, User u) {
+		return s.uid.equals(u.uid) ? 13 : s.top.contains(u.uname) ? 12 : s.bottom.contains(u.uname) ? 11 : 0;
+	}
+
+	private static void admin(Shop s, User u) {
+		check(relation(s, u) > 0, "您不是该商户的管理员");
+		check(s.status == 2, "商户尚未通过认证");
+	}
+
+	private List<String> names(String joined) {
+		List<String> l = where(Arrays.asList(joined.trim().split("\\s*,\\s*")), n -> n.length() > 0);
+		for (String n : l) {
+			check(byName(n) != null, "用户" + n + "不存在");
+		}
+		return l;
+	}
+
+	private Prod prod(String id) {
+		check(prods.containsKey(id), "优惠不存在");
+		return prods.get(id);
+	}
+
+	/** A field of a product, "" when the product is gone. */
+	private String pf(String dsid, String key) {
+		return prods.containsKey(dsid) ? String.valueOf(prods.get(dsid).f.get(key)) : "";
+	}
+
+	private List<Prod> prodsOf(String shopid, boolean onSale) {
+		return where(prods.values(), p -> p.shopid.equals(shopid) && (!onSale || "1".equals(p.f.get("state"))));
+	}
+
+	private Order order(String no) {
+		check(orders.containsKey(no), "订单不存在");
+		return orders.get(no);
+	}
+
+	/** Money of the handled orders of a shop, by handling time. */
+	private double income(Shop s, long from, long to) {
+		double sum = 0;
+		for (Order o : where(orders.values(), o -> o.shopid.equals(s.id) && o.dealt > 0 && o.dealt >= from && o.dealt < to)) {
+			sum += pf(o.dsid, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(o.dsid, "dsmos")) : 0;
+		}
+		return sum;
+	}
+
+	// ---- small helpers ----
+
+	static <T> List<T> where(Iterable<T> it, Predicate<T> p) {
+		List<T> l = new ArrayList<>();
+		for (T t : it) {
+			if (p.test(t)) {
+				l.add(t);
+			}
+		}
+		return l;
+	}
+
+	static <T, R> List<R> each(Iterable<T> it, Function<T, R> f) {
+		List<R> l = new ArrayList<>();
+		for (T t : it) {
+			l.add(f.apply(t));
+		}
+		return l;
+	}
+
+	private static <T> List<T> page(List<T> l, ApiServer.Req r, String sizeKey) {
+		int size = Math.max(1, r.i(sizeKey, 10)), from = Math.min(l.size(), (Math.max(1, r.i("page", 1)) - 1) * size);
+		return new ArrayList<>(l.subList(from, Math.min(l.size(), from + size)));
+	}
+
+	private static <T> List<T> reversed(Iterable<T> it) {
+		List<T> l = where(it, t -> true);
+		Collections.reverse(l);
+		return l;
+	}
+
+	private static List<String> concat(List<String> a, List<String> b) {
+		List<String> l = new ArrayList<>(a);
+		l.addAll(b);
+		return l;
+	}
+
+	static <M extends Map<String, ? super String>> M copy(ApiServer.Req r, M to, String... keys) {
+		for (String k : keys) {
+			if (r.params.containsKey(k)) {
+				to.put(k, r.p(k));
+			}
+		}
+		return to;
+	}
+
+	private static int num(String s) {
+		return s != null && s.matches("-?\\d+") ? Integer.parseInt(s) : 0;
+	}
+
+	private static String money(double d) {
+		return String.format("%.2f", d);
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	private static String time(long sec) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(sec * 1000));
+	}
+
+	private static String dtime(long sec) {
+		long d = Math.max(0, now() - sec);
+		return d < 60 ? "刚刚" : d < 3600 ? d / 60 + "分钟前" : d < 86400 ? d / 3600 + "小时前" : d < 30 * 86400 ? d / 86400 + "天前" : time(sec);
+	}
+
+	/** Distance in metres, or -1 when a point is unknown. */
+	private static double dist(String lng1, String lat1, String lng2, String lat2) {
+		try {
+			double a1 = Math.toRadians(Double.parseDouble(lat1)), a2 = Math.toRadians(Double.parseDouble(lat2));
+			double dl = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
+			return 6371000 * Math.acos(Math.max(-1, Math.min(1, Math.sin(a1) * Math.sin(a2) + Math.cos(a1) * Math.cos(a2) * Math.cos(dl))));
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/** Unknown distances sort last. */
+	private static double far(double d) {
+		return d < 0 ? Double.MAX_VALUE : d;
+	}
+
+	private static String juli(String lng, String lat, ApiServer.Req r) {
+		double d = dist(lng, lat, r.p("ulong"), r.p("ulat"));
+		return d < 0 ? "" : d < 1000 ? (int) d + "m" : String.format("%.1fkm", d / 1000);
+	}
+}
