@@ -31,6 +31,10 @@ public class Screens {
 				text = "hint: " + tv.getHint();
 			}
 		}
+		if (v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null) {
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+			text = "page " + (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
+		}
 		if (!id.isEmpty() || !text.isEmpty()) {
 			sb.append("  ".repeat(Math.min(depth, 12))).append(v.getClass().getSimpleName());
 			if (!id.isEmpty()) sb.append(" #").append(id);
