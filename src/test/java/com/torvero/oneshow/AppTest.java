@@ -10,8 +10,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
@@ -22,8 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the tests: a fresh replacement server for each test, always on the same port in one
  * JVM (classes that read the base URL once keep a valid one), and helpers to drive the screens.
+ * Conscrypt is off: the customer-service chat's TLS to the replacement XMPP server uses the JDK's.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
 	protected ApiServer server;

@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.torvero.oneshow.server.ApiServer;
+import com.torvero.oneshow.server.XmppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,16 +18,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): Robolectric is the app's host here. It starts the replacement
- * server, lets Robolectric create App as the manifest names it, starts the manifest's launcher
+ * servers (HTTP API and XMPP), lets Robolectric create App as the manifest names it, starts the manifest's launcher
  * activity, prints its screen, clicks the last guide page and prints the screen that opens.
  * Not a test (surefire doesn't pick this name up): run with -Dtest=StartApp.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
 		ApiServer server = ApiServer.start();
+		XmppServer xmpp = XmppServer.start(server);
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -49,6 +52,7 @@ public class StartApp {
 					.setup().get();
 			System.out.println(Screens.dump(shown));
 		} finally {
+			xmpp.stop();
 			server.stop();
 		}
 	}
