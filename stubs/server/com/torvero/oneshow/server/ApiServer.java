@@ -121,6 +121,26 @@ public class ApiServer {
 		show.reviewV(uid, pass);
 	}
 
+	/** The reports of feeds sent so far (uid, aid = the feed, fuid = its author, reason), for the operators. */
+	public java.util.List<Map<String, String>> getReports() {
+		synchronized (show) {
+			return new java.util.ArrayList<Map<String, String>>(show.reports);
+		}
+	}
+
+	/** The push registration id the user's phone reported (User/setRegId), or null. */
+	public String getRegId(String uid) {
+		return show.regId(uid);
+	}
+
+	/**
+	 * The push service's side: the private-message pushes (JPush custom messages) handed out for this
+	 * user since the last call, each the extras JSON ({f, t, c, p, i, d, tp}) that jpush.MyReceiver reads.
+	 */
+	public java.util.List<String> takePushes(String uid) {
+		return show.takePushes(uid);
+	}
+
 	/** A system notice from the operators, listed in every user's news. */
 	public void sendNews(String title, String link) {
 		show.addNews(title, link);
@@ -142,6 +162,32 @@ public class ApiServer {
 		}
 	}
 
+	/** A service staff member comes to work or leaves (serviceList lists them online or offline). */
+	public void setStaffOnline(String openfireId, boolean online) {
+		synchronized (yst) {
+			if (online) {
+				yst.offline.remove(openfireId);
+			} else {
+				yst.offline.add(openfireId);
+			}
+		}
+	}
+
+	/** The work tickets guests left so far (guestId, title, content, tell, id, date), for the staff. */
+	public java.util.List<Map<String, String>> getWorks() {
+		synchronized (yst) {
+			return new java.util.ArrayList<Map<String, String>>(yst.works);
+		}
+	}
+
+	/** How often guests rated the FAQ answer (or work ticket) qid as helpful (yes) or not (no). */
+	public int getFaqVotes(String qid, boolean yes) {
+		synchronized (yst) {
+			Integer n = yst.faqVotes.get(qid + ":" + (yes ? "yes" : "no"));
+			return n == null ? 0 : n;
+		}
+	}
+
 	/** The staff's answer to a guest's newest work ticket; returns the ticket id, or null when the guest has none. */
 	public String replyWork(String guestId, String userName, String content) {
 		return yst.replyLastWork(guestId, userName, content);
@@ -150,6 +196,11 @@ public class ApiServer {
 	/** A home banner set by the operators (type: BannerHome.TYPE_*; url: the page, tag, shop, user or feed it opens). */
 	public void addBanner(int type, String title, String pic, String url) {
 		show.addBanner(type, title, pic, url);
+	}
+
+	/** The operators file a tag (type 1 talk, 2 brand, 3 place; made if new) under a tag category (Index/getcategoryId). */
+	public void fileTag(int type, String name, String categoryId) {
+		show.fileTag(type, name, categoryId);
 	}
 
 	/** Stores bytes as a served file; returns its name under /files/. */

@@ -110,6 +110,8 @@ final class ShowApi {
 	final List<Map<String, String>> packets = new ArrayList<>(), sgOrders = new ArrayList<>(), reports = new ArrayList<>();
 	final List<Note> notes = new ArrayList<>();
 	final List<Conv> convs = new ArrayList<>();
+	/** Private messages handed to the push service: {receiver uid, the custom message's extras JSON}. */
+	final List<String[]> pushes = new ArrayList<>();
 	final List<Map<String, Object>> news = new ArrayList<>(), banners = new ArrayList<>(), stickers = new ArrayList<>();
 	/** Codes that can still be used, and the last code sent to each phone. */
 	final Map<String, String> sms = new HashMap<>(), lastSms = new HashMap<>();
@@ -151,12 +153,29 @@ final class ShowApi {
 		}
 	}
 
+	synchronized String regId(String uid) {
+		return user(uid).regId;
+	}
+
 	synchronized void addNews(String title, String link) {
 		news.add(0, m("id", id(), "title", title, "link", link, "ctime", String.valueOf(now()), "icon", "", "more", new ArrayList<>()));
 	}
 
+	synchronized List<String> takePushes(String uid) {
+		List<String> l = new ArrayList<>();
+		for (String[] p : where(pushes, p -> p[0].equals(uid))) {
+			pushes.remove(p);
+			l.add(p[1]);
+		}
+		return l;
+	}
+
 	synchronized void addBanner(int type, String title, String pic, String url) {
 		banners.add(m("id", Integer.parseInt(id()), "title", title, "pic", pic, "url", url, "type", type, "uid", ""));
+	}
+
+	synchronized void fileTag(int type, String name, String categoryId) {
+		topic(type, name).categoryId = categoryId;
 	}
 
 	// ---- the router ----
@@ -479,6 +498,10 @@ final class ShowApi {
 			c.hidden.clear();
 			c.unread.remove(me.uid);
 			c.unread.merge(to.uid, 1, Integer::sum);
+			// the push to the receiver: f from, t to, c content, p type, i message id, d duration, tp 5 (private message)
+			pushes.add(new String[] { to.uid, ApiServer.GSON.toJson(m("f", me.uid, "t", to.uid, "c", msg.get("content").getAsString(), "p", type,
+					"i", msg.has("messageId") ? msg.get("messageId").getAsString() : String.valueOf(c.millis),
+					"d", msg.has("duration") ? msg.get("duration").getAsString() : "", "tp", "5")) });
 			return null;
 		}
 		case "User/sendGroupMsg":
@@ -791,16 +814,18 @@ final class ShowApi {
 			last.putIfAbsent(x.uid, x);
 			heat.merge(x.uid, x.diggs.size() + x.cmts.size(), Integer::sum);
 		}
-		long[] within = { 0, 86400, 7 * 86400, 30 * 86400, 365 * 86400 };
+		// the filter's active times: 15 minutes, 1 hour, 1 day, 3 days
+		long[] within = { 0, 900, 3600, 86400, 3 * 86400 };
 		int year = Calendar.getInstance().get(Calendar.YEAR), type = r.i("type", 0);
 		List<User> l = where(users.values(), x -> {
 			Feed lf = last.get(x.uid);
 			int age = x.birthday.matches("\\d{4}.*") ? year - Integer.parseInt(x.birthday.substring(0, 4)) : -1;
 			return lf != null && x.state != 1 && (!r.has("sex") || x.sex == r.i("sex", 0)) && x.uname.contains(r.p("key"))
-					&& (!r.has("age_min") || age >= r.i("age_min", 0)) && (!r.has("age_max") || (age >= 0 && age <= r.i("age_max", 200)))
+					// the ends of the filter's age bar (0 and 50) mean no bound, so users of unknown age stay listed
+					&& (r.i("age_min", 0) <= 0 || age >= r.i("age_min", 0)) && (r.i("age_max", 50) >= 50 || (age >= 0 && age <= r.i("age_max", 50)))
 					&& (type < 1 || type >= within.length || lf.time >= now() - within[type]);
 		});
-		l.sort(Comparator.comparingLong(x -> -last.get(x.uid).time));
+		l.sort(Comparator.comparingInt(x -> -Integer.parseInt(last.get(x.uid).id)));
 		if (r.p("sale").equals("1")) {
 			l.sort(Comparator.comparingInt(x -> -heat.get(x.uid)));
 		} else if (r.p("sale").equals("3") && r.has("xlong")) {
@@ -874,7 +899,7 @@ final class ShowApi {
 		List<Feed> fs = feedsOf(t);
 		return m("type", t.type, "topic_id", t.id, "topic_name", t.name, "count", String.valueOf(fs.size()), "sale", "", "pic",
 				fs.isEmpty() || fs.get(0).pics.isEmpty() ? "" : fs.get(0).pics.get(0).get("attach_url"), "stid", t.stid, "collect",
-				t.fans.contains(r.p("uid")) ? 1 : 0, "stauds", "", "collectcount", t.fans.size(), "dtime", fs.isEmpty() ? "" : dtime(fs.get(0).time),
+				t.fans.contains(r.p("uid")) ? 1 : 0, "stauds", t.stid.length() > 0 && shops.containsKey(t.stid) && shops.get(t.stid).status == 2 ? "1" : "", "collectcount", t.fans.size(), "dtime", fs.isEmpty() ? "" : dtime(fs.get(0).time),
 				"juli", juli(t.lng, t.lat, r), "plat", t.lat, "plong", t.lng);
 	}
 

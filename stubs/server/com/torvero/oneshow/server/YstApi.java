@@ -32,6 +32,8 @@ final class YstApi {
 			works = new ArrayList<Map<String, String>>(), replies = new ArrayList<Map<String, String>>(),
 			logs = new ArrayList<Map<String, String>>();
 	final Map<String, Integer> faqVotes = new HashMap<String, Integer>();
+	/** Service staff who are not at work (serviceList answers them with status "0"). */
+	final Set<String> offline = new java.util.HashSet<String>();
 	/** FAQ configuration: {category id, category, question id, question, answer}. */
 	static final String[][] FAQ = { { "1", "使用帮助", "11", "怎样联系客服?", "在客服列表中选择一位客服即可开始对话。" },
 			{ "1", "使用帮助", "12", "怎样提交工单?", "在帮助页面点击提交工单, 填写标题和内容后提交。" } };
@@ -109,7 +111,7 @@ final class YstApi {
 			List<Object> l = new ArrayList<Object>();
 			for (Map<String, Object> s : staff.values()) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>(s);
-				row.put("status", "1");
+				row.put("status", offline.contains(s.get("openfireId")) ? "0" : "1");
 				l.add(row);
 			}
 			int size = 10, pMax = Math.max(1, (l.size() + size - 1) / size), p = Math.min(pMax, Math.max(1, r.i("p", 1)));
@@ -169,6 +171,37 @@ final class YstApi {
 			w.put("date", time());
 			works.add(w);
 			return ShowApi.m("id", w.get("id"));
+		}
+		case "get_works_list": {
+			String guest = guest(r).get("guestId");
+			List<Object> l = new ArrayList<Object>();
+			for (int i = works.size() - 1; i >= 0; i--) {
+				Map<String, String> w = works.get(i);
+				if (w.get("guestId").equals(guest)) {
+					l.add(ShowApi.m("id", w.get("id"), "title", w.get("title"), "content", w.get("content"), "tell", w.get("tell"),
+							"date", w.get("date")));
+				}
+			}
+			return ShowApi.m("list", l);
+		}
+		case "add_reply": {
+			String guest = guest(r).get("guestId");
+			Map<String, String> work = null;
+			for (Map<String, String> w : works) {
+				work = w.get("id").equals(r.p("pid")) && w.get("guestId").equals(guest) ? w : work;
+			}
+			if (work == null || !r.has("content")) {
+				throw new ShowApi.Fail(work == null ? "没有此工单" : "请填写回复内容");
+			}
+			Map<String, String> x = new HashMap<String, String>();
+			x.put("id", String.valueOf(++seq));
+			x.put("pid", work.get("id"));
+			x.put("guestId", guest);
+			x.put("userName", guest);
+			x.put("content", r.p("content"));
+			x.put("date", time());
+			replies.add(x);
+			return ShowApi.m("id", x.get("id"));
 		}
 		case "get_new_message": {
 			String guest = guest(r).get("guestId");

@@ -36,9 +36,14 @@ public class JPushInterface {
 		}
 	}
 
-	/** Registration id given by the push server; empty while not registered (always, here). */
+	/**
+	 * Registration id given by the push server, as the SDK keeps it once registered (it stores the
+	 * id in its preferences "jpush", key "registration_id", then sends ACTION_REGISTRATION_ID);
+	 * empty while not registered. No push server registers this device here: whoever plays the
+	 * SDK's part (a test) stores the id there and sends the broadcast.
+	 */
 	public static String getRegistrationID(Context context) {
-		return "";
+		return context.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("registration_id", "");
 	}
 
 	/** Start of an activity's visible time (the SDK's usage statistics). */

@@ -1,8 +1,10 @@
 // Stand-in for the UMeng social SDK's service (com.umeng.socialize.controller.UMSocialService): no registry
 // serves it. A sign-in/share stand-in with no UMeng service and no platform clients (WeChat, Weibo, QQ,
 // Renren) on the device:
-// - sign-in (doOauthVerify) always answers "not signed in": onStart, then onError; no user is made up;
-// - the profile (getPlatformInfo) answers a non-200 status with no data;
+// - sign-in (doOauthVerify) is a plain sign-in: it answers the platform uid of this device's account on
+//   that platform (made once per platform and kept in the app's preferences "umeng_signin"; WeChat also
+//   answers a unionid), so signing in again gives the same uid;
+// - the profile (getPlatformInfo) answers a non-200 status with no data (no platform profile to read);
 // - the share panel (openShare) is the system share sheet with the share text;
 // - sharing straight to one platform (postShare) fails: its client is not installed.
 // Answers come on the main thread, after the call returns, as the SDK's do.
@@ -11,6 +13,8 @@ package com.umeng.socialize.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -18,8 +22,9 @@ import android.widget.Toast;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMImage;
+
+import java.util.UUID;
 
 public class UMSocialService {
 
@@ -47,17 +52,28 @@ public class UMSocialService {
 		shareMedia = media;
 	}
 
-	/** Third-party sign-in: no platform can sign the user in here. */
+	/** Third-party sign-in: answers "uid" (and for WeChat "unionid") of this device's account on the platform. */
 	public void doOauthVerify(Context context, final SHARE_MEDIA media,
 			final SocializeListeners.UMAuthListener listener) {
 		if (listener == null) {
 			return;
 		}
+		SharedPreferences sp = context.getSharedPreferences("umeng_signin", Context.MODE_PRIVATE);
+		String uid = sp.getString(media.name(), null);
+		if (uid == null) {
+			uid = media.name().toLowerCase() + "_" + UUID.randomUUID().toString().replace("-", "");
+			sp.edit().putString(media.name(), uid).commit();
+		}
+		final Bundle values = new Bundle();
+		values.putString("uid", uid);
+		if (media == SHARE_MEDIA.WEIXIN) {
+			values.putString("unionid", "union_" + uid);
+		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onStart(media);
-				listener.onError(new SocializeException(STATUS_PLATFORM_UNAVAILABLE, media + " 登录不可用"), media);
+				listener.onComplete(values, media);
 			}
 		});
 	}

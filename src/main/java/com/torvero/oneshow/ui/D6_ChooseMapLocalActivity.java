@@ -2,7 +2,6 @@ package com.torvero.oneshow.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,30 +10,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiResult;
-import com.amap.api.services.poisearch.PoiSearch;
+import com.heiyue.net.NetResponse;
+import com.heiyue.net.RequestCallBack;
 import com.heiyue.util.InputTools;
 import com.heiyue.util.LogOut;
 import com.torvero.oneshow.R;
 import com.torvero.oneshow.adapter.PoiItemAdapter;
 import com.torvero.oneshow.base.BaseNormalBackActivity;
 import com.torvero.oneshow.bean.Localtion;
+import com.torvero.oneshow.bean.Tag;
+import com.torvero.oneshow.bean.TagFeedCover;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发动态时选择所在地点：列出用户位置附近的地点，可按关键字搜索，
+ * 发动态时选择所在地点：列出用户位置附近的地点（服务器上的地点标签），可按关键字搜索，
  * 选中后以 result_select（PoiItem）返回
  */
-public class D6_ChooseMapLocalActivity extends BaseNormalBackActivity implements PoiSearch.OnPoiSearchListener {
+public class D6_ChooseMapLocalActivity extends BaseNormalBackActivity {
 	public static final String RESULT_SELECT = "result_select";
-	/** 附近搜索半径(米) */
-	private static final int SEARCH_RANGE = 1000;
-
 	private ListView listView;
 	private View emptyView;
 	private EditText etSearch;
@@ -81,53 +78,43 @@ public class D6_ChooseMapLocalActivity extends BaseNormalBackActivity implements
 	}
 
 	/**
-	 * 关键字为空时搜附近的地点；有用户位置时只搜位置附近，否则在所在城市里搜
+	 * 地点来自服务器上的地点标签（发过动态的地点），有用户位置时由近到远；关键字为空时列出全部。
+	 * 不调用地图引擎的检索服务。
 	 */
 	private void search(String keyword) {
-		String city = location == null ? "" : location.cityName;
-		PoiSearch.Query query = new PoiSearch.Query(keyword, "", city == null ? "" : city);
-		query.setPageSize(20);
-		query.setPageNum(0);
-		PoiSearch poiSearch = new PoiSearch(this, query);
-		LatLonPoint center = getCenter();
-		if (center != null) {
-			poiSearch.setBound(new PoiSearch.SearchBound(center, SEARCH_RANGE));
-		} else if (TextUtils.isEmpty(keyword)) {
-			// 既没有位置也没有关键字，无从搜索
-			showResult(null);
-			return;
-		}
-		poiSearch.setOnPoiSearchListener(this);
-		showProgressDialog();
-		poiSearch.searchPOIAsyn();
+		String lon = location == null ? null : location.longitude;
+		String lat = location == null ? null : location.latitude;
+		serverDao.findTagFeedCovers(1, "3", lon, lat, null, keyword, new RequestCallBack<List<TagFeedCover>>() {
+			@Override
+			public void start() {
+				showProgressDialog();
+			}
+
+			@Override
+			public void finish(NetResponse<List<TagFeedCover>> result) {
+				cancelProgressDialog();
+				List<PoiItem> pois = new ArrayList<PoiItem>();
+				if (result.netMsg.success && result.content != null) {
+					for (TagFeedCover cover : result.content) {
+						Tag place = cover.topic;
+						if (place != null) {
+							pois.add(new PoiItem(place.topic_id, toPoint(place.plat, place.plong), place.topic_name,
+									place.juli));
+						}
+					}
+				}
+				showResult(pois);
+			}
+		});
 	}
 
-	private LatLonPoint getCenter() {
-		if (location == null || TextUtils.isEmpty(location.latitude) || TextUtils.isEmpty(location.longitude)) {
-			return null;
-		}
+	private LatLonPoint toPoint(String lat, String lon) {
 		try {
-			return new LatLonPoint(Double.parseDouble(location.latitude), Double.parseDouble(location.longitude));
-		} catch (NumberFormatException e) {
+			return new LatLonPoint(Double.parseDouble(lat), Double.parseDouble(lon));
+		} catch (Exception e) {
 			LogOut.e(TAG, e.toString());
-			return null;
+			return new LatLonPoint(0, 0);
 		}
-	}
-
-	@Override
-	public void onPoiSearched(PoiResult result, int rCode) {
-		cancelProgressDialog();
-		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
-			showResult(result.getPois());
-		} else {
-			LogOut.d(TAG, "onPoiSearched:" + rCode);
-			showToast("没有搜索到地点");
-			showResult(null);
-		}
-	}
-
-	@Override
-	public void onPoiItemSearched(PoiItem item, int rCode) {
 	}
 
 	private void showResult(List<PoiItem> pois) {

@@ -494,7 +494,7 @@ public class F1_UserFragment extends BaseFragment implements OnClickListener{
 		// Tags are requested only after the user center has loaded once. Before that, the call
 		// does nothing and the refresh indicator is not completed here.
 		if(userInfo!=null){
-			serverDao.getUserTags(uid, userTagPage, new RequestCallBack<List<UserTagCover>>() {
+			serverDao.getUserTags(userInfo.uid, userTagPage, new RequestCallBack<List<UserTagCover>>() {
 
 				@Override
 				public void start() {
@@ -610,7 +610,7 @@ public class F1_UserFragment extends BaseFragment implements OnClickListener{
 						});
 						
 					}else{
-						serverDao.doFollow(uid, new RequestCallBack<String>() {
+						serverDao.doFollow(userInfo.uid, new RequestCallBack<String>() {
 							
 							@Override
 							public void start() {

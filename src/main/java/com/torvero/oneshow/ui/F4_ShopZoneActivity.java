@@ -183,7 +183,7 @@ public class F4_ShopZoneActivity extends BaseNormalBackRefreshActivity implement
                     LatLonPoint point = new LatLonPoint(latitude, longitude);
                     PoiItem poiItem = new PoiItem(shop.stid, point, shop.stname, shop.staddr);
                     Intent intent = new Intent(context, D2_AddFeedInfoActivity.class);
-                    intent.putExtra("pickPhotoType", 1);
+                    intent.putExtra("pick_photo_type", 1);
                     intent.putExtra("poiItem", poiItem);
                     startActivity(intent);
                 }

@@ -26,6 +26,9 @@ public class JPushRegTools {
 	public static synchronized JPushRegTools getInstance(Context context) {
 		if (instance == null) {
 			instance = new JPushRegTools(context);
+		} else if (context.getApplicationContext() != null) {
+			// 进程重建（换了 Application）后用新的
+			instance.context = context.getApplicationContext();
 		}
 		return instance;
 	}

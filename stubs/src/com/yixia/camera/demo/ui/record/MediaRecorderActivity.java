@@ -89,7 +89,7 @@ public class MediaRecorderActivity extends Activity {
 	}
 
 	/**
-	 * Copies the recorded clip into the video cache folder and writes its first frame next to it as
+	 * Copies the recorded clip into the video cache folder and writes the first frame of the recording next to it as
 	 * a JPEG. Returns {video path, cover path}, or null when either step fails.
 	 */
 	private String[] saveVideo(Uri video) {
@@ -116,7 +116,7 @@ public class MediaRecorderActivity extends Activity {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			Bitmap frame;
 			try {
-				retriever.setDataSource(videoFile.getAbsolutePath());
+				retriever.setDataSource(this, video);
 				frame = retriever.getFrameAtTime();
 			} finally {
 				retriever.release();
