@@ -116,6 +116,11 @@ public class ApiServer {
 		show.reviewShop(stid, pass);
 	}
 
+	/** PayPal's side (a billing stand-in): only a test's own call makes this payment id paid, for one order. */
+	public void payPalPaid(String payId) {
+		show.payPalPaid(payId);
+	}
+
 	/** The staff review of a V request: type 4 (passed, the user becomes V) or 3 (refused). */
 	public void reviewV(String uid, boolean pass) {
 		show.reviewV(uid, pass);
@@ -170,6 +175,35 @@ public class ApiServer {
 			} else {
 				yst.offline.add(openfireId);
 			}
+		}
+	}
+
+	/**
+	 * The operators' marketing rule of one section (JSON): "registerTips" / "tips" {time (s), text, img, num},
+	 * "globalGoodsRule" [{type in|out, time, num, text, img}], "goodsRule" [{goodsId, type in|out, text, img}].
+	 */
+	public void setMarketing(String section, String json) {
+		synchronized (yst) {
+			yst.marketing.put(section, new com.google.gson.JsonParser().parse(json));
+		}
+	}
+
+	/** What the SDK posted so far: "log" (LogPost: projectType, url), "newCon" (visits), "putTMT" (tableType, content). */
+	public java.util.List<Map<String, String>> getSdkPosts(String kind) {
+		synchronized (yst) {
+			return new java.util.ArrayList<Map<String, String>>("log".equals(kind) ? yst.logs : "newCon".equals(kind) ? yst.visits : yst.tracks);
+		}
+	}
+
+	/** A further service staff member (at work) with a chat account. */
+	public void addStaff(String openfireId, String password, String name) {
+		yst.addStaff(openfireId, password, name);
+	}
+
+	/** serviceList answers in the tips mode: the guest is offered the staff at work. */
+	public void setServiceTips(boolean tips) {
+		synchronized (yst) {
+			yst.tips = tips;
 		}
 	}
 

@@ -81,9 +81,11 @@ final class ShowApi {
 		List<Cmt> cmts = new ArrayList<>();
 	}
 
+	/** An order of a product: paid when the payment service told this server (alipay/pay), then dealt (used) at the shop. */
 	static class Order {
 		String id, no, uid, dsid, shopid, code, dluid = "", remark = "";
 		long time, dealt;
+		boolean paid;
 	}
 
 	static class Note {
@@ -136,6 +138,13 @@ final class ShowApi {
 	}
 
 	// ---- test hooks (through ApiServer) ----
+
+	/** PayPal payment ids paid (and not yet used for an order). */
+	private final Set<String> payPal = new LinkedHashSet<>();
+
+	synchronized void payPalPaid(String payId) {
+		payPal.add(payId);
+	}
 
 	synchronized String lastSms(String phone) {
 		return lastSms.get(phone);
@@ -250,7 +259,7 @@ final class ShowApi {
 			return null;
 		case "Func/doSaveProfile":
 			u = me(r);
-			if (r.has("uname")) {
+			if (r.params.containsKey("uname")) { // sent only by the name editor; sent empty, it is refused
 				setName(u, r.p("uname").trim());
 			}
 			u.avatar = r.params.getOrDefault("avatar_small", u.avatar);
@@ -259,7 +268,7 @@ final class ShowApi {
 			u.intro = r.params.getOrDefault("intro", u.intro);
 			u.cityNames = r.params.getOrDefault("city_names", u.cityNames);
 			return null;
-		case "User/stateShe":
+		case "User/stateShe": // 1 online, 2 hidden (left out of the feeds, the nearby and the recommended users)
 			me(r).state = r.i("state", 0);
 			return null;
 		case "User/usershezhu":
@@ -282,7 +291,8 @@ final class ShowApi {
 			for (String[] t : where(Arrays.asList(VTYPES), t -> t[0].equals(v.get("did")))) {
 				v.put("actor", m("did", t[0], "dname", t[1]));
 			}
-			v.put("vip", Integer.parseInt(u.vip));
+			// vip as the form reads it: 1 a V user, 2 a request in review, 0 otherwise
+			v.put("vip", u.vip.equals("1") ? 1 : (Integer) v.get("type") == 2 ? 2 : 0);
 			return v;
 		}
 		// -- users, follows --
@@ -308,7 +318,7 @@ final class ShowApi {
 			return m("data", ujs(where(users.values(), x -> r.has("key") && x.uname.contains(r.p("key"))), r.p("mid")));
 		case "Index/recommendf": {
 			User me = me(r);
-			List<User> l = where(users.values(), x -> x != me && x.state != 1 && !me.following.contains(x.uid));
+			List<User> l = where(users.values(), x -> x != me && x.state != 2 && !me.following.contains(x.uid));
 			l.sort(Comparator.comparingInt(x -> -fans(x.uid).size()));
 			return l.isEmpty() ? null : uj(l.get(0), viewer);
 		}
@@ -341,7 +351,7 @@ final class ShowApi {
 			String st = r.p("stype");
 			return m("data", fjs(page(where(newest(feeds.values()), x -> {
 				User a = users.get(x.uid);
-				return (a.state != 1 || a.uid.equals(viewer)) && (!(st.equals("1") || st.equals("2")) || a.sex == r.i("stype", 0))
+				return (a.state != 2 || a.uid.equals(viewer)) && (!(st.equals("1") || st.equals("2")) || a.sex == r.i("stype", 0))
 						&& !(st.equals("3") && x.shopid == null) && !(st.equals("4") && x.video == null);
 			}), r, "item_count"), r));
 		}
@@ -526,7 +536,9 @@ final class ShowApi {
 		case "Shop/shopzlxiu": {
 			List<Shop> l = where(shops.values(), x -> x.f.get("stname").equals(r.p("shopname")));
 			check(!l.isEmpty(), "没有找到该商户");
-			return shopInfo(l.get(0), r);
+			Map<String, Object> m = shopInfo(l.get(0), r);
+			m.put("staud", l.get(0).status == 2 ? 1 : l.get(0).status == 1 ? 2 : 3); // the review as the form reads it
+			return m;
 		}
 		case "Index/shopguanli":
 			return shopsOf(me(r));
@@ -571,6 +583,10 @@ final class ShowApi {
 			}
 			p.shopid = s.id;
 			copy(r, p.f, "dsname", "dspic", "dspicadd", "content", "dsleix", "dsyuan", "dsmos", "sjno", "state");
+			if (r.params.containsKey("dspic") || r.params.containsKey("dspicadd")) {
+				// the pictures kept (dspic) and the ones just uploaded (dspicadd) make the product's pictures
+				p.f.put("dspic", String.join("|", where(Arrays.asList(r.p("dspic"), r.p("dspicadd")), x -> x.length() > 0)));
+			}
 			return null;
 		case "Shop/addcouponssee":
 			return pj(prod(r.p("dsid")));
@@ -611,7 +627,7 @@ final class ShowApi {
 		case "Shop/PurchaseJuan":
 			u = me(r);
 			p = prod(r.p("dsid"));
-			check("1".equals(p.f.get("state")), "该优惠已下架");
+			check(onSale(p), "该优惠已下架");
 			o = new Order();
 			o.id = id();
 			o.no = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.id;
@@ -634,6 +650,7 @@ final class ShowApi {
 			check(!l.isEmpty(), "订单不存在");
 			o = l.get(0);
 			admin(shop(o.shopid), u);
+			check(o.paid, "订单未支付");
 			check(o.dealt == 0, "订单已处理");
 			o.dealt = now();
 			o.dluid = u.uid;
@@ -671,8 +688,16 @@ final class ShowApi {
 			}
 		}
 		case "Paypal/index":
-			order(r.p("orders"));
-			throw new Fail("订单未支付");
+			// PayPal's side: a payment id is paid only when a test's own call said so (ApiServer.payPalPaid)
+			check(payPal.contains(r.p("pay_id")), "订单未支付");
+			paid(r.p("orders"));
+			payPal.remove(r.p("pay_id"));
+			return true;
+		case "alipay/pay":
+			// the payment service's notice (notify_url) that an order was paid
+			check("TRADE_SUCCESS".equals(r.p("trade_status")), "支付未成功");
+			paid(r.p("out_trade_no"));
+			return null;
 		// -- red packets and flash sales --
 		case "Shopmerchant/addreds":
 		case "Shopmerchant/addfastment": {
@@ -703,7 +728,9 @@ final class ShowApi {
 		case "Shopmerchant/payinfo": {
 			me(r);
 			s = shop(r.p("shopid"));
-			check(s.fast != null && s.fast.get("r_id").equals(r.p("r_id")), "抢购活动不存在");
+			check(!r.has("m_id") || s.fast != null && s.fast.get("m_id").equals(r.p("m_id")), "抢购活动不存在");
+			check(!r.has("r_id") || !where(packets, x -> x.get("u_rid").equals(r.p("r_id")) && x.get("uid").equals(viewer)
+					&& redJson(x).get("type").equals(0)).isEmpty(), "红包不可用");
 			Map<String, String> x = copy(r, new LinkedHashMap<String, String>(), "uid", "r_id", "m_id", "u_name", "tel", "shopid",
 					"shopname", "tore_price", "max_price", "all_price", "price");
 			x.put("orders", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id());
@@ -712,12 +739,15 @@ final class ShowApi {
 			x.put("s_time", s.fast.get("s_time"));
 			x.put("e_time", s.fast.get("e_time"));
 			sgOrders.add(x);
+			if (!r.p("price").matches(".*[1-9].*")) {
+				paid(x.get("orders")); // nothing to pay
+			}
 			return m("orders", x.get("orders"));
 		}
 		case "Shopmerchant/userlistfastment": {
 			String key = r.p("searchkey");
-			return page(where(reversed(sgOrders), x -> x.get("uid").equals(viewer) && (!r.has("shopid") || x.get("shopid").equals(
-					r.p("shopid"))) && (x.get("orders").contains(key) || String.valueOf(x.get("shopname")).contains(key))), r, "item_count");
+			return page(where(reversed(sgOrders), x -> "1".equals(x.get("paid")) && (r.has("shopid") ? x.get("shopid").equals(
+					r.p("shopid")) : x.get("uid").equals(viewer)) && (x.get("orders").contains(key) || String.valueOf(x.get("shopname")).contains(key))), r, "item_count");
 		}
 		default:
 			throw new Fail("未知的接口: " + action);
@@ -769,6 +799,9 @@ final class ShowApi {
 		if (s != null && s.red != null && where(packets, x -> x.get("uid").equals(u.uid) && x.get("r_id").equals(s.red.get("r_id"))).isEmpty()) {
 			Map<String, String> x = new HashMap<>(s.red);
 			x.put("uid", u.uid);
+			x.put("s_time", String.valueOf(now()));
+			x.put("e_time", String.valueOf(now() + 86400L * Math.max(1, (int) Double.parseDouble(s.red.get("s_time").matches("\\d+(\\.\\d+)?")
+					? s.red.get("s_time") : "1"))));
 			x.put("u_rid", id());
 			packets.add(x);
 			packet = x.get("r_id");
@@ -790,6 +823,7 @@ final class ShowApi {
 		}
 		copy(r, s.f, "stname", "stype", "stpic", "stcase", "staddr", "stphone", "stam", "stpm", "stnames", "stlong", "stlat", "lkname", "pome",
 				"lkpic", "sfzqpic", "sfzhpic", "lkstat");
+		s.status = 1; // changed details go to the staff's review again
 		return null;
 	}
 
@@ -820,7 +854,7 @@ final class ShowApi {
 		List<User> l = where(users.values(), x -> {
 			Feed lf = last.get(x.uid);
 			int age = x.birthday.matches("\\d{4}.*") ? year - Integer.parseInt(x.birthday.substring(0, 4)) : -1;
-			return lf != null && x.state != 1 && (!r.has("sex") || x.sex == r.i("sex", 0)) && x.uname.contains(r.p("key"))
+			return lf != null && x.state != 2 && (!r.has("sex") || x.sex == r.i("sex", 0)) && x.uname.contains(r.p("key"))
 					// the ends of the filter's age bar (0 and 50) mean no bound, so users of unknown age stay listed
 					&& (r.i("age_min", 0) <= 0 || age >= r.i("age_min", 0)) && (r.i("age_max", 50) >= 50 || (age >= 0 && age <= r.i("age_max", 50)))
 					&& (type < 1 || type >= within.length || lf.time >= now() - within[type]);
@@ -854,7 +888,7 @@ final class ShowApi {
 	private Map<String, Object> uj(User u, String viewer) {
 		int f = fcode(viewer, u.uid);
 		Map<String, Object> m = m("uid", u.uid, "uname", u.uname, "avatar_small", u.avatar, "intro", u.intro, "sex", u.sex, "birthday",
-				u.birthday, "vip", u.vip, "pert", "", "location", u.cityNames, "state", u.state, "countfeed", feedsOf(u.uid).size(),
+				u.birthday, "vip", u.vip, "pert", "", "location", u.cityNames, "state", u.state, "u_num", u.uid, "countfeed", feedsOf(u.uid).size(),
 				"isfollow", f, "is_follow", f, "dtime", dtime(u.time));
 		if (u.uid.equals(viewer)) {
 			m.put("mbnumber", u.phone);
@@ -935,11 +969,15 @@ final class ShowApi {
 						: first(f), "feed_id", n.feed, "ctime", String.valueOf(n.time), "is_follow", fcode(viewer.uid, a.uid));
 	}
 
-	/** Shop, with the relation of the user (13 boss, 12 manager, 11 clerk). */
+	/**
+	 * Shop, with the relation of the user as the settings screen reads it (1 the owner who claimed it, 12 manager, 11 clerk)
+	 * and the status as the app reads it (1 passed, 2 in review, 3 refused).
+	 */
 	private Map<String, Object> sj(Shop s, User u) {
+		int rel = u == null ? 0 : relation(s, u);
 		return m("shopid", s.id, "stid", s.id, "stname", s.f.get("stname"), "shopname", s.f.get("stname"), "stpic", s.f.get("stpic"),
-				"relation", u == null ? 0 : relation(s, u), "status", s.status, "statusName", s.status == 2 ? "已认证" : s.status == 3 ? "拒绝"
-						: "认证中", "uid", s.uid);
+				"relation", rel == 13 ? 1 : rel, "status", s.status == 2 ? 1 : s.status == 1 ? 2 : 3, "statusName", s.status == 2 ? "已认证"
+						: s.status == 3 ? "拒绝" : "认证中", "uid", s.uid);
 	}
 
 	private List<Object> shopsOf(User u) {
@@ -972,7 +1010,7 @@ final class ShowApi {
 				s.f.get("stlat"), "shopdiscount", each(reversed(prodsOf(s.id, true)), this::pj), "stonce", each(branches(s), x -> sj(x, null)),
 				"shopadmin", admins, "fastment", s.fast, "shoppacket", s.red == null ? null : redJson(s.red), "signes", u != null
 						&& s.signs.contains(u.uid + "@" + today()) ? 1 : 0, "collect", fan ? 1 : 0, "shopusers",
-				Arrays.asList(uj(user(s.uid), r.p("uid"))));
+				ujs(reversed(users(s.fans)), r.p("uid")));
 	}
 
 	private Map<String, Object> shopShow(Shop s, String viewer, ApiServer.Req r) {
@@ -1019,8 +1057,8 @@ final class ShowApi {
 	private Map<String, Object> oj(Order o) {
 		return m("id", o.id, "orders", o.no, "uid", o.uid, "uname", user(o.uid).uname, "dlgoujia", pf(o.dsid, "dsyuan"), "price",
 				pf(o.dsid, "dsmos"), "title", pf(o.dsid, "dsname"), "dsname", pf(o.dsid, "dsname"), "num", "1", "dsid", o.dsid, "dspic",
-				pf(o.dsid, "dspic").split("\\|")[0], "shopid", o.shopid, "dealnum", o.dealt > 0 ? 1 : 0, "dlikid", o.id, "dliktime",
-				time(o.time), "dlikdeal", o.dealt > 0 ? "1" : "0");
+				pf(o.dsid, "dspic").split("\\|")[0], "shopid", o.shopid, "dealnum", !o.paid ? 0 : o.dealt > 0 ? 2 : 1, "dlikid", o.id, "dliktime",
+				time(o.time), "dlikdeal", !o.paid ? "未支付" : o.dealt > 0 ? "已使用" : "待使用");
 	}
 
 	private Map<String, Object> orderDetail(Order o) {
@@ -1033,10 +1071,27 @@ final class ShowApi {
 		return m;
 	}
 
+	/** Red packet; type 0 usable, 1 used, 3 out of date (the shop's own settings are usable). */
 	private static Map<String, Object> redJson(Map<String, String> x) {
 		Map<String, Object> m = new LinkedHashMap<>(x);
-		m.put("type", 2);
+		boolean late = x.containsKey("u_rid") && x.get("e_time") != null && x.get("e_time").matches("\\d+")
+				&& Long.parseLong(x.get("e_time")) < now();
+		m.put("type", "1".equals(x.get("used")) ? 1 : late ? 3 : 0);
 		return m;
+	}
+
+	/** A product order or a flash-sale order is paid; a red packet it used is spent. */
+	private void paid(String no) {
+		if (orders.containsKey(no)) {
+			orders.get(no).paid = true;
+			return;
+		}
+		List<Map<String, String>> l = where(sgOrders, x -> x.get("orders").equals(no));
+		check(!l.isEmpty(), "订单不存在");
+		l.get(0).put("paid", "1");
+		for (Map<String, String> x : where(packets, x -> x.get("u_rid").equals(l.get(0).get("r_id")))) {
+			x.put("used", "1");
+		}
 	}
 
 	/** ImageInfo of a picture; the size is read from the picture when this server holds it. */
@@ -1252,7 +1307,12 @@ final class ShowApi {
 	}
 
 	private List<Prod> prodsOf(String shopid, boolean onSale) {
-		return where(prods.values(), p -> p.shopid.equals(shopid) && (!onSale || "1".equals(p.f.get("state"))));
+		return where(prods.values(), p -> p.shopid.equals(shopid) && (!onSale || onSale(p)));
+	}
+
+	/** sjno 1 on the shelf, 2 off (the app's product form; state is its after-sale note); without sjno, state "1" is on sale. */
+	private static boolean onSale(Prod p) {
+		return p.f.containsKey("sjno") ? "1".equals(p.f.get("sjno")) : "1".equals(p.f.get("state"));
 	}
 
 	private Order order(String no) {

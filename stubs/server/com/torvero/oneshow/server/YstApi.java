@@ -32,8 +32,12 @@ final class YstApi {
 			works = new ArrayList<Map<String, String>>(), replies = new ArrayList<Map<String, String>>(),
 			logs = new ArrayList<Map<String, String>>();
 	final Map<String, Integer> faqVotes = new HashMap<String, Integer>();
+	/** The operators' marketing rules (marketingList): registerTips, tips, globalGoodsRule, goodsRule. */
+	final Map<String, Object> marketing = new LinkedHashMap<String, Object>();
 	/** Service staff who are not at work (serviceList answers them with status "0"). */
 	final Set<String> offline = new java.util.HashSet<String>();
+	/** serviceList answers in the tips mode (type "tips"). */
+	boolean tips;
 	/** FAQ configuration: {category id, category, question id, question, answer}. */
 	static final String[][] FAQ = { { "1", "使用帮助", "11", "怎样联系客服?", "在客服列表中选择一位客服即可开始对话。" },
 			{ "1", "使用帮助", "12", "怎样提交工单?", "在帮助页面点击提交工单, 填写标题和内容后提交。" } };
@@ -109,10 +113,21 @@ final class YstApi {
 		case "serviceList": {
 			guest(r);
 			List<Object> l = new ArrayList<Object>();
+			List<Object> on = new ArrayList<Object>();
 			for (Map<String, Object> s : staff.values()) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>(s);
 				row.put("status", offline.contains(s.get("openfireId")) ? "0" : "1");
 				l.add(row);
+				if (!offline.contains(s.get("openfireId"))) {
+					on.add(row);
+				}
+			}
+			// Dispatch: the tips mode offers the staff at work; one staff member at work takes the chat.
+			if (tips && !on.isEmpty()) {
+				return ShowApi.m("chat", on, "type", "tips");
+			}
+			if (on.size() == 1) {
+				return ShowApi.m("chat", on, "type", "chat");
 			}
 			int size = 10, pMax = Math.max(1, (l.size() + size - 1) / size), p = Math.min(pMax, Math.max(1, r.i("p", 1)));
 			return ShowApi.m("list", l.subList((p - 1) * size, Math.min(l.size(), p * size)), "pMax", pMax, "type", "list");
@@ -129,7 +144,7 @@ final class YstApi {
 		}
 		case "marketingList":
 			guest(r);
-			return ShowApi.m();
+			return marketing;
 		case "putTMT":
 			tracks.add(copy(guest(r), r, "tableType", "content"));
 			return null;
@@ -219,6 +234,16 @@ final class YstApi {
 			return null;
 		default:
 			throw new ShowApi.Fail("unknown action: " + action);
+		}
+	}
+
+	/** A further service staff member with a chat account. */
+	synchronized void addStaff(String openfireId, String password, String name) {
+		staff.put(openfireId, ShowApi.m("openfireId", openfireId, "name", name, "userPhoto", "", "tell", "", "position", "客服", "qq", "",
+				"email", "", "otherText", ""));
+		accounts.put(openfireId, password);
+		if (accountListener != null) {
+			accountListener.accountCreated(openfireId, password);
 		}
 	}
 

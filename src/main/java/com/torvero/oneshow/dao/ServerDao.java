@@ -2496,7 +2496,7 @@ public class ServerDao {
 			public Boolean getContent(Object obj) {
 				Boolean b = false;
 				try {
-					b = new Gson().fromJson(obj.toString(), new TypeToken<List<Good>>(){}.getType());
+					b = new Gson().fromJson(obj.toString(), Boolean.class);
 				} catch (Exception e) {
 					LogOut.e("checkPayPalOrder", e.toString());
 					b = false;

@@ -12,24 +12,16 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
-import com.amap.api.services.core.AMapException;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.BusRouteResult;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.RideRouteResult;
-import com.amap.api.services.route.RouteSearch;
-import com.amap.api.services.route.WalkRouteResult;
 import com.heiyue.util.LogOut;
 import com.torvero.oneshow.R;
 import com.torvero.oneshow.base.BaseNormalBackActivity;
 import com.torvero.oneshow.bean.Localtion;
 
 /**
- * 到店路线：地图上标出用户位置和终点（end_longitude、end_latitude），并画出驾车路线
+ * 到店路线：地图上标出用户位置和终点（end_longitude、end_latitude），并连出从我的位置到店的路线
+ * （不向地图服务查询路线：只用本机的位置）
  */
-public class G12_MapGuideActivity extends BaseNormalBackActivity implements RouteSearch.OnRouteSearchListener {
+public class G12_MapGuideActivity extends BaseNormalBackActivity {
 	public static final String END_LONGITUDE = "end_longitude";
 	public static final String END_LATITUDE = "end_latitude";
 
@@ -66,13 +58,7 @@ public class G12_MapGuideActivity extends BaseNormalBackActivity implements Rout
 		aMap.addMarker(new MarkerOptions().position(start).title("我的位置")
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
 		showBounds();
-		RouteSearch routeSearch = new RouteSearch(this);
-		routeSearch.setRouteSearchListener(this);
-		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(start.latitude, start.longitude),
-				new LatLonPoint(end.latitude, end.longitude));
-		routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null,
-				null, ""));
-		showProgressDialog();
+		aMap.addPolyline(new PolylineOptions().add(start, end).width(6).color(Color.BLUE).setDottedLine(true));
 	}
 
 	private LatLng toLatLng(String lat, String lng) {
@@ -91,41 +77,6 @@ public class G12_MapGuideActivity extends BaseNormalBackActivity implements Rout
 	private void showBounds() {
 		LatLngBounds bounds = new LatLngBounds.Builder().include(start).include(end).build();
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
-	}
-
-	@Override
-	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-		cancelProgressDialog();
-		if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getPaths() == null
-				|| result.getPaths().isEmpty()) {
-			// 没有路线时连一条直线
-			LogOut.d(TAG, "onDriveRouteSearched:" + rCode);
-			showToast("没有找到路线");
-			aMap.addPolyline(new PolylineOptions().add(start, end).width(6).color(Color.BLUE).setDottedLine(true));
-			return;
-		}
-		DrivePath path = result.getPaths().get(0);
-		PolylineOptions options = new PolylineOptions().width(10).color(Color.BLUE);
-		options.add(start);
-		for (DriveStep step : path.getSteps()) {
-			for (LatLonPoint point : step.getPolyline()) {
-				options.add(new LatLng(point.getLatitude(), point.getLongitude()));
-			}
-		}
-		options.add(end);
-		aMap.addPolyline(options);
-	}
-
-	@Override
-	public void onBusRouteSearched(BusRouteResult result, int rCode) {
-	}
-
-	@Override
-	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
-	}
-
-	@Override
-	public void onRideRouteSearched(RideRouteResult result, int rCode) {
 	}
 
 	@Override

@@ -25,8 +25,9 @@ public class Faq_work_replyDao extends Yst_BaseDao {
 	private static Faq_work_replyDao mFaq_work_replyDao;
 
 	public static synchronized Faq_work_replyDao getInstance(Context context) {
-		if (mFaq_work_replyDao == null) {
-			mFaq_work_replyDao = new Faq_work_replyDao(context);
+		// 换了Application(进程重建)时重新建一个
+		if (mFaq_work_replyDao == null || mFaq_work_replyDao.context != context.getApplicationContext()) {
+			mFaq_work_replyDao = new Faq_work_replyDao(context.getApplicationContext());
 		}
 		return mFaq_work_replyDao;
 	}
@@ -82,6 +83,14 @@ public class Faq_work_replyDao extends Yst_BaseDao {
 		} catch (Exception e) {
 			error(e);
 		}
+	}
+
+	/** 工单未读的回复条数 */
+	public int getNoReadCount(String pid) {
+		initDb();
+		Object num = db.getValue("Select count(*) from " + TABLE_NAME + " Where myUID=? and pid=? and hasRead=0",
+				new String[] { getUserNo(), String.valueOf(pid) });
+		return num == null ? 0 : strToInt(num.toString());
 	}
 
 	/** 工单的回复, 按时间先后 */

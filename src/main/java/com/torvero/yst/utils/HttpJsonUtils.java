@@ -26,6 +26,13 @@ public class HttpJsonUtils {
 	static final String FIXED_HOST = "203.0.113.10";
 	static final String FIXED_HOST_PROPERTY = "oneshow.yst.fixedhost";
 
+	/**
+	 * SDK接口的主机(UrlConst, Const.m_url_file_upload, ServiceUsersDao). 设置系统属性
+	 * oneshow.yst.base=http://主机[:端口] 时, 发往这些主机的请求改发到该地址(路径不变).
+	 */
+	static final String SDK_HOSTS = "(api\\.sample-sdk|api\\.vendor|api\\.sdk|t\\.sample-sdk)\\.example";
+	static final String BASE_PROPERTY = "oneshow.yst.base";
+
 	/** 表单方式 POST */
 	public static String post(String url, Map<String, String> params) throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -99,7 +106,11 @@ public class HttpJsonUtils {
 		return conn;
 	}
 
-	static String mapFixedHost(String url) {
+	public static String mapFixedHost(String url) {
+		String base = System.getProperty(BASE_PROPERTY);
+		if (base != null && base.length() > 0 && url != null) {
+			url = url.replaceFirst("^https?://" + SDK_HOSTS + "(:\\d+)?(?=[/?]|$)", java.util.regex.Matcher.quoteReplacement(base));
+		}
 		String host = System.getProperty(FIXED_HOST_PROPERTY);
 		if (host == null || host.length() == 0 || url == null) {
 			return url;

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.UrlConst;
+import com.torvero.yst.utils.HttpJsonUtils;
 import com.torvero.yst.utils.Lg;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -14,7 +15,7 @@ import java.net.URI;
 
 /**
  * 与xmpp服务器的连接(全局一个).
- * 服务器默认为SDK接口(UrlConst.BASE_URL)的主机, 端口5222; 可用 setServerIp / setServerPort 修改,
+ * 服务器默认为SDK接口(UrlConst.BASE_URL, 经 HttpJsonUtils 改向后)的主机, 端口5222; 可用 setServerIp / setServerPort 修改,
  * 也可用系统属性 oneshow.xmpp.host / oneshow.xmpp.port 指定.
  * 使用 STARTTLS, 接受自签名证书.
  */
@@ -33,8 +34,6 @@ public class XmppConnUtils {
 
 	private XmppConnUtils(Context context) {
 		this.context = context;
-		mServerIp = System.getProperty(PROP_HOST, URI.create(UrlConst.BASE_URL).getHost());
-		mServerPort = Integer.getInteger(PROP_PORT, DEFAULT_PORT);
 	}
 
 	public static synchronized XmppConnUtils getInstance(Context context) {
@@ -67,8 +66,11 @@ public class XmppConnUtils {
 	 */
 	public synchronized void openConnect(Handler handler) throws Exception {
 		closeConnect();
-		debug("connect to " + mServerIp + ":" + mServerPort);
-		ConnectionConfiguration config = new ConnectionConfiguration(mServerIp, mServerPort);
+		// 没有 setServerIp / setServerPort 时每次连接前读系统属性
+		String ip = mServerIp != null ? mServerIp : System.getProperty(PROP_HOST, URI.create(HttpJsonUtils.mapFixedHost(UrlConst.BASE_URL)).getHost());
+		int port = mServerPort > 0 ? mServerPort : Integer.getInteger(PROP_PORT, DEFAULT_PORT);
+		debug("connect to " + ip + ":" + port);
+		ConnectionConfiguration config = new ConnectionConfiguration(ip, port);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		config.setSelfSignedCertificateEnabled(true);
 		config.setVerifyChainEnabled(false);

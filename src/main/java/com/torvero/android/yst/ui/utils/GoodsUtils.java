@@ -10,6 +10,7 @@ import com.torvero.android.yst.ui.chat.ActivityChat;
 import com.torvero.android.yst.ui.help_work.ActivityAddWork;
 import com.torvero.android.yst.ui.users.ActivitySericeUsers;
 import com.torvero.android.yst.ui.users.ActivityTipsUser;
+import com.torvero.yst.api.BaseApi;
 import com.torvero.yst.dao.ServiceUsersDao;
 import com.torvero.yst.dao.Yst_BaseDao;
 import com.torvero.yst.dao.beans.ServiceUserBean;
@@ -56,6 +57,8 @@ public class GoodsUtils {
 		// non-null, so a leaveGoods within the 1000 ms delay cancels a pending tip. The check does
 		// not compare ids: a visit to another goods keeps the tip alive.
 		mGoodId = goodsId;
+		// 模块还没启动时先启动(数据库、注册、登录、定时服务)
+		if (BaseApi.instance == null) YoukeApi.getInstance(context).onAppStart();
 		// 添加商品访问记录
 		GoodsInfoDao.getInstance(context).insert(goodsId, goodsTitle, goodsPrice, goodsImg);
 		// 保存商品信息
@@ -274,6 +277,7 @@ public class GoodsUtils {
 	 */
 	public static void showChatActivity(final Context context, final ChatActivityListener listener){
 		
+		if (BaseApi.instance == null) YoukeApi.getInstance(context).onAppStart();
 		if(listener!=null){
 			listener.beforeShow();
 		}
