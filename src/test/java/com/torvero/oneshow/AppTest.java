@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.torvero.oneshow.server.ApiServer;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ public abstract class AppTest {
 			System.setProperty("oneshow.test.port", String.valueOf(port));
 		}
 		server = ApiServer.start(port);
+		// the map library fetches tiles and checks its key on outside hosts unless told not to
+		MapsInitializer.setNetworkEnable(false);
 		context = RuntimeEnvironment.getApplication();
 	}
 

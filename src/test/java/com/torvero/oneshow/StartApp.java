@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.torvero.oneshow.server.ApiServer;
 import com.torvero.oneshow.server.XmppServer;
 
@@ -30,6 +31,8 @@ public class StartApp {
 	public void start() throws Exception {
 		ApiServer server = ApiServer.start();
 		XmppServer xmpp = XmppServer.start(server);
+		// the map library fetches tiles and checks its key on outside hosts unless told not to
+		MapsInitializer.setNetworkEnable(false);
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
