@@ -403,11 +403,10 @@ public class ProfileJobsTest extends AppTest {
 		view(friends, R.id.action_bar_right_btn).performClick();
 		ScanQrcodeActivity scan = (ScanQrcodeActivity) next(friends);
 		ZXingReadFragement reader = (ZXingReadFragement) scan.getSupportFragmentManager().findFragmentById(R.id.fragmentScan);
-		assertEquals("http://qrcode.example/?wx_id=" + me, reader.decodeBitmap(code));
-		// the card's host is not the one the scanner takes for the app's own codes: it goes to the browser
+		assertEquals("http://app.example/?wx_id=" + me, reader.decodeBitmap(code));
 		Intent open = started(scan);
-		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals("http://qrcode.example/?wx_id=" + me, open.getDataString());
+		assertEquals(F3_UserCenterActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(me, open.getStringExtra("uid"));
 		assertTrue(scan.isFinishing());
 
 		File dir = new File(CacheManager.getQrcodeDir(context));
@@ -423,7 +422,7 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("红店", text(shopCard, R.id.tvUserName));
 		assertEquals("扫上面二维码，收藏我的店铺！", text(shopCard, R.id.tvMsgBottom));
 		code = ((BitmapDrawable) ((ImageView) view(shopCard, R.id.ivBarcode)).getDrawable()).getBitmap();
-		assertEquals("http://qrcode.example/?shop_id=55", reader.decodeBitmap(code));
+		assertEquals("http://app.example/?shop_id=55", reader.decodeBitmap(code));
 	}
 
 	@Test

@@ -661,7 +661,12 @@ final class ShowApi {
 			s = shop(r.p("stid"));
 			admin(s, me(r));
 			double in = income(s, 0, Long.MAX_VALUE);
-			return m("leiji", money(in), "zhanghu", money(in - s.out), "jijiang", money(0), "tixian", money(in - s.out), "txrate", "1");
+			double soon = 0; // paid orders not used yet
+			String sid = s.id;
+			for (Order x : where(orders.values(), x -> x.shopid.equals(sid) && x.paid && x.dealt == 0)) {
+				soon += pf(x.dsid, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(x.dsid, "dsmos")) : 0;
+			}
+			return m("leiji", money(in), "zhanghu", money(in - s.out), "jijiang", money(soon), "tixian", money(s.out), "txrate", "1");
 		}
 		case "Shop/tixian": {
 			s = shop(r.p("stid"));
@@ -682,7 +687,7 @@ final class ShowApi {
 			try {
 				long from = r.has("sttime") ? day.parse(r.p("sttime")).getTime() / 1000 : 0;
 				long to = r.has("zhtime") ? day.parse(r.p("zhtime")).getTime() / 1000 + 86400 : Long.MAX_VALUE;
-				return m("scope", money(income(shop(r.p("stid")), from, to)));
+				return m("scope", money(income(shop(r.p("stid")), from, to, r.p("stype"))));
 			} catch (java.text.ParseException e) {
 				throw new Fail("日期格式不正确");
 			}
@@ -796,7 +801,7 @@ final class ShowApi {
 		// a feed at a shop that gives a red packet brings the poster that packet, once
 		String packet = "";
 		Shop s = f.shopid == null ? null : shops.get(f.shopid);
-		if (s != null && s.red != null && where(packets, x -> x.get("uid").equals(u.uid) && x.get("r_id").equals(s.red.get("r_id"))).isEmpty()) {
+		if (s != null && on(s.red) && where(packets, x -> x.get("uid").equals(u.uid) && x.get("r_id").equals(s.red.get("r_id"))).isEmpty()) {
 			Map<String, String> x = new HashMap<>(s.red);
 			x.put("uid", u.uid);
 			x.put("s_time", String.valueOf(now()));
@@ -1008,7 +1013,7 @@ final class ShowApi {
 		return m("stid", s.id, "stname", s.f.get("stname"), "stpic", s.f.get("stpic"), "staud", rel > 0 ? rel : fan ? 1 : 0, "stcase",
 				s.f.get("stcase"), "staddr", s.f.get("staddr"), "stphone", s.f.get("stphone"), "stlong", s.f.get("stlong"), "stlat",
 				s.f.get("stlat"), "shopdiscount", each(reversed(prodsOf(s.id, true)), this::pj), "stonce", each(branches(s), x -> sj(x, null)),
-				"shopadmin", admins, "fastment", s.fast, "shoppacket", s.red == null ? null : redJson(s.red), "signes", u != null
+				"shopadmin", admins, "fastment", on(s.fast) ? s.fast : null, "shoppacket", on(s.red) ? redJson(s.red) : null, "signes", u != null
 						&& s.signs.contains(u.uid + "@" + today()) ? 1 : 0, "collect", fan ? 1 : 0, "shopusers",
 				ujs(reversed(users(s.fans)), r.p("uid")));
 	}
@@ -1069,6 +1074,11 @@ final class ShowApi {
 				o.dluid.length() > 0 ? user(o.dluid).uname : "", "dlcltime", o.dealt > 0 ? time(o.dealt) : "", "dlremark", o.remark, "link", "",
 				"code", o.code));
 		return m;
+	}
+
+	/** A shop's red packet or flash sale that its owner switched on (s_type 1; 0 is off). */
+	private static boolean on(Map<String, String> setting) {
+		return setting != null && "1".equals(setting.get("s_type"));
 	}
 
 	/** Red packet; type 0 usable, 1 used, 3 out of date (the shop's own settings are usable). */
@@ -1320,11 +1330,24 @@ final class ShowApi {
 		return orders.get(no);
 	}
 
-	/** Money of the handled orders of a shop, by handling time. */
+	/** Money of the handled orders of a shop, by handling time, and of its paid flash-sale orders, by order time. */
 	private double income(Shop s, long from, long to) {
+		return income(s, from, to, "");
+	}
+
+	/** type "1": the product (group-buy) orders only, "2": the flash-sale orders only, else both. */
+	private double income(Shop s, long from, long to, String type) {
 		double sum = 0;
-		for (Order o : where(orders.values(), o -> o.shopid.equals(s.id) && o.dealt > 0 && o.dealt >= from && o.dealt < to)) {
+		for (Order o : where(orders.values(), o -> !type.equals("2") && o.shopid.equals(s.id) && o.dealt > 0 && o.dealt >= from && o.dealt < to)) {
 			sum += pf(o.dsid, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(o.dsid, "dsmos")) : 0;
+		}
+		for (Map<String, String> x : where(sgOrders, x -> !type.equals("1") && s.id.equals(x.get("shopid")) && "1".equals(x.get("paid")))) {
+			try {
+				long t = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(x.get("time")).getTime() / 1000;
+				sum += t >= from && t < to && String.valueOf(x.get("price")).matches("\\d+(\\.\\d+)?") ? Double.parseDouble(x.get("price")) : 0;
+			} catch (java.text.ParseException e) {
+				// no time: not counted
+			}
 		}
 		return sum;
 	}

@@ -97,7 +97,7 @@ public class F2_UserBarcodeActivity extends BaseNormalBackActivity {
 			tvOneshowNo.setText(getString(R.string.onshow_no) + "："
 					+ userInfo.u_num);
 
-			code = "http://qrcode.example/?wx_id=" + userInfo.uid;
+			code = "http://app.example/?wx_id=" + userInfo.uid;
 			displayIcon = userInfo.avatar_small;
 		}
 
@@ -107,7 +107,7 @@ public class F2_UserBarcodeActivity extends BaseNormalBackActivity {
 			tvUserName.setText(shopName);
 			tvOneshowNo.setText("");
 
-			code = "http://qrcode.example/?shop_id=" + shopId;
+			code = "http://app.example/?shop_id=" + shopId;
 			displayIcon = shopPic;
 			
 			((TextView) findViewById(R.id.tvMsgBottom)).setText("扫上面二维码，收藏我的店铺！");

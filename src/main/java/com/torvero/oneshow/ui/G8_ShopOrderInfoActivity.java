@@ -161,7 +161,7 @@ public class G8_ShopOrderInfoActivity extends
 					false, null, null, 0));
 			items.add(new SettingsItem(0, null, "处理店员：", order.dlname,
 					false, null, null, 0));
-			items.add(new SettingsItem(0, null, "备注信息：", order.state,
+			items.add(new SettingsItem(0, null, "备注信息：", order.dlremark,
 					false, null, null, 0));
 			footView.setVisibility(View.GONE);
 		}

@@ -79,6 +79,11 @@ public class XmppConnUtils {
 		config.setExpiredCertificatesCheckEnabled(false);
 		XMPPConnection conn = new XMPPConnection(config);
 		conn.connect();
+		// 等服务器的流特性(SASL机制)到了再返回: 否则 login 改用服务器不支持的旧式认证, 没有回应
+		long end = System.currentTimeMillis() + org.jivesoftware.smack.SmackConfiguration.getPacketReplyTimeout();
+		while (!conn.getSASLAuthentication().hasNonAnonymousAuthentication() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
 		mConnection = conn;
 		// 记录连接断开/重连失败
 		try {

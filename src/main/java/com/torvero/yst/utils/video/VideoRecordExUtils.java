@@ -1,8 +1,7 @@
 package com.torvero.yst.utils.video;
 
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
-import android.provider.MediaStore;
+import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +13,14 @@ public class VideoRecordExUtils {
 
 	/** 取视频的缩略图存成JPEG, 取不到时抛出异常 */
 	public static void saveVideoThumbnail(String videoFile, String jpgFile) throws Exception {
-		Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoFile, MediaStore.Images.Thumbnails.MINI_KIND);
+		Bitmap bmp = null;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(videoFile);
+			bmp = retriever.getFrameAtTime();
+		} finally {
+			retriever.release();
+		}
 		if (bmp == null) {
 			throw new Exception("取视频缩略图失败:" + videoFile);
 		}
