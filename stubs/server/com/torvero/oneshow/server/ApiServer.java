@@ -113,7 +113,12 @@ public class ApiServer {
 
 	/** The staff review of a shop registration: status 2 (passed) or 3 (refused). */
 	public void reviewShop(String stid, boolean pass) {
-		show.reviewShop(stid, pass);
+		show.reviewShop(stid, pass, "");
+	}
+
+	/** The staff refuse (or pass) a shop registration, giving the reason its owner's form shows. */
+	public void reviewShop(String stid, boolean pass, String reason) {
+		show.reviewShop(stid, pass, reason);
 	}
 
 	/** PayPal's side (a billing stand-in): only a test's own call makes this payment id paid, for one order. */
@@ -192,6 +197,13 @@ public class ApiServer {
 	public java.util.List<Map<String, String>> getSdkPosts(String kind) {
 		synchronized (yst) {
 			return new java.util.ArrayList<Map<String, String>>("log".equals(kind) ? yst.logs : "newCon".equals(kind) ? yst.visits : yst.tracks);
+		}
+	}
+
+	/** The largest file the SDK's "file" upload takes (bytes); the server refuses larger ones ("文件太大"). */
+	public void setFileLimit(int bytes) {
+		synchronized (yst) {
+			yst.fileLimit = bytes;
 		}
 	}
 

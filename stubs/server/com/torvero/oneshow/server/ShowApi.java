@@ -67,6 +67,7 @@ final class ShowApi {
 	static class Shop {
 		String id, uid;
 		int status = 1;
+		String reason = "";
 		Map<String, String> f = new HashMap<>(), red, fast, bank = new HashMap<>();
 		List<String> top = new ArrayList<>(), bottom = new ArrayList<>();
 		Set<String> fans = new LinkedHashSet<>(), signs = new LinkedHashSet<>();
@@ -150,8 +151,9 @@ final class ShowApi {
 		return lastSms.get(phone);
 	}
 
-	synchronized void reviewShop(String stid, boolean pass) {
+	synchronized void reviewShop(String stid, boolean pass, String reason) {
 		shop(stid).status = pass ? 2 : 3;
+		shop(stid).reason = pass ? "" : reason;
 	}
 
 	synchronized void reviewV(String uid, boolean pass) {
@@ -538,6 +540,7 @@ final class ShowApi {
 			check(!l.isEmpty(), "没有找到该商户");
 			Map<String, Object> m = shopInfo(l.get(0), r);
 			m.put("staud", l.get(0).status == 2 ? 1 : l.get(0).status == 1 ? 2 : 3); // the review as the form reads it
+			m.put("staud_con", l.get(0).reason);
 			return m;
 		}
 		case "Index/shopguanli":

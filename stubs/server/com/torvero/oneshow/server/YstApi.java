@@ -36,6 +36,8 @@ final class YstApi {
 	final Map<String, Object> marketing = new LinkedHashMap<String, Object>();
 	/** Service staff who are not at work (serviceList answers them with status "0"). */
 	final Set<String> offline = new java.util.HashSet<String>();
+	/** The largest file the "file" action takes (bytes); larger ones are refused. */
+	int fileLimit = Integer.MAX_VALUE;
 	/** serviceList answers in the tips mode (type "tips"). */
 	boolean tips;
 	/** FAQ configuration: {category id, category, question id, question, answer}. */
@@ -173,6 +175,9 @@ final class YstApi {
 			byte[] data = r.files.get("fileData");
 			if (data == null) {
 				throw new ShowApi.Fail("没有文件");
+			}
+			if (data.length > fileLimit) {
+				throw new ShowApi.Fail("文件太大");
 			}
 			String name = r.fileNames.get("fileData");
 			return server.fileUrl(server.saveFile(name.contains(".") ? name : name + "." + r.p("format"), data));

@@ -10,6 +10,7 @@ import com.torvero.yst.utils.Lg;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 import java.net.URI;
 
@@ -77,7 +78,19 @@ public class XmppConnUtils {
 		config.setVerifyRootCAEnabled(false);
 		config.setNotMatchingDomainCheckEnabled(false);
 		config.setExpiredCertificatesCheckEnabled(false);
-		XMPPConnection conn = new XMPPConnection(config);
+		XMPPConnection conn = new XMPPConnection(config) {
+			// smack 3.2.1 reports a refused password as "SASL authentication PLAIN failed: not-authorized";
+			// XmppLogin looks for the text "authentication failed" (STATUS_PWD_ERROR)
+			@Override
+			public synchronized void login(String username, String password, String resource) throws XMPPException {
+				try {
+					super.login(username, password, resource);
+				} catch (XMPPException e) {
+					throw String.valueOf(e.getMessage()).startsWith("SASL authentication") ? new XMPPException(
+							"SASL authentication failed: " + e.getMessage(), e) : e;
+				}
+			}
+		};
 		conn.connect();
 		// 等服务器的流特性(SASL机制)到了再返回: 否则 login 改用服务器不支持的旧式认证, 没有回应
 		long end = System.currentTimeMillis() + org.jivesoftware.smack.SmackConfiguration.getPacketReplyTimeout();

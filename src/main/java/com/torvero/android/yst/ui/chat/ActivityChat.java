@@ -641,7 +641,8 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 				String url = ChatProtocol.getAudioFile(msg);
 				String fileName = FileUtils.getLocalFileName(this,url);
 				File file = new File(fileName);
-				mImgPho.uploadFileToServer(file);
+				getAudioSoundCallback().onBeforeSend(msg, file, info.soundTime);
+				soundPlay.doSendImageWithThread(file.getName(), file, msg, info.soundTime);
 			}else if(ChatProtocol.isVideoFile(msg) && info.sendOK==0){
 				String url = ChatProtocol.getVideoFile(msg);
 				String fileName = FileUtils.getLocalFileName(this,url);
@@ -1602,7 +1603,7 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 				
 				// addItem is false because onBeforeSend already put the row in the list. Adding it
 				// again would show the message twice.
-				sendMsg(msgId, msg,false);
+				if (res) sendMsg(msgId, msg,false);
 				chgFileToNewFile(msg,f_imageFile);
 				updateUploadStatus(f_imageFile.getAbsolutePath(),res);
 				
@@ -1712,7 +1713,7 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 				mIsUploadFile = false;
 				debug("上传后,发送消息 :"+msg+","+res);
 				String msgId = ""+System.currentTimeMillis();
-				sendMsg(msgId,msg,false);
+				if (res) sendMsg(msgId,msg,false);
 				chgFileToNewFile(msg,f_imageFile);
 				updateUploadStatus(f_imageFile.getAbsolutePath(),res);
 				//更新msgid

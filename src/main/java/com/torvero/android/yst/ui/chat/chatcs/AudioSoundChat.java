@@ -64,7 +64,7 @@ public class AudioSoundChat {
 		});
 		audioAnimal.setAudioRecord(audioRec);
 	}
-	protected void doSendImageWithThread(final String vimageFile, final File file,
+	public void doSendImageWithThread(final String vimageFile, final File file,
 			final String msg, final int playTimes) {
 		// A missing or empty file is reported as a failed send and no request is made.
 		if (!file.exists() || file.length()<=0) {
@@ -102,7 +102,7 @@ public class AudioSoundChat {
 				String url_file = getFileName(res);
 				String msg = String.format("{\"audio\":{\"fileName\":\"%s\",\"times\": %s}}", 
 						url_file,playTimes);
-				if (callback!=null) callback.onAfterSend(msg,file, playTimes, true);
+				if (callback!=null) callback.onAfterSend(msg,file, playTimes, url_file != null);
 			}
 			@Override
 			public void onFailure(int statusCode, org.apache.http.Header[] headers,

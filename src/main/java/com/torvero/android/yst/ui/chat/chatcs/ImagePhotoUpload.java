@@ -170,7 +170,7 @@ public class ImagePhotoUpload {
 			if (callback != null)
 				callback.onBeforeSend(null, imageFile, file);
 			 
-			doSendImageWithThread(imageFile, file, imageFile,1);
+			doSendImageWithThread(imageFile, file, imageFile,imageFile.endsWith(".mp4")?1:0);
 
 		}
 		
@@ -232,8 +232,9 @@ public class ImagePhotoUpload {
 
 							// Any HTTP success counts as sent, even when the server body reports
 							// failure. In that case the url passed on is null.
-							callback.onAfterSend(getFileName(res), imageFile,
-									file, true);
+							String url = getFileName(res);
+							callback.onAfterSend(url, imageFile,
+									file, url != null);
 						}
 
 						@Override
