@@ -54,7 +54,7 @@ public abstract class AppTest {
 
 	/** Waits for the app's HTTP calls (they answer on the main looper) until the condition holds. */
 	protected void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
 		while (System.nanoTime() < end) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {

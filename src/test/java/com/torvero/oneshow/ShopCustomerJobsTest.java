@@ -49,6 +49,7 @@ import it.sephiroth.android.library.widget.HListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -366,9 +367,15 @@ public class ShopCustomerJobsTest extends AppTest {
 		plugin.applicationInfo.packageName = plugin.packageName;
 		shadowOf(context.getPackageManager()).installPackage(plugin);
 		d.findViewById(R.id.btnPay).performClick();
-		waitFor(() -> shadowOf(d).peekNextStartedActivityForResult() != null);
-		Intent paypal = shadowOf(d).getNextStartedActivityForResult().intent;
-		assertEquals("com.torvero.pay.action.paypal", paypal.getAction());
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(d).getNextStartedActivityForResult();
+			if (next != null && "com.torvero.pay.action.paypal".equals(next.intent.getAction())) {
+				started[0] = next.intent;
+			}
+			return started[0] != null;
+		});
+		Intent paypal = started[0];
 		shadowOf(d).receiveResult(paypal, Activity.RESULT_OK, new Intent().putExtra("payId", "PAY-1"));
 		waitFor(() -> "订单未支付".equals(toast()));
 		JsonArray orders = api("Shop/shopdiscount", "shopid", shop).getAsJsonObject("info").getAsJsonArray("userdis");

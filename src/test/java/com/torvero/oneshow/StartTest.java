@@ -16,6 +16,8 @@ import com.torvero.oneshow.dao.ServerDao;
 import com.torvero.oneshow.ui.A1_LauncherGuiderActivity;
 import com.torvero.oneshow.ui.A1_LauncherRegActivity;
 import com.torvero.oneshow.ui.TabMainActivity;
+import com.torvero.yst.api.app.ApiKey;
+import com.torvero.yst.utils.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,12 @@ public class StartTest extends AppTest {
 		assertTrue(reg.isFinishing());
 		Activity main = next(reg);
 		assertTrue(main instanceof TabMainActivity);
+	}
+
+	@Test
+	public void customerServiceKeyCheckStaysInForce() throws Exception {
+		// the manifest carries no customer-service app key, so the module counts as not initialised
+		assertTrue(StringUtils.isEmpty(ApiKey.getApiKey_app(context, "zpf_yst_app_key")));
 	}
 
 	@Test
