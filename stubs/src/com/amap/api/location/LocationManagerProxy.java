@@ -28,7 +28,9 @@ public class LocationManagerProxy {
 	}
 
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (sInstance == null) {
+		// a new Application (a new process, or a new test) gets a manager of its own
+		if (sInstance == null || (context.getApplicationContext() != null
+				&& sInstance.context != context.getApplicationContext())) {
 			sInstance = new LocationManagerProxy(context);
 		}
 		return sInstance;
