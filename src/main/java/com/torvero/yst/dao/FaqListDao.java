@@ -3,8 +3,6 @@ package com.torvero.yst.dao;
 import android.content.Context;
 
 import com.torvero.yst.api.Const;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 import com.torvero.yst.utils.DateUtils;
 
 import java.util.Date;
@@ -30,7 +28,7 @@ public class FaqListDao extends Yst_BaseDao {
 
 	@Override
 	public void exec() throws Exception {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
+		initDb();
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("action", "faqList");
 		maps.put("viIden", Const.vilden);

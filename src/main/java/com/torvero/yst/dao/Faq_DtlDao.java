@@ -3,8 +3,6 @@ package com.torvero.yst.dao;
 import android.content.Context;
 
 import com.torvero.yst.dao.beans.FaqDtlBean;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +32,7 @@ public class Faq_DtlDao extends Yst_BaseDao {
 		if (isEmpty(text)) {
 			return res;
 		}
-		DBManager.initializeInstance(DBHelper.getHelper(context));
+		initDb();
 		List<HashMap<String, String>> list = db.findBySql("Select * from " + TABLE_NAME
 				+ " Where title like ? order by _id", new String[] { "%" + text.trim() + "%" });
 		for (HashMap<String, String> map : list) {

@@ -2,8 +2,6 @@ package com.torvero.yst.dao;
 
 import android.content.Context;
 
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +24,7 @@ public class Faq_TitleDao extends Yst_BaseDao {
 
 	@Override
 	public ArrayList<HashMap<String, String>> findList() {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
+		initDb();
 		return super.findList();
 	}
 }

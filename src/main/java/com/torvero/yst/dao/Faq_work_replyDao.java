@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.beans.WorkReplyBean;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,10 +32,6 @@ public class Faq_work_replyDao extends Yst_BaseDao {
 
 	public Faq_work_replyDao(Context context) {
 		super(context, TABLE_NAME, FIELDS);
-	}
-
-	private void initDb() {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
 	}
 
 	@Override

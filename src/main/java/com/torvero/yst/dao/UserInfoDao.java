@@ -3,8 +3,6 @@ package com.torvero.yst.dao;
 import android.content.Context;
 
 import com.torvero.yst.api.Const;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 import com.torvero.yst.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -26,10 +24,6 @@ public class UserInfoDao extends Yst_BaseDao {
 
 	public UserInfoDao(Context context) {
 		super(context, TABLE_NAME, FIELDS);
-	}
-
-	private void initDb() {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
 	}
 
 	@Override

@@ -218,6 +218,11 @@ public abstract class Yst_BaseDao {
 		db.execSQL(sql, objs);
 	}
 
+	/** Makes sure the database is set up (the SDK may not have started yet, or the Application changed). */
+	protected void initDb() {
+		DBManager.initializeInstance(DBHelper.getHelper(context));
+	}
+
 	public synchronized String getValue(String sql) {
 		// Re-initialises DBManager before every read.
 		DBManager.initializeInstance(DBHelper.getHelper(context));

@@ -6,8 +6,6 @@ import com.torvero.yst.dao.MarketingListDao;
 import com.torvero.yst.dao.Yst_BaseDao;
 import com.torvero.yst.dao.goods.beans.GlobalGoodsRule;
 import com.torvero.yst.dao.goods.beans.GoodsInfo;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 import com.torvero.yst.utils.DateUtils;
 
 import java.util.Date;
@@ -42,10 +40,6 @@ public class GlobalGoodsRuleDao extends Yst_BaseDao {
 	@Override
 	public void exec() throws Exception {
 		new MarketingListDao(context).exec();
-	}
-
-	private void initDb() {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
 	}
 
 	/**

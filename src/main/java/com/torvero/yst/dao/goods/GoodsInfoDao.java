@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.torvero.yst.dao.Yst_BaseDao;
 import com.torvero.yst.dao.goods.beans.GoodsInfo;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 import com.torvero.yst.utils.DateUtils;
 
 import java.util.Date;
@@ -35,10 +33,6 @@ public class GoodsInfoDao extends Yst_BaseDao {
 
 	@Override
 	public void exec() throws Exception {
-	}
-
-	private void initDb() {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
 	}
 
 	/**

@@ -5,8 +5,6 @@ import android.content.Context;
 import com.torvero.yst.dao.MarketingListDao;
 import com.torvero.yst.dao.Yst_BaseDao;
 import com.torvero.yst.dao.goods.beans.GoodsRule;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 import com.torvero.yst.utils.DateUtils;
 
 import java.util.Date;
@@ -45,10 +43,6 @@ public class GoodsRuleDao extends Yst_BaseDao {
 	@Override
 	public void exec() throws Exception {
 		new MarketingListDao(context).exec();
-	}
-
-	private void initDb() {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
 	}
 
 	/**

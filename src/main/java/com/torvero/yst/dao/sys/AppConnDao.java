@@ -6,8 +6,6 @@ import android.location.LocationManager;
 
 import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.Yst_BaseDao;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 import com.torvero.yst.utils.XmlUtils;
 
 /**
@@ -23,10 +21,6 @@ public class AppConnDao extends Yst_BaseDao {
 
 	@Override
 	public void exec() throws Exception {
-	}
-
-	private void initDb() {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
 	}
 
 	private static long nowSecond() {

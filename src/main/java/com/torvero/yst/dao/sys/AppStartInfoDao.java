@@ -3,8 +3,6 @@ package com.torvero.yst.dao.sys;
 import android.content.Context;
 
 import com.torvero.yst.dao.Yst_BaseDao;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 import com.torvero.yst.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -40,10 +38,6 @@ public class AppStartInfoDao extends Yst_BaseDao {
 
 	@Override
 	public void exec() throws Exception {
-	}
-
-	private void initDb() {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
 	}
 
 	/** 程序启动: 今天的启动次数加1, 开始计时 */

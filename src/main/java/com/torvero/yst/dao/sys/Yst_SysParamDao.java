@@ -3,8 +3,6 @@ package com.torvero.yst.dao.sys;
 import android.content.Context;
 
 import com.torvero.yst.dao.Yst_BaseDao;
-import com.torvero.yst.db.DBHelper;
-import com.torvero.yst.db.DBManager;
 
 /**
  * 系统参数表 sysParam(key,value)
@@ -32,13 +30,13 @@ public class Yst_SysParamDao extends Yst_BaseDao {
 
 	@Override
 	public String getParamFromDB(String key, String default_value) {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
+		initDb();
 		return super.getParamFromDB(key, default_value);
 	}
 
 	@Override
 	public void saveParamToDB(String key, String value) {
-		DBManager.initializeInstance(DBHelper.getHelper(context));
+		initDb();
 		super.saveParamToDB(key, value);
 	}
 }
