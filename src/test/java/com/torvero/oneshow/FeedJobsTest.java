@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -171,6 +172,8 @@ public class FeedJobsTest extends AppTest {
 		assertEquals("真好看", ((TextView) row(list, 0).findViewById(R.id.tvCommentContent)).getText().toString());
 		click(f, R.id.btnFollow);
 		waitFor(() -> "1".equals(api("User/get_follow_status", "uid", uid(b), "to", uid(a)).get("info").getAsString()));
+		// the app's answer arrives on the main looper after the server has stored the follow
+		waitFor(() -> shadowOf(((ImageView) f.findViewById(R.id.btnFollow)).getDrawable()).getCreatedFromResId() == R.drawable.btn_follow_done);
 		click(f, R.id.btnFollow);
 		waitFor(() -> "2".equals(api("User/get_follow_status", "uid", uid(b), "to", uid(a)).get("info").getAsString()));
 	}
