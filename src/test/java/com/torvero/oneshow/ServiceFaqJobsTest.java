@@ -243,6 +243,12 @@ public class ServiceFaqJobsTest extends AppTest {
 		c.pause().resume();
 		waitFor(() -> view(form, "txt_num").getVisibility() == View.GONE);
 
+		view(thread, "yst_btn_reply").performClick();
+		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+		((EditText) view(thread, "yst_ed_reply")).setText("收到了, 谢谢");
+		view(thread, "yst_btn_reply").performClick();
+		waitFor(() -> Screens.dump(thread).contains("收到了, 谢谢"));
+
 		view(thread, "yst_btn_no").performClick();
 		waitFor(() -> server.getFaqVotes(pid, false) == 1);
 		assertEquals("很抱歉这些对你没帮助。", text(thread, "txt_info"));

@@ -99,4 +99,27 @@ public class Faq_work_replyDao extends Yst_BaseDao {
 		}
 		return res;
 	}
+
+	/** 回复工单(pid) UrlConst.ADD_REPLY */
+	public static class AddReplyDao extends Yst_BaseDao {
+		public String pid;
+		public String content;
+
+		public AddReplyDao(Context context) {
+			super(context, null, null);
+		}
+
+		@Override
+		public void exec() throws Exception {
+			checkLogin();
+			Map<String, String> maps = new HashMap<String, String>();
+			maps.put("viIden", Const.vilden);
+			maps.put("comId", Const.comId);
+			maps.put("guestId", getUserNo());
+			maps.put("actionTime", "" + System.currentTimeMillis() / 1000);
+			maps.put("pid", pid);
+			maps.put("content", content);
+			postData(maps, UrlConst.ADD_REPLY);
+		}
+	}
 }

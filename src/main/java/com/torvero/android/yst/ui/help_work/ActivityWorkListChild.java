@@ -2,6 +2,7 @@ package com.torvero.android.yst.ui.help_work;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvero.android.yst.libs.pullView.ListViewEx;
@@ -62,6 +63,7 @@ public class ActivityWorkListChild extends BaseActivity {
 		findViewById(getId("yst_btn_footer_service")).setOnClickListener(this);
 		
 		findViewById(getId("yst_btn_yes")).setOnClickListener(this);
+		findViewById(getId("yst_btn_reply")).setOnClickListener(this);
 		findViewById(getId("yst_btn_no")).setOnClickListener(this);
 		
 		yst_layout_foot1 = findViewById(getId("yst_layout_foot1"));
@@ -139,7 +141,49 @@ public class ActivityWorkListChild extends BaseActivity {
 			yst_layout_foot2.setVisibility(View.VISIBLE);
 			yst_layout_foot1.setVisibility(View.GONE);
 		}
+		else if (v.getId() == getId("yst_btn_reply") )
+		{
+			addReply();
+		}
 			
+	}
+	
+	/**
+	 * 回复工单, 成功后取新回复刷新列表
+	 */
+	private void addReply()
+	{
+		final EditText yst_ed_reply = (EditText) findViewById(getId("yst_ed_reply"));
+		Faq_work_replyDao.AddReplyDao dao = new Faq_work_replyDao.AddReplyDao(this);
+		dao.pid = mID;
+		dao.content = yst_ed_reply.getText().toString().trim();
+		if(isEmpty(dao.content))
+		{
+			showMsg("请输入回复内容");
+			return;
+		}
+		dao.loadData(new Yst_BaseDao.IDaoCallback() {
+			
+			@Override
+			public void exec(boolean isSuccess, Object obj) {
+				if(!isSuccess)
+				{
+					showMsg("回复失败:" + obj);
+					return;
+				}
+				yst_ed_reply.setText("");
+				dao_title.loadData(new Yst_BaseDao.IDaoCallback() {
+					
+					@Override
+					public void exec(boolean isSuccess, Object obj) {
+						dao_title.setRead(mID);
+						mList.clear();
+						mList.addAll(dao_title.getData(mID));
+						mWorkListChildAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		});
 	}
 	
 	/**
