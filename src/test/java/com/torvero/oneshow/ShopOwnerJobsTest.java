@@ -502,6 +502,7 @@ public class ShopOwnerJobsTest extends AppTest {
 		date(income, R.id.tvStartTime, Calendar.getInstance());
 		date(income, R.id.tvEndTime, Calendar.getInstance());
 		((RadioButton) income.findViewById(R.id.radioBtn2)).setChecked(true); // flash sales only
+		((TextView) income.findViewById(R.id.tvAllComin)).setText(""); // so the wait below sees this answer
 		click(income, R.id.btnSubmit);
 		waitFor(() -> text(income, R.id.tvAllComin).equals("￥0.00"));
 		((RadioButton) income.findViewById(R.id.radioBtn1)).setChecked(true); // group buys
