@@ -436,7 +436,7 @@ public class MessagesJobsTest extends AppTest {
 		} finally {
 			ChatConst.sta_userNo = chatUser;
 		}
-		assertTrue(new ChatListMsgDao(context).existsUser(uid(red)));
+		waitFor(() -> new ChatListMsgDao(context).existsUser(uid(red))); // the receiver fetches the conversation in the background
 	}
 
 	@Test
