@@ -84,7 +84,7 @@ public class AccountJobsTest extends AppTest {
 		UserInfo user = (UserInfo) profile.getIntent().getSerializableExtra(A3_AddUserInfoActivity.USER);
 		assertEquals(user.uid, new ServerDao(context).getCacheUserInfo().uid);
 		assertEquals(user.uid, ChatConst.sta_userNo);
-		assertEquals("succ", api("Passport", "doLogin", "mbnumber", PHONE, "password", "secret1").getString("result"));
+		assertEquals("succ", postForm("Passport", "doLogin", "mbnumber", PHONE, "password", "secret1").getString("result"));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class AccountJobsTest extends AppTest {
 		Intent main = shadowOf(profile).getNextStartedActivity();
 		assertEquals(TabMainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(profile.isFinishing());
-		JSONObject stored = api("User", "getUserInfoer", "mid", new ServerDao(context).getCacheUserInfo().uid)
+		JSONObject stored = postForm("User", "getUserInfoer", "mid", new ServerDao(context).getCacheUserInfo().uid)
 				.getJSONObject("info").getJSONObject("userInfo");
 		assertEquals("小红", stored.getString("uname"));
 		assertEquals(2, stored.getInt("sex"));
@@ -163,7 +163,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(TabMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
 		// with a name, and with the push id the push SDK keeps: the main screen, and the id reported for the user
-		api("User", "reger2", "uid", user.uid, "uname", "小明", "sex", "1", "api_icon", "");
+		postForm("User", "reger2", "uid", user.uid, "uname", "小明", "sex", "1", "api_icon", "");
 		context.getSharedPreferences("jpush", 0).edit().putString("registration_id", "rid-7").commit();
 		Activity again = start(A2_LoginActivity.class, new Intent());
 		logIn(again, "secret1");
@@ -184,7 +184,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(uid, ((UserInfo) add.getSerializableExtra(A3_AddUserInfoActivity.USER)).uid);
 
 		// the same platform account signs in again, now with a profile: straight to the main screen
-		api("User", "reger2", "uid", uid, "uname", "微信用户", "sex", "1", "api_icon", "");
+		postForm("User", "reger2", "uid", uid, "uname", "微信用户", "sex", "1", "api_icon", "");
 		Activity login = start(A2_LoginActivity.class, new Intent());
 		click(login, R.id.tvLoginWX);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -346,12 +346,12 @@ public class AccountJobsTest extends AppTest {
 
 	/** Registers a user (no name yet) through the server's API, as the phone registration does. */
 	private UserInfo register(String phone, String password) throws Exception {
-		api("User", "sendMSGer", "mbnumber", phone);
-		JSONObject r = api("User", "reger1", "mbnumber", phone, "pass", password, "exnum", server.getLastSmsCode(phone));
+		postForm("User", "sendMSGer", "mbnumber", phone);
+		JSONObject r = postForm("User", "reger1", "mbnumber", phone, "pass", password, "exnum", server.getLastSmsCode(phone));
 		return new Gson().fromJson(r.getJSONObject("info").toString(), UserInfo.class);
 	}
 
-	private JSONObject api(String mod, String act, String... kv) throws Exception {
+	private JSONObject postForm(String mod, String act, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));

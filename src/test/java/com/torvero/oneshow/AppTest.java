@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amap.api.maps2d.MapsInitializer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torvero.oneshow.server.ApiServer;
 
 import org.junit.After;
@@ -15,7 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +57,30 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Calls the server's API as another phone would ("Mod/act", then names and values); returns its answer. */
+	protected JsonObject api(String modAct, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + modAct.replace("/", "&act="));
+		for (int i = 0; i < kv.length; i += 2) {
+			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
+		}
+	}
+
+	/** Registers a user with this phone as the registration screens do; returns the answer's info (the app's UserInfo JSON). */
+	protected JsonObject registerUser(String phone, String name, String sex) throws Exception {
+		api("User/sendMSGer", "mbnumber", phone);
+		String uid = uid(api("User/reger1", "mbnumber", phone, "pass", "123456", "exnum", server.getLastSmsCode(phone))
+				.getAsJsonObject("info"));
+		return api("User/reger2", "uid", uid, "uname", name, "sex", sex).getAsJsonObject("info");
+	}
+
+	protected static String uid(JsonObject user) {
+		return user.get("uid").getAsString();
 	}
 
 	/** Waits for the app's HTTP calls (they answer on the main looper) until the condition holds. */

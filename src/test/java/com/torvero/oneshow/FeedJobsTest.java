@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.alipay.sdk.encrypt.MD5;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torvero.oneshow.config.CacheManager;
 import com.torvero.oneshow.dao.IntentDao;
 import com.torvero.oneshow.dao.ServerDao;
@@ -39,11 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 6: one feed, its comments, tags, likers and photos. */
@@ -51,30 +45,11 @@ public class FeedJobsTest extends AppTest {
 
 	// ---- helpers: the server's API as another user's phone would call it ----
 
-	private JsonObject api(String modAct, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + modAct.replace("/", "&act="));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
-	}
-
 	private int phones = 0;
 
 	/** Registers a user with this name; returns the answer's info (the app's UserInfo JSON). */
 	private JsonObject register(String name) throws Exception {
-		String phone = "1380000000" + (phones++);
-		api("User/sendMSGer", "mbnumber", phone);
-		String uid = api("User/reger1", "mbnumber", phone, "pass", "123456", "exnum", server.getLastSmsCode(phone))
-				.getAsJsonObject("info").get("uid").getAsString();
-		return api("User/reger2", "uid", uid, "uname", name, "sex", "1").getAsJsonObject("info");
-	}
-
-	private String uid(JsonObject user) {
-		return user.get("uid").getAsString();
+		return registerUser("1380000000" + (phones++), name, "1");
 	}
 
 	private void login(JsonObject user) {

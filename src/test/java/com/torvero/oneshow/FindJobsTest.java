@@ -58,7 +58,7 @@ public class FindJobsTest extends AppTest {
 	private TabMainActivity main;
 
 	/** Calls the server's API as another device would; returns "info". */
-	private Object api(String mod, String act, String... kv) throws Exception {
+	private Object apiInfo(String mod, String act, String... kv) throws Exception {
 		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + mod + "&act=" + act);
 		for (int i = 0; i < kv.length; i += 2) {
 			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -76,9 +76,9 @@ public class FindJobsTest extends AppTest {
 
 	/** Registers a user (1 male, 2 female) on the server; returns the user's uid. */
 	private String user(String phone, String name, int sex) throws Exception {
-		api("User", "sendMSGer", "mbnumber", phone);
-		JSONObject u = (JSONObject) api("User", "reger1", "mbnumber", phone, "exnum", server.getLastSmsCode(phone), "pass", "123456");
-		api("User", "reger2", "uid", u.getString("uid"), "uname", name, "sex", String.valueOf(sex));
+		apiInfo("User", "sendMSGer", "mbnumber", phone);
+		JSONObject u = (JSONObject) apiInfo("User", "reger1", "mbnumber", phone, "exnum", server.getLastSmsCode(phone), "pass", "123456");
+		apiInfo("User", "reger2", "uid", u.getString("uid"), "uname", name, "sex", String.valueOf(sex));
 		return u.getString("uid");
 	}
 
@@ -86,7 +86,7 @@ public class FindJobsTest extends AppTest {
 	private String post(String uid, String content, String... kv) throws Exception {
 		List<String> p = new ArrayList<>(Arrays.asList("uid", uid, "content", content, "picinfo", server.getBaseUrl() + "files/a.png"));
 		p.addAll(Arrays.asList(kv));
-		return ((JSONObject) api("Index", "doPoster", p.toArray(new String[0]))).getString("fid");
+		return ((JSONObject) apiInfo("Index", "doPoster", p.toArray(new String[0]))).getString("fid");
 	}
 
 	/** Logs the user in on the device and opens the find tab as the tab bar does. */
@@ -251,10 +251,10 @@ public class FindJobsTest extends AppTest {
 		post(hua, "你好");
 		String liFeed = post(li, "你好");
 		post(zhuang, "你好");
-		api("Func", "addDigg", "uid", me, "feed_id", liFeed);
+		apiInfo("Func", "addDigg", "uid", me, "feed_id", liFeed);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		api("Func", "doSaveProfile", "uid", li, "birthday", (year - 25) + "-01-01");
-		api("Func", "doSaveProfile", "uid", zhuang, "birthday", (year - 45) + "-01-01");
+		apiInfo("Func", "doSaveProfile", "uid", li, "birthday", (year - 25) + "-01-01");
+		apiInfo("Func", "doSaveProfile", "uid", zhuang, "birthday", (year - 45) + "-01-01");
 		openFind(me);
 		C1_FindView0 users = (C1_FindView0) pager().getChildAt(0);
 		waitRows(users, "大壮", "小丽", "阿花");
@@ -347,8 +347,8 @@ public class FindJobsTest extends AppTest {
 		String me = user("13800000001", "小明", 1);
 		String hua = user("13800000002", "阿花", 2);
 		post(hua, "#周末");
-		api("Shop", "claimstore", "uid", hua, "stname", "花店", "stlong", "116.4", "stlat", "39.9");
-		String stid = ((JSONObject) api("Shop", "shopzlxiu", "uid", hua, "shopname", "花店")).getString("stid");
+		apiInfo("Shop", "claimstore", "uid", hua, "stname", "花店", "stlong", "116.4", "stlat", "39.9");
+		String stid = ((JSONObject) apiInfo("Shop", "shopzlxiu", "uid", hua, "shopname", "花店")).getString("stid");
 		server.reviewShop(stid, true);
 		post(hua, "开张", "shopid", stid, "fplace_name", "花店", "flong", "116.4", "flat", "39.9");
 		String newest = post(hua, "路过", "fplace_name", "公园", "flong", "116.3", "flat", "39.9");

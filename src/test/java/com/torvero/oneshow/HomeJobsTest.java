@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.heiyue.ui.BannerView;
 import com.torvero.oneshow.adapter.B_PictureWallAdapter;
 import com.torvero.oneshow.comment.A1_NearMenu;
@@ -39,11 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.MStickyListHeadersListView;
@@ -54,26 +48,10 @@ public class HomeJobsTest extends AppTest {
 
 	// ---- the server's API as other users' phones call it ----
 
-	private JsonObject api(String modAct, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + modAct.replace("/", "&act="));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
-	}
-
 	private int phones = 0;
 
 	private String register(String name, String sex) throws Exception {
-		String phone = "1390000000" + (phones++);
-		api("User/sendMSGer", "mbnumber", phone);
-		String uid = api("User/reger1", "mbnumber", phone, "pass", "123456", "exnum", server.getLastSmsCode(phone))
-				.getAsJsonObject("info").get("uid").getAsString();
-		api("User/reger2", "uid", uid, "uname", name, "sex", sex);
-		return uid;
+		return uid(registerUser("1390000000" + (phones++), name, sex));
 	}
 
 	private void post(String uid, String content) throws Exception {

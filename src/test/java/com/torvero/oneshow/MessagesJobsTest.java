@@ -22,7 +22,6 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.heiyue.bean.PhoneContact;
 import com.heiyue.zxing.QrcodeUtil;
 import com.heiyue.zxing.ZXingReadFragement;
@@ -51,13 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 8: the messages tab, news, adding friends (contacts, QR codes, WeChat) and push. */
@@ -65,27 +59,9 @@ public class MessagesJobsTest extends AppTest {
 
 	// ---- helpers ----
 
-	private JsonObject api(String modAct, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + modAct.replace("/", "&act="));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
-	}
-
 	/** Registers a user with this phone and name; returns the app's UserInfo JSON. */
 	private JsonObject register(String phone, String name) throws Exception {
-		api("User/sendMSGer", "mbnumber", phone);
-		String uid = api("User/reger1", "mbnumber", phone, "pass", "123456", "exnum", server.getLastSmsCode(phone))
-				.getAsJsonObject("info").get("uid").getAsString();
-		return api("User/reger2", "uid", uid, "uname", name, "sex", "1").getAsJsonObject("info");
-	}
-
-	private static String uid(JsonObject user) {
-		return user.get("uid").getAsString();
+		return registerUser(phone, name, "1");
 	}
 
 	/** user sends a private message to "to" from the other phone. */

@@ -48,9 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -60,29 +58,10 @@ public class PrivateMessageJobsTest extends AppTest {
 
 	// ---- helpers: the other phone's API calls, the push service's part, the chat screen ----
 
-	private JsonObject api(String modAct, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + modAct.replace("/", "&act="));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
-	}
-
 	private int phones;
 
 	private JsonObject register(String name) throws Exception {
-		String phone = "1390000000" + (phones++);
-		api("User/sendMSGer", "mbnumber", phone);
-		String uid = api("User/reger1", "mbnumber", phone, "pass", "123456", "exnum", server.getLastSmsCode(phone))
-				.getAsJsonObject("info").get("uid").getAsString();
-		return api("User/reger2", "uid", uid, "uname", name, "sex", "1").getAsJsonObject("info");
-	}
-
-	private static String uid(JsonObject user) {
-		return user.get("uid").getAsString();
+		return registerUser("1390000000" + (phones++), name, "1");
 	}
 
 	/** As the app's login does: keeps the user and registers it for pushes. */

@@ -62,7 +62,7 @@ import java.net.URLEncoder;
 public class ProfileJobsTest extends AppTest {
 
 	/** Calls the replacement server's API as another client would; returns the answer's info. */
-	private Object api(String mod, String act, String... kv) throws Exception {
+	private Object apiInfo(String mod, String act, String... kv) throws Exception {
 		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + mod + "&act=" + act);
 		for (int i = 0; i < kv.length; i += 2) {
 			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -99,16 +99,16 @@ public class ProfileJobsTest extends AppTest {
 
 	/** Posts a feed with one picture for the user; returns the feed id. */
 	private String post(String uid, String content, String place) throws Exception {
-		return ((JSONObject) api("Index", "doPoster", "uid", uid, "content", content, "picinfo", upload(), "fplace_name", place,
+		return ((JSONObject) apiInfo("Index", "doPoster", "uid", uid, "content", content, "picinfo", upload(), "fplace_name", place,
 				"flat", "30.25", "flong", "120.15")).getString("fid");
 	}
 
 	/** Registers a user by phone and name; returns the user's JSON as the server gives it. */
 	private JSONObject register(String phone, String name) throws Exception {
-		api("User", "sendMSGer", "mbnumber", phone);
-		String uid = ((JSONObject) api("User", "reger1", "mbnumber", phone, "exnum", server.getLastSmsCode(phone), "pass", "123456"))
+		apiInfo("User", "sendMSGer", "mbnumber", phone);
+		String uid = ((JSONObject) apiInfo("User", "reger1", "mbnumber", phone, "exnum", server.getLastSmsCode(phone), "pass", "123456"))
 				.getString("uid");
-		return (JSONObject) api("User", "reger2", "uid", uid, "uname", name, "sex", "2", "api_icon", "null");
+		return (JSONObject) apiInfo("User", "reger2", "uid", uid, "uname", name, "sex", "2", "api_icon", "null");
 	}
 
 	private JSONObject login(String phone, String name) throws Exception {
@@ -162,7 +162,7 @@ public class ProfileJobsTest extends AppTest {
 	@Test
 	public void myPageIsTheFifthTab() throws Exception {
 		JSONObject me = login("13800000001", "小红");
-		api("Func", "doSaveProfile", "uid", me.getString("uid"), "intro", "爱拍照");
+		apiInfo("Func", "doSaveProfile", "uid", me.getString("uid"), "intro", "爱拍照");
 		TabMainActivity main = start(TabMainActivity.class, new Intent());
 		ViewGroup tabs = (ViewGroup) view(main, R.id.layoutTabBar);
 		tabs.getChildAt(4).performClick();
@@ -185,9 +185,9 @@ public class ProfileJobsTest extends AppTest {
 		String me = login("13800000001", "小红").getString("uid");
 		String fan = register("13800000002", "小蓝").getString("uid");
 		String friend = register("13800000003", "小绿").getString("uid");
-		api("Func", "doFollow", "uid", fan, "fid", me);
-		api("Func", "doFollow", "uid", friend, "fid", me);
-		api("Func", "doFollow", "uid", me, "fid", friend);
+		apiInfo("Func", "doFollow", "uid", fan, "fid", me);
+		apiInfo("Func", "doFollow", "uid", friend, "fid", me);
+		apiInfo("Func", "doFollow", "uid", me, "fid", friend);
 		Activity page = userPage(me);
 		assertEquals("2", text(page, R.id.tvFansCount));
 		assertEquals("1", text(page, R.id.tvFollowCount));
@@ -208,7 +208,7 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("已关注", text(friendPage, R.id.tvFollow));
 		view(friendPage, R.id.tvFollow).performClick();
 		waitFor(() -> "关注".equals(text(friendPage, R.id.tvFollow)));
-		assertEquals("2", api("User", "get_follow_status", "uid", me, "to", friend));
+		assertEquals("2", apiInfo("User", "get_follow_status", "uid", me, "to", friend));
 	}
 
 	@Test
@@ -222,10 +222,10 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("关注", text(page, R.id.tvFollow));
 		view(page, R.id.tvFollow).performClick();
 		waitFor(() -> "已关注".equals(text(page, R.id.tvFollow)));
-		assertEquals("1", api("User", "get_follow_status", "uid", me, "to", other));
+		assertEquals("1", apiInfo("User", "get_follow_status", "uid", me, "to", other));
 		view(page, R.id.tvFollow).performClick();
 		waitFor(() -> "关注".equals(text(page, R.id.tvFollow)));
-		assertEquals("2", api("User", "get_follow_status", "uid", me, "to", other));
+		assertEquals("2", apiInfo("User", "get_follow_status", "uid", me, "to", other));
 		view(page, R.id.tvChart).performClick();
 		Intent chat = started(page);
 		assertEquals(ChatPreActivity.class.getName(), chat.getComponent().getClassName());
@@ -269,14 +269,14 @@ public class ProfileJobsTest extends AppTest {
 		String me = login("13800000001", "小红").getString("uid");
 		Activity page = userPage(me);
 		assertEquals(View.GONE, view(page, R.id.btnShop).getVisibility());
-		api("Shop", "claimstore", "uid", me, "stname", "红店");
+		apiInfo("Shop", "claimstore", "uid", me, "stname", "红店");
 		page = userPage(me);
 		view(page, R.id.btnShop).performClick();
 		Intent open = started(page);
 		assertEquals(F4_ShopZoneActivity.class.getName(), open.getComponent().getClassName());
 		String shop = open.getStringExtra("shop_id");
 		assertTrue(shop != null && !shop.isEmpty());
-		api("Shop", "claimstore", "uid", me, "stname", "红店二号");
+		apiInfo("Shop", "claimstore", "uid", me, "stname", "红店二号");
 		page = userPage(me);
 		view(page, R.id.btnShop).performClick();
 		Activity list = next(page);
@@ -382,7 +382,7 @@ public class ProfileJobsTest extends AppTest {
 		waitFor(() -> "小蓝".equals(text(page, R.id.action_bar_title)));
 		view(page, R.id.tvFollow).performClick();
 		waitFor(() -> "已关注".equals(text(page, R.id.tvFollow)));
-		assertEquals("1", api("User", "get_follow_status", "uid", me, "to", other));
+		assertEquals("1", apiInfo("User", "get_follow_status", "uid", me, "to", other));
 		((RadioButton) view(page, R.id.radioBtnTags)).setChecked(true);
 		GridView grid = (GridView) view(page, R.id.gridView);
 		waitFor(() -> grid.getAdapter().getCount() == 1);

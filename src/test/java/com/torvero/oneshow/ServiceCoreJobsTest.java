@@ -102,17 +102,6 @@ public class ServiceCoreJobsTest extends AppTest {
 
 	// ---- the server's API as other phones call it ----
 
-	private JsonObject api(String modAct, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + modAct.replace("/", "&act="));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
-	}
-
 	/** A shop owner with one product on sale, and a logged-in shopper; returns the product's id. */
 	private String product() throws Exception {
 		String[] uids = new String[2];

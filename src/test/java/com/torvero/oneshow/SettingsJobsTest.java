@@ -69,9 +69,9 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void settingsShowTheStoredProfileAndShops() throws Exception {
 		String uid = logIn("小明");
-		api("Func", "doSaveProfile", "uid", uid, "birthday", "2000-3-5", "sex", "2", "intro", "你好", "city_names", "广东 广州市");
-		api("User", "stateShe", "uid", uid, "state", "2");
-		api("Shop", "claimstore", "uid", uid, "stname", "小明的店");
+		postForm("Func", "doSaveProfile", "uid", uid, "birthday", "2000-3-5", "sex", "2", "intro", "你好", "city_names", "广东 广州市");
+		postForm("User", "stateShe", "uid", uid, "state", "2");
+		postForm("Shop", "claimstore", "uid", uid, "stname", "小明的店");
 		Activity settings = openSettings();
 		assertEquals(uid, row(settings, G1_SettingsActivity.ITEM_1_NO).displayMsg);
 		assertEquals("小明", row(settings, G1_SettingsActivity.ITEM_2_NAME).displayMsg);
@@ -228,8 +228,8 @@ public class SettingsJobsTest extends AppTest {
 		type(pass, R.id.etPasswordOld, "secret1");
 		saveButton(pass).performClick();
 		waitFor(pass::isFinishing);
-		assertEquals("succ", api("Passport", "doLogin", "mbnumber", PHONE, "password", "newpass1").getString("result"));
-		assertEquals("fail", api("Passport", "doLogin", "mbnumber", PHONE, "password", "secret1").getString("result"));
+		assertEquals("succ", postForm("Passport", "doLogin", "mbnumber", PHONE, "password", "newpass1").getString("result"));
+		assertEquals("fail", postForm("Passport", "doLogin", "mbnumber", PHONE, "password", "secret1").getString("result"));
 	}
 
 	@Test
@@ -242,13 +242,13 @@ public class SettingsJobsTest extends AppTest {
 		waitFor(() -> "隐身".equals(row(settings, G1_SettingsActivity.ITEM_11_HIDEN).displayEnd));
 		assertEquals(2, stored(uid).getInt("state"));
 		// hidden: others no longer see the user's posts in the feed; the user still does
-		api("Index", "doPoster", "uid", uid, "content", "今天");
-		assertEquals(0, api("Index", "index1").getJSONObject("info").getJSONArray("data").length());
-		assertEquals(1, api("Index", "index1", "uid", uid).getJSONObject("info").getJSONArray("data").length());
+		postForm("Index", "doPoster", "uid", uid, "content", "今天");
+		assertEquals(0, postForm("Index", "index1").getJSONObject("info").getJSONArray("data").length());
+		assertEquals(1, postForm("Index", "index1", "uid", uid).getJSONObject("info").getJSONArray("data").length());
 		clickRow(settings, G1_SettingsActivity.ITEM_11_HIDEN);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> "在线".equals(row(settings, G1_SettingsActivity.ITEM_11_HIDEN).displayEnd));
-		assertEquals(1, api("Index", "index1").getJSONObject("info").getJSONArray("data").length());
+		assertEquals(1, postForm("Index", "index1").getJSONObject("info").getJSONArray("data").length());
 	}
 
 	@Test
@@ -298,7 +298,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(View.GONE, again.findViewById(R.id.btnSubmit).getVisibility());
 		assertEquals("歌手", ((TextView) again.findViewById(R.id.tvCategory)).getText().toString());
 		assertEquals("13900139001", ((EditText) again.findViewById(R.id.etPhone)).getText().toString());
-		JSONObject v = api("User", "applyVip", "uid", uid).getJSONObject("info");
+		JSONObject v = postForm("User", "applyVip", "uid", uid).getJSONObject("info");
 		assertEquals(200, ImageIO.read(new ByteArrayInputStream(get(v.getString("vrzp")))).getHeight());
 	}
 
@@ -376,10 +376,10 @@ public class SettingsJobsTest extends AppTest {
 
 	/** Registers a user with a name through the server's API and keeps it as the logged-in user, as a login does. */
 	private String logIn(String name) throws Exception {
-		api("User", "sendMSGer", "mbnumber", PHONE);
-		JSONObject r = api("User", "reger1", "mbnumber", PHONE, "pass", "secret1", "exnum", server.getLastSmsCode(PHONE));
+		postForm("User", "sendMSGer", "mbnumber", PHONE);
+		JSONObject r = postForm("User", "reger1", "mbnumber", PHONE, "pass", "secret1", "exnum", server.getLastSmsCode(PHONE));
 		String uid = r.getJSONObject("info").getString("uid");
-		r = api("User", "reger2", "uid", uid, "uname", name, "sex", "1", "api_icon", "");
+		r = postForm("User", "reger2", "uid", uid, "uname", name, "sex", "1", "api_icon", "");
 		new ServerDao(context).saveLoginUserInfo(r.getJSONObject("info").toString());
 		return uid;
 	}
@@ -487,10 +487,10 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	private JSONObject stored(String uid) throws Exception {
-		return api("User", "getUserInfoer", "mid", uid).getJSONObject("info").getJSONObject("userInfo");
+		return postForm("User", "getUserInfoer", "mid", uid).getJSONObject("info").getJSONObject("userInfo");
 	}
 
-	private JSONObject api(String mod, String act, String... kv) throws Exception {
+	private JSONObject postForm(String mod, String act, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));

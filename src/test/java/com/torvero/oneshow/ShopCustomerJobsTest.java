@@ -22,7 +22,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.heiyue.alipay.AlipayUtil;
 import com.torvero.oneshow.adapter.FeedCoverAdapter;
 import com.torvero.oneshow.adapter.WXS_GoodListAdapter;
@@ -55,11 +54,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 /** Issue 13: the customer's side of shops: shop page, product detail, buying and paying, flash sales, red packets, orders. */
 public class ShopCustomerJobsTest extends AppTest {
@@ -71,26 +65,10 @@ public class ShopCustomerJobsTest extends AppTest {
 
 	// ---- helpers: the server's API as the shop owner's phone would call it ----
 
-	private JsonObject api(String modAct, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + modAct.replace("/", "&act="));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
-	}
-
 	private int phones = 0;
 
 	private String register(String name) throws Exception {
-		String phone = "1390000000" + (phones++);
-		api("User/sendMSGer", "mbnumber", phone);
-		String uid = api("User/reger1", "mbnumber", phone, "pass", "123456", "exnum", server.getLastSmsCode(phone))
-				.getAsJsonObject("info").get("uid").getAsString();
-		api("User/reger2", "uid", uid, "uname", name, "sex", "1");
-		return uid;
+		return uid(registerUser("1390000000" + (phones++), name, "1"));
 	}
 
 	private String login(String name) throws Exception {

@@ -24,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torvero.oneshow.bean.Localtion;
 import com.torvero.oneshow.dao.IntentDao;
 import com.torvero.oneshow.dao.ServerDao;
@@ -50,42 +49,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
-
-
 
 /** Issue 12: the shop owner's side, from the shop manager screen that Settings opens. */
 public class ShopOwnerJobsTest extends AppTest {
 
 	// ---- helpers: the server's API as another phone would call it, and the screens ----
 
-	private JsonObject api(String modAct, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.getBaseUrl() + "index.php?app=mobile&mod=" + modAct.replace("/", "&act="));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
-	}
-
 	private int phones = 0;
 
 	/** Registers a user; the last one registered is the one logged in on the phone. */
 	private String register(String name) throws Exception {
-		String phone = "1390000000" + (phones++);
-		api("User/sendMSGer", "mbnumber", phone);
-		String uid = api("User/reger1", "mbnumber", phone, "pass", "123456", "exnum", server.getLastSmsCode(phone))
-				.getAsJsonObject("info").get("uid").getAsString();
-		logins.put(uid, api("User/reger2", "uid", uid, "uname", name, "sex", "1").getAsJsonObject("info").toString());
+		JsonObject info = registerUser("1390000000" + (phones++), name, "1");
+		String uid = uid(info);
+		logins.put(uid, info.toString());
 		login(uid);
 		return uid;
 	}
