@@ -4,8 +4,15 @@ package com.heiyue.net;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Sends requests to paths under one base URL with loopj android-async-http. The system property
@@ -15,7 +22,18 @@ import com.loopj.android.http.RequestParams;
 public class NetHttpClient {
 	public static final String BASE_URL_PROPERTY = "oneshow.api.base";
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * loopj hands every request the client's one HttpContext. The HttpClient 4.5 that stands in for
+	 * Android's on the JVM keeps each request's connection in that context, so requests at the same
+	 * time would read one another's; each gets a context of its own on top of the shared one.
+	 */
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	private final Context context;
 	private final String baseUrl;
