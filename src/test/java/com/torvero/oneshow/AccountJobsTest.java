@@ -46,10 +46,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -349,21 +346,6 @@ public class AccountJobsTest extends AppTest {
 		postForm("User", "sendMSGer", "mbnumber", phone);
 		JSONObject r = postForm("User", "reger1", "mbnumber", phone, "pass", password, "exnum", server.getLastSmsCode(phone));
 		return new Gson().fromJson(r.getJSONObject("info").toString(), UserInfo.class);
-	}
-
-	private JSONObject postForm(String mod, String act, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "index.php?app=mobile&mod=" + mod + "&act=" + act)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
 	}
 
 	private static byte[] get(String url) throws Exception {

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvero.oneshow.server.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -68,6 +70,24 @@ public abstract class AppTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
+		}
+	}
+
+	/** Posts a form to the server's API as another phone would; returns its answer. */
+	protected JSONObject postForm(String mod, String act, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "index.php?app=mobile&mod=" + mod + "&act=" + act)
+				.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
 		}
 	}
 

@@ -64,10 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,8 +104,8 @@ public class PublishJobsTest extends AppTest {
 	@Test
 	public void shopZonePostTakesACameraPhotoAtTheShop() throws Exception {
 		login("13800000002", "店长");
-		postForm("Shop", "claimstore", "uid", uid, "stname", "老王面馆", "staddr", "长安街1号", "stlong", "116.41", "stlat", "39.91");
-		String stid = postForm("Index", "shopguanli", "uid", uid).getJSONArray("info").getJSONObject(0).getString("shopid");
+		postFormSucceeds("Shop", "claimstore", "uid", uid, "stname", "老王面馆", "staddr", "长安街1号", "stlong", "116.41", "stlat", "39.91");
+		String stid = postFormSucceeds("Index", "shopguanli", "uid", uid).getJSONArray("info").getJSONObject(0).getString("shopid");
 		server.reviewShop(stid, true);
 		Activity zone = start(F4_ShopZoneActivity.class, new Intent().putExtra(F4_ShopZoneActivity.SHOP_ID, stid));
 		waitFor(() -> Screens.findText(zone.getWindow().getDecorView(), "长安街1号") != null);
@@ -188,9 +185,9 @@ public class PublishJobsTest extends AppTest {
 	@Test
 	public void textTakesEmojiTopicAndFriend() throws Exception {
 		String friend = login("13800000004", "阿明");
-		postForm("Index", "doPoster", "uid", friend, "content", "#美食 真香", "picinfo", "");
+		postFormSucceeds("Index", "doPoster", "uid", friend, "content", "#美食 真香", "picinfo", "");
 		login("13800000005", "小张");
-		postForm("Func", "doFollow", "uid", uid, "fid", friend);
+		postFormSucceeds("Func", "doFollow", "uid", uid, "fid", friend);
 		Activity add = start(D2_AddFeedInfoActivity.class, new Intent());
 		EditText text = (EditText) add.findViewById(R.id.etContent);
 		add.findViewById(R.id.btnFace).performClick();
@@ -240,8 +237,8 @@ public class PublishJobsTest extends AppTest {
 	@Test
 	public void placeNearTheUserIsChosenAndStored() throws Exception {
 		String friend = login("13800000007", "阿强");
-		postForm("Index", "doPoster", "uid", friend, "content", "逛街", "picinfo", "", "fplace_name", "国贸商城", "flong", "116.46", "flat", "39.91");
-		postForm("Index", "doPoster", "uid", friend, "content", "看海", "picinfo", "", "fplace_name", "远方海滩", "flong", "120.0", "flat", "30.0");
+		postFormSucceeds("Index", "doPoster", "uid", friend, "content", "逛街", "picinfo", "", "fplace_name", "国贸商城", "flong", "116.46", "flat", "39.91");
+		postFormSucceeds("Index", "doPoster", "uid", friend, "content", "看海", "picinfo", "", "fplace_name", "远方海滩", "flong", "120.0", "flat", "30.0");
 		login("13800000008", "小周");
 		Activity add = addWithPhoto();
 		add.findViewById(R.id.tvLocation).performClick();
@@ -261,8 +258,8 @@ public class PublishJobsTest extends AppTest {
 	@Test
 	public void linkedShopIsChosenAndStored() throws Exception {
 		login("13800000009", "老板");
-		postForm("Shop", "claimstore", "uid", uid, "stname", "小吃店", "staddr", "南街2号");
-		String stid = postForm("Index", "shopguanli", "uid", uid).getJSONArray("info").getJSONObject(0).getString("shopid");
+		postFormSucceeds("Shop", "claimstore", "uid", uid, "stname", "小吃店", "staddr", "南街2号");
+		String stid = postFormSucceeds("Index", "shopguanli", "uid", uid).getJSONArray("info").getJSONObject(0).getString("shopid");
 		server.reviewShop(stid, true);
 		Activity add = addWithPhoto();
 		TextView link = (TextView) add.findViewById(R.id.tvConnectShopShow);
@@ -353,7 +350,7 @@ public class PublishJobsTest extends AppTest {
 	@Test
 	public void brandSearchListsOnlyBrandsAndAddsANewOne() throws Exception {
 		String other = login("13800000012", "阿芳");
-		postForm("Index", "doPoster", "uid", other, "content", "&耐克 #耐力跑", "picinfo", "");
+		postFormSucceeds("Index", "doPoster", "uid", other, "content", "&耐克 #耐力跑", "picinfo", "");
 		login("13800000013", "小吴");
 		Activity add = addWithPhoto();
 		add.findViewById(R.id.btnBrand).performClick();
@@ -373,7 +370,7 @@ public class PublishJobsTest extends AppTest {
 		EditText text = (EditText) add.findViewById(R.id.etContent);
 		assertEquals("&阿迪 ", text.getText().toString());
 		publish(add, text.getText() + "新鞋");
-		assertEquals(1, postForm("Apixx", "feedtopicList", "type", "2", "search", "阿迪").getJSONArray("info").length());
+		assertEquals(1, postFormSucceeds("Apixx", "feedtopicList", "type", "2", "search", "阿迪").getJSONArray("info").length());
 	}
 
 	// ---- helpers ----
@@ -454,9 +451,9 @@ public class PublishJobsTest extends AppTest {
 	private String uid;
 
 	private String login(String phone, String name) throws Exception {
-		postForm("User", "sendMSGer", "mbnumber", phone);
-		JSONObject u = postForm("User", "reger1", "mbnumber", phone, "exnum", server.getLastSmsCode(phone), "pass", "123456");
-		u = postForm("User", "reger2", "uid", u.getJSONObject("info").getString("uid"), "uname", name, "sex", "2");
+		postFormSucceeds("User", "sendMSGer", "mbnumber", phone);
+		JSONObject u = postFormSucceeds("User", "reger1", "mbnumber", phone, "exnum", server.getLastSmsCode(phone), "pass", "123456");
+		u = postFormSucceeds("User", "reger2", "uid", u.getJSONObject("info").getString("uid"), "uname", name, "sex", "2");
 		new ServerDao(context).saveLoginUserInfo(u.getJSONObject("info").toString());
 		Localtion here = new Localtion();
 		here.cityName = "北京";
@@ -466,23 +463,11 @@ public class PublishJobsTest extends AppTest {
 		return uid = u.getJSONObject("info").getString("uid");
 	}
 
-	private JSONObject postForm(String mod, String act, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "index.php?app=mobile&mod=" + mod + "&act=" + act)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.toString().getBytes("UTF-8"));
-		}
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-			JSONObject j = new JSONObject(s.useDelimiter("\\A").next());
-			assertEquals(j.optString("msg"), "succ", j.getString("result"));
-			return j;
-		}
+	/** postForm, and the answer must say success. */
+	private JSONObject postFormSucceeds(String mod, String act, String... kv) throws Exception {
+		JSONObject j = postForm(mod, act, kv);
+		assertEquals(j.optString("msg"), "succ", j.getString("result"));
+		return j;
 	}
 
 	private File jpeg(String name, int w, int h) throws Exception {
