@@ -2,9 +2,6 @@ package com.torvero.yst.dao;
 
 import android.content.Context;
 
-import com.torvero.yst.api.Const;
-
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,12 +22,8 @@ public class Faq_CountYesNoDao extends Yst_BaseDao {
 
 	@Override
 	public void exec() throws Exception {
-		Map<String, String> maps = new HashMap<String, String>();
+		Map<String, String> maps = guestParams();
 		maps.put("action", "faqCountYesNo");
-		maps.put("viIden", Const.vilden);
-		maps.put("comId", Const.comId);
-		maps.put("guestId", getUserNo());
-		maps.put("actionTime", "" + System.currentTimeMillis() / 1000);
 		maps.put("tableType", tableType);
 		maps.put("qid", qid);
 		postData(maps);

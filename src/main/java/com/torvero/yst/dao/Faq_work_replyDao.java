@@ -2,7 +2,6 @@ package com.torvero.yst.dao;
 
 import android.content.Context;
 
-import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.beans.WorkReplyBean;
 
 import java.util.ArrayList;
@@ -38,12 +37,7 @@ public class Faq_work_replyDao extends Yst_BaseDao {
 	public void exec() throws Exception {
 		checkLogin();
 		initDb();
-		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("viIden", Const.vilden);
-		maps.put("comId", Const.comId);
-		maps.put("guestId", getUserNo());
-		maps.put("actionTime", "" + System.currentTimeMillis() / 1000);
-		postData(maps, UrlConst.GET_NEW_MSG);
+		postData(guestParams(), UrlConst.GET_NEW_MSG);
 	}
 
 	/**
@@ -112,11 +106,7 @@ public class Faq_work_replyDao extends Yst_BaseDao {
 		@Override
 		public void exec() throws Exception {
 			checkLogin();
-			Map<String, String> maps = new HashMap<String, String>();
-			maps.put("viIden", Const.vilden);
-			maps.put("comId", Const.comId);
-			maps.put("guestId", getUserNo());
-			maps.put("actionTime", "" + System.currentTimeMillis() / 1000);
+			Map<String, String> maps = guestParams();
 			maps.put("pid", pid);
 			maps.put("content", content);
 			postData(maps, UrlConst.ADD_REPLY);

@@ -2,7 +2,6 @@ package com.torvero.yst.dao;
 
 import android.content.Context;
 
-import com.torvero.yst.api.Const;
 import com.torvero.yst.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -32,12 +31,8 @@ public class UserInfoDao extends Yst_BaseDao {
 			throw new Exception("openfireId is null");
 		}
 		initDb();
-		Map<String, String> maps = new HashMap<String, String>();
+		Map<String, String> maps = guestParams();
 		maps.put("action", "getUserInfo");
-		maps.put("viIden", Const.vilden);
-		maps.put("comId", Const.comId);
-		maps.put("guestId", getUserNo());
-		maps.put("actionTime", "" + System.currentTimeMillis() / 1000);
 		maps.put("openfireId", openfireId);
 		postData(maps);
 	}

@@ -194,6 +194,16 @@ public abstract class Yst_BaseDao {
 		}
 	}
 
+	/** 模块接口共用的参数: 设备(viIden)、公司(comId)、访客(guestId)和时间(actionTime, 秒) */
+	protected Map<String, String> guestParams() {
+		Map<String, String> maps = new HashMap<String, String>();
+		maps.put("viIden", Const.vilden);
+		maps.put("comId", Const.comId);
+		maps.put("guestId", getUserNo());
+		maps.put("actionTime", "" + System.currentTimeMillis() / 1000);
+		return maps;
+	}
+
 	protected void checkLogin() throws Exception {
 		String userName = XmlUtils.getFromXml(context, "xmpp_loginUser", "");
 		if (isEmpty(userName)) {

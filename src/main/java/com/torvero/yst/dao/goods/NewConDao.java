@@ -2,7 +2,6 @@ package com.torvero.yst.dao.goods;
 
 import android.content.Context;
 
-import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.Yst_BaseDao;
 import com.torvero.yst.dao.goods.beans.GoodsInfo;
 import com.torvero.yst.dao.goods.beans.NewConBean;
@@ -28,12 +27,8 @@ public class NewConDao extends Yst_BaseDao {
 
 	@Override
 	public void exec() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> params = guestParams();
 		params.put("action", "newCon");
-		params.put("viIden", Const.vilden);
-		params.put("comId", Const.comId);
-		params.put("guestId", getUserNo());
-		params.put("actionTime", "" + System.currentTimeMillis() / 1000);
 
 		AppConnDao appConn = new AppConnDao(context);
 		params.put("inTime", appConn.getInstallTime());

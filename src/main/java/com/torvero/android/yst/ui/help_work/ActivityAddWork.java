@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvero.android.yst.ui.base.BaseActivity;
-import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.Faq_work_replyDao;
 import com.torvero.yst.dao.UrlConst;
 import com.torvero.yst.dao.Yst_BaseDao;
@@ -189,11 +188,7 @@ public class ActivityAddWork extends BaseActivity {
 
 		@Override
 		public void exec() throws Exception {
-			Map<String, String> maps = new HashMap<String, String>();
-			maps.put("viIden", Const.vilden);
-			maps.put("comId", Const.comId);
-			maps.put("guestId", getUserNo());
-			maps.put("actionTime", "" + System.currentTimeMillis() / 1000);
+			Map<String, String> maps = guestParams();
 			maps.put("title", title);
 			maps.put("content", content);
 			maps.put("tell", tell);
@@ -214,12 +209,7 @@ public class ActivityAddWork extends BaseActivity {
 		@Override
 		public void exec() throws Exception {
 			checkLogin();
-			Map<String, String> maps = new HashMap<String, String>();
-			maps.put("viIden", Const.vilden);
-			maps.put("comId", Const.comId);
-			maps.put("guestId", getUserNo());
-			maps.put("actionTime", "" + System.currentTimeMillis() / 1000);
-			postData(maps, UrlConst.GET_WORKS_LIST);
+			postData(guestParams(), UrlConst.GET_WORKS_LIST);
 		}
 
 		@Override
