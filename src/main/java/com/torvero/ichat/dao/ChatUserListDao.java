@@ -2,6 +2,10 @@ package com.torvero.ichat.dao;
 
 import android.content.Context;
 
+import com.torvero.ichat.utils.HttpJsonUtils;
+
+import org.json.JSONObject;
+
 /**
  * 私信会话表：每个聊天对象一行（list_id 为服务器的会话 id）
  */
@@ -15,6 +19,19 @@ public class ChatUserListDao extends Yst_BaseDao {
 
 	@Override
 	public void exec() throws Exception {
+	}
+
+	/**
+	 * GET 服务器接口, result 不是 "succ" 时以 msg 抛出异常; 返回 info (可能为 null)
+	 */
+	protected JSONObject getInfo(String url) throws Exception {
+		info("__________url__________" + this.getClass().getSimpleName());
+		JSONObject ret_json = new JSONObject(new HttpJsonUtils().getResultStr(url));
+		debug("__________return>>>>>" + ret_json);
+		if (!"succ".equals(ret_json.optString("result"))) {
+			throw new Exception(ret_json.optString("msg"));
+		}
+		return ret_json.optJSONObject("info");
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.torvero.ichat.api.ChatConst;
 import com.torvero.ichat.dao.ChatUserListDao;
-import com.torvero.ichat.utils.HttpJsonUtils;
 import com.torvero.yst.utils.DateUtils;
 
 import java.util.Date;
@@ -22,24 +21,9 @@ public class ChatListMsgDao extends ChatUserListDao {
 		super(context);
 	}
 
-	public boolean ret_ok;
-	public String ret_msg;
-
 	@Override
 	public void exec() throws Exception {
-		info("__________url__________" + this.getClass().getSimpleName());
-		HttpJsonUtils http = new HttpJsonUtils();
-		String res = http.getResultStr(Const_url + "&uid=" + ChatUser.getUserId() + "&page=1&item_count=10");
-		JSONObject ret_json = new JSONObject(res);
-		debug("__________return>>>>>" + ret_json);
-		String result = ret_json.optString("result");
-		String msg = ret_json.optString("msg");
-		ret_ok = "succ".equals(result);
-		ret_msg = msg;
-		if (!ret_ok) {
-			throw new Exception(msg);
-		}
-		JSONObject info = ret_json.optJSONObject("info");
+		JSONObject info = getInfo(Const_url + "&uid=" + ChatUser.getUserId() + "&page=1&item_count=10");
 		JSONArray data = info == null ? null : info.optJSONArray("data");
 		if (data == null) {
 			return;
