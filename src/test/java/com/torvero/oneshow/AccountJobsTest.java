@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.heiyue.net.NetResponse;
@@ -150,6 +151,7 @@ public class AccountJobsTest extends AppTest {
 		click(reg, R.id.btn_reg_login);
 		Activity login = next(reg);
 		assertTrue(login instanceof A2_LoginActivity);
+		assertEquals("登录", ((TextView) login.findViewById(R.id.action_bar_title)).getText().toString());
 		// no name yet: the profile screen comes first, and the main screen once it is done
 		logIn(login, "secret1");
 		Intent add = shadowOf(login).getNextStartedActivity();
