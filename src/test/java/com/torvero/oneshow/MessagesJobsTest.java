@@ -292,6 +292,7 @@ public class MessagesJobsTest extends AppTest {
 	public void phoneContactsShowWhoIsRegisteredFollowAndInvite() throws Exception {
 		JsonObject me = register("13800000001", "阿明"), red = register("13800000002", "小红");
 		E8_PhoneContactsActivity contacts = phoneContacts(me, "红红", "138-0000-0002", "王五", "+86 139 0000 0009");
+		assertEquals("手机通讯录", text(contacts, R.id.action_bar_title));
 		waitFor(() -> uid(red).equals(contact(contacts, 0).uid));
 		View redRow = contactRow(contacts, 0);
 		assertEquals("红红", ((TextView) redRow.findViewById(R.id.tvTop)).getText().toString());
@@ -300,6 +301,10 @@ public class MessagesJobsTest extends AppTest {
 		waitFor(() -> contact(contacts, 0).type == 2);
 		assertEquals(uid(red), api("Index/friends", "uid", uid(me)).getAsJsonObject("info").getAsJsonArray("data")
 				.get(0).getAsJsonObject().get("uid").getAsString());
+		// opened again, the screen shows her as followed
+		E8_PhoneContactsActivity again = start(E8_PhoneContactsActivity.class, new Intent());
+		waitFor(() -> contact(again, 0).type == 2);
+		assertEquals("已关注", ((TextView) contactRow(again, 0).findViewById(R.id.tvAction)).getText().toString());
 
 		View otherRow = contactRow(contacts, 1);
 		assertEquals("13900000009", ((TextView) otherRow.findViewById(R.id.tvBottom)).getText().toString());
@@ -307,6 +312,11 @@ public class MessagesJobsTest extends AppTest {
 		E8_RequestFriendActivity invite = (E8_RequestFriendActivity) nextFromApp();
 		assertEquals("手机号码：13900000009", text(invite, R.id.tv_phone));
 		assertEquals("王五 还未注册星秀", text(invite, R.id.tv_title_tip));
+		invite.findViewById(R.id.btn_post).performClick();
+		Intent sms = shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900000009", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("http://sample-app.example/"));
 	}
 
 	@Test

@@ -538,7 +538,7 @@ public class ServerDao {
 	public void getPhoneContactFriends(String phones,RequestCallBack<List<PhoneContact>> callBack){
 		String url = "index.php?app=mobile&mod=Func&act=syncUserMobile";
 		RequestParams params = new RequestParams();
-		params.put("uid", "");
+		params.put("uid", getCacheUserInfo().uid);
 		params.put("mobiles", phones);
 				
 		client.post(url, params, new MyResponse<List<PhoneContact>>(context,callBack) {

@@ -1,5 +1,7 @@
 package com.torvero.oneshow.ui;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +19,9 @@ public class E8_RequestFriendActivity extends BaseNormalBackActivity{
 			
 			switch (v.getId()) {
 			case R.id.btn_post:
-				
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + data.mbnumber));
+				intent.putExtra("sms_body", "一个很不错的应用，推荐一下" + getString(R.string.app_name) + " http://sample-app.example/");
+				startActivity(intent);
 				break;
 			
 			}
