@@ -3,10 +3,15 @@ package com.torvero.oneshow;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
 import android.os.Environment;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 import com.heiyue.alipay.Keys;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -14,6 +19,7 @@ import com.yixia.camera.VCamera;
 import com.yixia.camera.demo.service.AssertService;
 import com.yixia.camera.util.DeviceUtils;
 import com.torvero.chat.impl.dao.ChatUser;
+import com.torvero.oneshow.bean.Localtion;
 import com.torvero.oneshow.config.CacheManager;
 import com.torvero.oneshow.dao.ServerDao;
 
@@ -22,8 +28,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * Application entry point. It sets up image loading, push, payment callback URLs and the video
- * camera before any activity runs.
+ * Application entry point. It sets up image loading, push, the user's location, payment callback
+ * URLs and the video camera before any activity runs.
  */
 public class App extends Application {
 
@@ -37,6 +43,7 @@ public class App extends Application {
 		context = this;
 		initImageLoader();
 		initJPush();
+		initLocation();
 		// Payment notify and return URLs are static and set here, so they are in place before any
 		// payment is started.
 		Keys.notify_url = "http://api.sample-host.example/index.php?app=mobile&mod=alipay&act=pay";
@@ -98,6 +105,42 @@ public class App extends Application {
 		ChatUser.userInfo = dao.getCacheUserInfo();
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
+	}
+
+	// 启动时定位一次，保存为用户位置
+	private void initLocation() {
+		final LocationManagerProxy locManager = LocationManagerProxy.getInstance(this);
+		locManager.requestLocationData("lbs", 2000, 10, new AMapLocationListener() {
+			@Override
+			public void onLocationChanged(AMapLocation aMapLocation) {
+				locManager.removeUpdates(this);
+				Localtion localtion = new Localtion();
+				localtion.latitude = aMapLocation.getLatitude() + "";
+				localtion.longitude = aMapLocation.getLongitude() + "";
+				localtion.cityName = aMapLocation.getCity();
+				Bundle locBundle = aMapLocation.getExtras();
+				if (locBundle != null) {
+					localtion.address = locBundle.getString("desc");
+				}
+				new ServerDao(getApplicationContext()).saveUserLocation(localtion);
+			}
+
+			@Override
+			public void onLocationChanged(Location location) {
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+		});
 	}
 
 	public static Context getContext() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -18,6 +19,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -32,6 +37,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.services.core.PoiItem;
 import com.heiyue.net.NetResponse;
 import com.heiyue.net.RequestCallBack;
@@ -39,7 +45,6 @@ import com.photo.choosephotos.photo.PhotoAlbumActivity;
 import com.rockerhieu.emojicon.emoji.People;
 import com.torvero.oneshow.base.LocalDao;
 import com.torvero.oneshow.bean.Feed;
-import com.torvero.oneshow.bean.Localtion;
 import com.torvero.oneshow.bean.Shop;
 import com.torvero.oneshow.bean.Tag;
 import com.torvero.oneshow.bean.UserInfo;
@@ -59,8 +64,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,6 +76,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -97,6 +105,10 @@ public class PublishJobsTest extends AppTest {
 
 		List<Feed> near = nearFeeds(uid);
 		assertEquals(feedId, near.get(0).feed_id);
+		// sent with the place of the fix the app took at its start
+		assertEquals("北京", near.get(0).city_name);
+		assertEquals("北京", ((TextView) main.findViewById(R.id.btnRight)).getText().toString());
+		assertEquals("北京市东城区长安街", new ServerDao(context).getUserLocation().address);
 		assertTrue(near.get(0).content.startsWith("今天的午饭"));
 		assertEquals(2, near.get(0).attach.size());
 	}
@@ -455,11 +467,17 @@ public class PublishJobsTest extends AppTest {
 		JSONObject u = postFormSucceeds("User", "reger1", "mbnumber", phone, "exnum", server.getLastSmsCode(phone), "pass", "123456");
 		u = postFormSucceeds("User", "reger2", "uid", u.getJSONObject("info").getString("uid"), "uname", name, "sex", "2");
 		new ServerDao(context).saveLoginUserInfo(u.getJSONObject("info").toString());
-		Localtion here = new Localtion();
-		here.cityName = "北京";
-		here.longitude = "116.40";
-		here.latitude = "39.90";
-		new ServerDao(context).saveUserLocation(here);
+		// the device's first fix, which the app has been waiting for since its start
+		Address place = new Address(Locale.CHINA);
+		place.setLocality("北京");
+		place.setAddressLine(0, "北京市东城区长安街");
+		shadowOf((Geocoder) ReflectionHelpers.getField(LocationManagerProxy.getInstance(context), "geocoder"))
+				.setFromLocation(Collections.singletonList(place));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(116.40);
+		fix.setLatitude(39.90);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
 		return uid = u.getJSONObject("info").getString("uid");
 	}
 

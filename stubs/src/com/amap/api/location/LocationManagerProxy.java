@@ -5,14 +5,20 @@
 package com.amap.api.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LocationManagerProxy {
 
@@ -21,10 +27,12 @@ public class LocationManagerProxy {
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
+	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
+	private final Geocoder geocoder;
 
 	private LocationManagerProxy(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		geocoder = new Geocoder(this.context);
 	}
 
 	public static synchronized LocationManagerProxy getInstance(Context context) {
@@ -42,20 +50,26 @@ public class LocationManagerProxy {
 	 */
 	public void requestLocationData(String provider, long minTime, float minDistance,
 			AMapLocationListener listener) {
-		request(listener);
+		request(minTime, minDistance, listener);
 	}
 
 	public void requestLocationUpdates(String provider, long minTime, float minDistance,
 			AMapLocationListener listener) {
-		request(listener);
+		request(minTime, minDistance, listener);
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {
-		listeners.remove(listener);
+		LocationListener updates = listeners.remove(listener);
+		if (updates != null) {
+			locationManager().removeUpdates(updates);
+		}
 	}
 
 	/** Stops everything; the next getInstance makes a new manager. */
 	public void destory() {
+		for (LocationListener updates : listeners.values()) {
+			locationManager().removeUpdates(updates);
+		}
 		listeners.clear();
 		synchronized (LocationManagerProxy.class) {
 			if (sInstance == this) {
@@ -64,12 +78,33 @@ public class LocationManagerProxy {
 		}
 	}
 
-	private void request(final AMapLocationListener listener) {
-		if (listener == null) {
+	private void request(long minTime, float minDistance, final AMapLocationListener listener) {
+		if (listener == null || listeners.containsKey(listener)) {
 			return;
 		}
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
+		LocationListener updates = new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				deliver(listener, location);
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+		};
+		listeners.put(listener, updates);
+		try {
+			locationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, updates, Looper.getMainLooper());
+		} catch (SecurityException e) {
+			Log.w(TAG, "no location permission", e);
 		}
 		final Location last = lastKnownLocation();
 		if (last == null) {
@@ -79,18 +114,32 @@ public class LocationManagerProxy {
 			@Override
 			public void run() {
 				// Skipped when the listener was removed in the meantime.
-				if (listeners.contains(listener)) {
-					listener.onLocationChanged(new AMapLocation(last));
+				if (listeners.containsKey(listener)) {
+					deliver(listener, last);
 				}
 			}
 		});
 	}
 
-	private Location lastKnownLocation() {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (manager == null) {
-			return null;
+	private void deliver(AMapLocationListener listener, Location location) {
+		Address address = null;
+		try {
+			List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			if (found != null && !found.isEmpty()) {
+				address = found.get(0);
+			}
+		} catch (IOException e) {
+			Log.w(TAG, "no geocoder answer", e);
 		}
+		listener.onLocationChanged(new AMapLocation(location, address));
+	}
+
+	private LocationManager locationManager() {
+		return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private Location lastKnownLocation() {
+		LocationManager manager = locationManager();
 		Location best = null;
 		try {
 			for (String provider : manager.getProviders(true)) {
