@@ -312,10 +312,13 @@ public class PrivateMessageJobsTest extends AppTest {
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		waitFor(() -> !stored(b).isEmpty() && stored(b).get(0).sendOK == 1);
 		assertEquals("▶ 2″", rowText(chat, 0, R.id.tvContentRight));
-		JsonObject p = push(server.takePushes(uid(b)).get(0));
+		login(b);
+		JsonObject p = push(deliverPushes(b).get(0));
 		assertEquals("sound", p.get("p").getAsString());
-		assertEquals("2", p.get("d").getAsString());
+		assertEquals("1", p.get("d").getAsString());
 		assertEquals("#!AMR\n", get(p.get("c").getAsString()));
+		// the receiver sees the same length
+		assertEquals("▶ 2″", rowText(openChat(a), 0, R.id.tvContentLeft));
 	}
 
 	@Test

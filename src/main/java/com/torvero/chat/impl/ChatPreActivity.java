@@ -375,7 +375,8 @@ public class ChatPreActivity extends BaseNormalBackActivity {
 	private void doSend(final ChatMsgBean bean) {
 		final SendMsgDao dao = new SendMsgDao(this, "1");
 		dao.msgId = bean.msgId;
-		dao.content = bean.message;
+		dao.content = IChatProtol.isAudioFile(bean.message) ? String.format(IChatProtol.CHAT_PRO_AUDIO_0,
+				IChatProtol.getAudioFile(bean.message), bean.soundTime) : bean.message;
 		dao.touid = uid;
 		bean.isDoing = 1;
 		adapter.notifyDataSetChanged();
@@ -429,7 +430,7 @@ public class ChatPreActivity extends BaseNormalBackActivity {
 				if (seconds == null) {
 					sendMsg(String.format(IChatProtol.CHAT_PRO_IMAGE_0, result.urlFull), "");
 				} else {
-					sendMsg(String.format(IChatProtol.CHAT_PRO_AUDIO_0, result.urlFull, seconds), seconds);
+					sendMsg(String.format(IChatProtol.CHAT_PRO_AUDIO_0, result.urlFull, Integer.parseInt(seconds) + 1), seconds);
 				}
 			}
 		});
@@ -478,8 +479,8 @@ public class ChatPreActivity extends BaseNormalBackActivity {
 			new File(recordPath).delete();
 			return;
 		}
-		// 与收到的语音一致：时长向上取整为秒
-		String seconds = String.valueOf((time + 999) / 1000);
+		// 发出整秒数，与收方（MyReceiver）一样显示为整秒数加一
+		String seconds = String.valueOf(time / 1000);
 		upload(recordPath, PostYunUtils.TYPE_VIDEO, seconds);
 	}
 
