@@ -230,8 +230,8 @@ public class ImagePhotoUpload {
 							}
 							debug(res);
 
-							// Any HTTP success counts as sent, even when the server body reports
-							// failure. In that case the url passed on is null.
+							// Sent only when the body names the stored file; a body that reports
+							// failure gives a null url and counts as not sent.
 							String url = getFileName(res);
 							callback.onAfterSend(url, imageFile,
 									file, url != null);
