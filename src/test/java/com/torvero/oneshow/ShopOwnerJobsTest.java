@@ -209,7 +209,10 @@ public class ShopOwnerJobsTest extends AppTest {
 				.getAsString();
 	}
 
-	/** The logged-in boss's shop, whose product (20 yuan) two customers bought and paid; the first order is used. */
+	/**
+	 * The logged-in boss's shop, whose product two customers bought and paid at 20 yuan; the first order is used.
+	 * The product costs 30 since: the orders keep the price they were bought at.
+	 */
 	private String shopWithIncome() throws Exception {
 		String one = register("小美"), two = register("小丽"), boss = register("老王");
 		String stid = shop(boss, "街角咖啡");
@@ -218,6 +221,7 @@ public class ShopOwnerJobsTest extends AppTest {
 		paidOrder(stid, latte, two);
 		String id = api("Shop/lineitem", "orders", used).getAsJsonObject("info").get("dlikid").getAsString();
 		api("Shop/handleordercon", "dluid", boss, "dstid", stid, "dlikid", id);
+		api("Shop/addcoupons", "uid", boss, "shopid", stid, "dsid", latte, "dsmos", "30");
 		return stid;
 	}
 

@@ -87,6 +87,7 @@ final class ShowApi {
 		String id, no, uid, dsid, shopid, code, dluid = "", remark = "";
 		long time, dealt;
 		boolean paid;
+		Map<String, String> f; // the product as it was bought: name, price, note, pictures
 	}
 
 	static class Note {
@@ -639,11 +640,12 @@ final class ShowApi {
 			o.shopid = p.shopid;
 			o.time = now();
 			o.code = String.format("%08d", rnd.nextInt(100000000));
+			o.f = new HashMap<>(p.f);
 			orders.put(o.no, o);
 			return oj(o);
 		case "Shop/shopdiscount":
 			return m("userdis", each(page(where(reversed(orders.values()), x -> (r.has("shopid") ? x.shopid.equals(r.p("shopid"))
-					: x.uid.equals(viewer)) && (x.no.contains(r.p("search")) || pf(x.dsid, "dsname").contains(r.p("search")))), r,
+					: x.uid.equals(viewer)) && (x.no.contains(r.p("search")) || pf(x, "dsname").contains(r.p("search")))), r,
 					"item_count"), this::oj));
 		case "Shop/lineitem":
 			return orderDetail(order(r.p("orders")));
@@ -667,7 +669,7 @@ final class ShowApi {
 			double soon = 0; // paid orders not used yet
 			String sid = s.id;
 			for (Order x : where(orders.values(), x -> x.shopid.equals(sid) && x.paid && x.dealt == 0)) {
-				soon += pf(x.dsid, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(x.dsid, "dsmos")) : 0;
+				soon += pf(x, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(x, "dsmos")) : 0;
 			}
 			return m("leiji", money(in), "zhanghu", money(in - s.out), "jijiang", money(soon), "tixian", money(s.out), "txrate", "1");
 		}
@@ -1063,16 +1065,16 @@ final class ShowApi {
 
 	/** Order */
 	private Map<String, Object> oj(Order o) {
-		return m("id", o.id, "orders", o.no, "uid", o.uid, "uname", user(o.uid).uname, "dlgoujia", pf(o.dsid, "dsyuan"), "price",
-				pf(o.dsid, "dsmos"), "title", pf(o.dsid, "dsname"), "dsname", pf(o.dsid, "dsname"), "num", "1", "dsid", o.dsid, "dspic",
-				pf(o.dsid, "dspic").split("\\|")[0], "shopid", o.shopid, "dealnum", !o.paid ? 0 : o.dealt > 0 ? 2 : 1, "dlikid", o.id, "dliktime",
+		return m("id", o.id, "orders", o.no, "uid", o.uid, "uname", user(o.uid).uname, "dlgoujia", pf(o, "dsyuan"), "price",
+				pf(o, "dsmos"), "title", pf(o, "dsname"), "dsname", pf(o, "dsname"), "num", "1", "dsid", o.dsid, "dspic",
+				pf(o, "dspic").split("\\|")[0], "shopid", o.shopid, "dealnum", !o.paid ? 0 : o.dealt > 0 ? 2 : 1, "dlikid", o.id, "dliktime",
 				time(o.time), "dlikdeal", !o.paid ? "未支付" : o.dealt > 0 ? "已使用" : "待使用");
 	}
 
 	private Map<String, Object> orderDetail(Order o) {
 		Map<String, Object> m = oj(o);
 		Map<String, String> s = shops.containsKey(o.shopid) ? shops.get(o.shopid).f : new HashMap<String, String>();
-		m.putAll(m("state", o.dealt > 0 ? "1" : "0", "dsmos", pf(o.dsid, "dsmos"), "dsyuan", pf(o.dsid, "dsyuan"), "stname", s.get("stname"),
+		m.putAll(m("state", o.dealt > 0 ? "1" : "0", "dsmos", pf(o, "dsmos"), "dsyuan", pf(o, "dsyuan"), "stname", s.get("stname"),
 				"staddr", s.get("staddr"), "stphone", s.get("stphone"), "mbnumber", user(o.uid).phone, "dluid", o.dluid, "dlname",
 				o.dluid.length() > 0 ? user(o.dluid).uname : "", "dlcltime", o.dealt > 0 ? time(o.dealt) : "", "dlremark", o.remark, "link", "",
 				"code", o.code));
@@ -1314,9 +1316,9 @@ final class ShowApi {
 		return prods.get(id);
 	}
 
-	/** A field of a product, "" when the product is gone. */
-	private String pf(String dsid, String key) {
-		return prods.containsKey(dsid) ? String.valueOf(prods.get(dsid).f.get(key)) : "";
+	/** A field of the product as the order bought it. */
+	private static String pf(Order o, String key) {
+		return String.valueOf(o.f.get(key));
 	}
 
 	private List<Prod> prodsOf(String shopid, boolean onSale) {
@@ -1342,7 +1344,7 @@ final class ShowApi {
 	private double income(Shop s, long from, long to, String type) {
 		double sum = 0;
 		for (Order o : where(orders.values(), o -> !type.equals("2") && o.shopid.equals(s.id) && o.dealt > 0 && o.dealt >= from && o.dealt < to)) {
-			sum += pf(o.dsid, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(o.dsid, "dsmos")) : 0;
+			sum += pf(o, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(o, "dsmos")) : 0;
 		}
 		for (Map<String, String> x : where(sgOrders, x -> !type.equals("1") && s.id.equals(x.get("shopid")) && "1".equals(x.get("paid")))) {
 			try {
