@@ -483,6 +483,7 @@ public class ShopCustomerJobsTest extends AppTest {
 		waitFor(() -> rows(orders) == 1);
 		assertEquals(no, text(row(orders, 0), R.id.tvOrderNo));
 		assertEquals("待使用", text(row(orders, 0), R.id.tvOrderStatus));
+		assertEquals("30", text(row(orders, 0), R.id.tvOrderPrice)); // the price paid, not the market price (50)
 		click(orders, 0);
 		Activity info = next(list);
 		assertTrue(info instanceof F6_OrderInfoActivity);

@@ -1065,7 +1065,7 @@ final class ShowApi {
 
 	/** Order */
 	private Map<String, Object> oj(Order o) {
-		return m("id", o.id, "orders", o.no, "uid", o.uid, "uname", user(o.uid).uname, "dlgoujia", pf(o, "dsyuan"), "price",
+		return m("id", o.id, "orders", o.no, "uid", o.uid, "uname", user(o.uid).uname, "dlgoujia", pf(o, "dsmos"), "price",
 				pf(o, "dsmos"), "title", pf(o, "dsname"), "dsname", pf(o, "dsname"), "num", "1", "dsid", o.dsid, "dspic",
 				pf(o, "dspic").split("\\|")[0], "shopid", o.shopid, "dealnum", !o.paid ? 0 : o.dealt > 0 ? 2 : 1, "dlikid", o.id, "dliktime",
 				time(o.time), "dlikdeal", !o.paid ? "未支付" : o.dealt > 0 ? "已使用" : "待使用");
