@@ -475,6 +475,7 @@ public class ShopCustomerJobsTest extends AppTest {
 	public void myOrdersListAndOrderDetailWithCode() throws Exception {
 		openShop();
 		String me = login("小美");
+		api("Shop/addcoupons", "uid", boss, "shopid", shop, "dsid", product, "sjno", "1", "state", "当日有效"); // its note (说明)
 		String no = api("Shop/PurchaseJuan", "uid", me, "dsid", product, "shopid", shop).getAsJsonObject("info").get("orders").getAsString();
 		api("alipay/pay", "out_trade_no", no, "trade_status", "TRADE_SUCCESS");
 		Activity list = fromSettings("我的订单");
@@ -489,6 +490,6 @@ public class ShopCustomerJobsTest extends AppTest {
 		assertTrue(info instanceof F6_OrderInfoActivity);
 		ListView rows = Screens.find(info.getWindow().getDecorView(), ListView.class);
 		waitFor(() -> shows(rows, "认证码：" + no));
-		assertTrue(shows(rows, "咖啡馆") && shows(rows, "020-123") && shows(rows, "待使用"));
+		assertTrue(shows(rows, "咖啡馆") && shows(rows, "020-123") && shows(rows, "待使用") && shows(rows, "当日有效"));
 	}
 }

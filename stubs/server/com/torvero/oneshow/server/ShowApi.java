@@ -1074,7 +1074,7 @@ final class ShowApi {
 	private Map<String, Object> orderDetail(Order o) {
 		Map<String, Object> m = oj(o);
 		Map<String, String> s = shops.containsKey(o.shopid) ? shops.get(o.shopid).f : new HashMap<String, String>();
-		m.putAll(m("state", o.dealt > 0 ? "1" : "0", "dsmos", pf(o, "dsmos"), "dsyuan", pf(o, "dsyuan"), "stname", s.get("stname"),
+		m.putAll(m("state", pf(o, "state"), "dsmos", pf(o, "dsmos"), "dsyuan", pf(o, "dsyuan"), "stname", s.get("stname"),
 				"staddr", s.get("staddr"), "stphone", s.get("stphone"), "mbnumber", user(o.uid).phone, "dluid", o.dluid, "dlname",
 				o.dluid.length() > 0 ? user(o.dluid).uname : "", "dlcltime", o.dealt > 0 ? time(o.dealt) : "", "dlremark", o.remark, "link", "",
 				"code", o.code));
