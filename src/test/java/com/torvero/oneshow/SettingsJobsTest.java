@@ -258,10 +258,10 @@ public class SettingsJobsTest extends AppTest {
 		form.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请选择分类类型！", ShadowToast.getTextOfLatestToast());
 
-		((RadioButton) form.findViewById(R.id.radioBtnType0)).setChecked(true);
+		((RadioButton) form.findViewById(R.id.radioBtnType1)).setChecked(true); // 艺人: its categories (歌手), not the 达人 ones
 		form.findViewById(R.id.ivChooseCategory).performClick();
 		Intent typeIntent = shadowOf(form).peekNextStartedActivity();
-		assertEquals(G3_RequestVTypeActivity.TYPE_DAREN, typeIntent.getIntExtra(G3_RequestVTypeActivity.TYPE, 0));
+		assertEquals(G3_RequestVTypeActivity.TYPE_YIREN, typeIntent.getIntExtra(G3_RequestVTypeActivity.TYPE, 0));
 		Activity types = next(form);
 		waitFor(() -> Screens.find(types.getWindow().getDecorView(), ListView.class).getAdapter().getCount() > 1);
 		pick(Screens.find(types.getWindow().getDecorView(), ListView.class), "歌手");

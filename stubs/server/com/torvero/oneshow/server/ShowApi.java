@@ -121,13 +121,13 @@ final class ShowApi {
 	final Map<String, String> sms = new HashMap<>(), lastSms = new HashMap<>();
 
 	// Configuration a real server has: tag/shop categories {id, name, type}, areas {id, pid, name},
-	// cities {name, initials, pinyin, hot}, V types {id, name, type}; and two stickers.
+	// cities {name, initials, pinyin, hot}, V types {id, name, type: 1 达人, 2 艺人}; and two stickers.
 	static final String[][] CATEGORIES = { { "1", "美食", "1" }, { "2", "旅行", "1" }, { "3", "服饰", "2" }, { "4", "数码", "2" },
 			{ "5", "餐饮", "3" }, { "6", "购物", "3" } };
 	static final String[][] AREAS = { { "1", "0", "北京" }, { "2", "0", "广东" }, { "101", "1", "北京市" }, { "201", "2", "广州市" },
 			{ "202", "2", "深圳市" }, { "10101", "101", "朝阳区" }, { "20101", "201", "天河区" }, { "20201", "202", "南山区" } };
 	static final String[][] CITIES = { { "北京", "BJ", "beijing", "1" }, { "广州", "GZ", "guangzhou", "0" }, { "深圳", "SZ", "shenzhen", "1" } };
-	static final String[][] VTYPES = { { "1", "演员", "1" }, { "2", "歌手", "1" }, { "3", "美食达人", "2" }, { "4", "旅行达人", "2" } };
+	static final String[][] VTYPES = { { "1", "演员", "2" }, { "2", "歌手", "2" }, { "3", "美食达人", "1" }, { "4", "旅行达人", "1" } };
 
 	/** #talk, &brand, @user in a text */
 	private static final Pattern TAG = Pattern.compile("([#&@])([^\\s#&@]+)");
