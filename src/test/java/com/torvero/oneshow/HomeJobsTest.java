@@ -186,6 +186,11 @@ public class HomeJobsTest extends AppTest {
 		menu.findViewById(R.id.radioBtn3).performClick();
 		waitFor(() -> wall(near).getCount() == 1);
 		assertEquals("小红", wall(near).getItem(0).uname);
+		// "只看达人": the posts of V users
+		api("User/renzhenVip", "uid", he, "did", "3");
+		server.reviewV(he, true);
+		menu.findViewById(R.id.radioBtn5).performClick();
+		waitFor(() -> wall(near).getCount() == 1 && "大卫".equals(wall(near).getItem(0).uname));
 
 		// page 1 loads when shown; its drawer holds the shop categories
 		Screens.findText(a.findViewById(R.id.indicator), "商家秀").performClick();
@@ -422,7 +427,7 @@ public class HomeJobsTest extends AppTest {
 		ListView l = Screens.find(near, MStickyListHeadersListView.class).getRefreshableView().getWrappedList();
 		View empty = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
 		assertEquals(View.GONE, empty.getVisibility());
-		// "视频": nobody posted a video
+		// "只看达人": nobody is a V user
 		a.findViewById(R.id.btnAddFriend).performClick();
 		find(a, A1_NearMenu.class).findViewById(R.id.radioBtn5).performClick();
 		waitFor(() -> wall(near).getCount() == 0);

@@ -355,7 +355,7 @@ final class ShowApi {
 			return m("data", fjs(page(where(newest(feeds.values()), x -> {
 				User a = users.get(x.uid);
 				return (a.state != 2 || a.uid.equals(viewer)) && (!(st.equals("1") || st.equals("2")) || a.sex == r.i("stype", 0))
-						&& !(st.equals("3") && x.shopid == null) && !(st.equals("4") && x.video == null);
+						&& !(st.equals("3") && x.shopid == null) && !(st.equals("4") && !a.vip.equals("1"));
 			}), r, "item_count"), r));
 		}
 		case "Index/following1": {
