@@ -369,6 +369,7 @@ public class PrivateMessageJobsTest extends AppTest {
 		waitFor(() -> "2".equals(String.valueOf(msgCnt(a, b))));
 		ChatPreActivity chat = openChat(b);
 		assertEquals("0", String.valueOf(msgCnt(a, b)));
+		waitFor(() -> "[]".equals(unread(a))); // the server's count too, which the tab and the conversation list show
 		assertEquals(2, rows(chat));
 		chat.findViewById(R.id.action_bar_right_btn).performClick();
 		choose("清空聊天记录");

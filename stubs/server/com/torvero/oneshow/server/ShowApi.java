@@ -309,7 +309,10 @@ final class ShowApi {
 		case "Func/unFollow":
 			check(me(r).following.remove(r.p("fid")), "还没有关注");
 			return null;
-		case "User/get_follow_status":
+		case "User/get_follow_status": // asked by the chat screen as it opens: the reader has read that conversation
+			for (Conv c : where(convs, c -> c.a.equals(viewer) && c.b.equals(r.p("to")) || c.b.equals(viewer) && c.a.equals(r.p("to")))) {
+				c.unread.remove(viewer);
+			}
 			return String.valueOf(fcode(viewer, user(r.p("to")).uid));
 		case "Index/following":
 		case "Index/followers":
