@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.heiyue.net.NetResponse;
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -151,7 +148,7 @@ public class AccountJobsTest extends AppTest {
 		click(reg, R.id.btn_reg_login);
 		Activity login = next(reg);
 		assertTrue(login instanceof A2_LoginActivity);
-		assertEquals("登录", ((TextView) login.findViewById(R.id.action_bar_title)).getText().toString());
+		assertEquals("登录", text(login, R.id.action_bar_title));
 		// no name yet: the profile screen comes first, and the main screen once it is done
 		logIn(login, "secret1");
 		Intent add = shadowOf(login).getNextStartedActivity();
@@ -348,21 +345,6 @@ public class AccountJobsTest extends AppTest {
 		postForm("User", "sendMSGer", "mbnumber", phone);
 		JSONObject r = postForm("User", "reger1", "mbnumber", phone, "pass", password, "exnum", server.getLastSmsCode(phone));
 		return new Gson().fromJson(r.getJSONObject("info").toString(), UserInfo.class);
-	}
-
-	private static byte[] get(String url) throws Exception {
-		return read(new URL(url).openStream());
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		try (InputStream i = in) {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = i.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-			return buf.toByteArray();
-		}
 	}
 
 	/** Writes a JPEG of the given size where the camera, gallery or crop screen would. */

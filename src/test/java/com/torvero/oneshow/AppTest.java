@@ -3,6 +3,8 @@ package com.torvero.oneshow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.google.gson.JsonObject;
@@ -18,13 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,9 +70,7 @@ public abstract class AppTest {
 			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
+		return new JsonParser().parse(readText(c.getInputStream())).getAsJsonObject();
 	}
 
 	/** Posts a form to the server's API as another phone would; returns its answer. */
@@ -86,9 +86,7 @@ public abstract class AppTest {
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes("UTF-8"));
 		}
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return new JSONObject(readText(c.getInputStream()));
 	}
 
 	/** Registers a user with this phone as the registration screens do; returns the answer's info (the app's UserInfo JSON). */
@@ -97,6 +95,35 @@ public abstract class AppTest {
 		String uid = uid(api("User/reger1", "mbnumber", phone, "pass", "123456", "exnum", server.getLastSmsCode(phone))
 				.getAsJsonObject("info"));
 		return api("User/reger2", "uid", uid, "uname", name, "sex", sex).getAsJsonObject("info");
+	}
+
+	/** All of the stream, which is then closed. */
+	protected static byte[] read(InputStream in) throws Exception {
+		try (InputStream i = in) {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[8192];
+			for (int n; (n = i.read(b)) > 0;) {
+				buf.write(b, 0, n);
+			}
+			return buf.toByteArray();
+		}
+	}
+
+	protected static String readText(InputStream in) throws Exception {
+		return new String(read(in), "UTF-8");
+	}
+
+	/** What the URL serves. */
+	protected static byte[] get(String url) throws Exception {
+		return read(new URL(url).openStream());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	protected static String uid(JsonObject user) {

@@ -41,8 +41,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -63,13 +61,7 @@ public class FindJobsTest extends AppTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		InputStream in = ((HttpURLConnection) new URL(q.toString()).openConnection()).getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		JSONObject o = new JSONObject(out.toString("UTF-8"));
+		JSONObject o = new JSONObject(readText(((HttpURLConnection) new URL(q.toString()).openConnection()).getInputStream()));
 		assertEquals(o.optString("msg"), "succ", o.getString("result"));
 		return o.opt("info");
 	}

@@ -114,10 +114,6 @@ public class HomeJobsTest extends AppTest {
 		return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private Intent started(Activity a, Class<?> type) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		if (i == null) {

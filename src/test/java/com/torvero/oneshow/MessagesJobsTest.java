@@ -111,10 +111,6 @@ public class MessagesJobsTest extends AppTest {
 		return -1;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps row i of an activity's (only) list. */
 	private static void tapRow(Activity a, int i) {
 		ListView list = Screens.find(a.getWindow().getDecorView(), ListView.class);

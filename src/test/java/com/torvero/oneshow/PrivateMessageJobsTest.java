@@ -46,12 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** Issue 9: private messages between two users of the replacement server: open, send, receive, read, delete. */
 public class PrivateMessageJobsTest extends AppTest {
@@ -168,12 +165,6 @@ public class PrivateMessageJobsTest extends AppTest {
 		return f;
 	}
 
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
 	private static void send(ChatPreActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.etContent)).setText(text);
 		chat.findViewById(R.id.btnSend).performClick();
@@ -286,7 +277,7 @@ public class PrivateMessageJobsTest extends AppTest {
 		assertFalse(shown(row(chat, 0), R.id.tvContentRight));
 		JsonObject p = push(server.takePushes(uid(b)).get(0));
 		assertEquals("img", p.get("p").getAsString());
-		assertEquals("jpeg-bytes", get(p.get("c").getAsString()));
+		assertEquals("jpeg-bytes", new String(get(p.get("c").getAsString()), "UTF-8"));
 		assertEquals("[图片]", api("User/messageList", "uid", uid(b)).getAsJsonObject("info").getAsJsonArray("data").get(0)
 				.getAsJsonObject().get("title").getAsString());
 	}
@@ -316,7 +307,7 @@ public class PrivateMessageJobsTest extends AppTest {
 		JsonObject p = push(deliverPushes(b).get(0));
 		assertEquals("sound", p.get("p").getAsString());
 		assertEquals("1", p.get("d").getAsString());
-		assertEquals("#!AMR\n", get(p.get("c").getAsString()));
+		assertEquals("#!AMR\n", new String(get(p.get("c").getAsString()), "UTF-8"));
 		// the receiver sees the same length
 		assertEquals("▶ 2″", rowText(openChat(a), 0, R.id.tvContentLeft));
 	}

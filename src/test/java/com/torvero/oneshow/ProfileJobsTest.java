@@ -52,9 +52,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,18 +66,9 @@ public class ProfileJobsTest extends AppTest {
 			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		JSONObject o = new JSONObject(read(c.getInputStream()));
+		JSONObject o = new JSONObject(readText(c.getInputStream()));
 		assertEquals(o.optString("msg"), "succ", o.getString("result"));
 		return o.opt("info");
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 
 	/** Uploads a picture (1x1 PNG) as the app's uploads do; returns its URL. */
@@ -94,7 +83,7 @@ public class ProfileJobsTest extends AppTest {
 		os.write(png);
 		os.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
 		os.close();
-		return new JSONObject(read(c.getInputStream())).getString("urlFull");
+		return new JSONObject(readText(c.getInputStream())).getString("urlFull");
 	}
 
 	/** Posts a feed with one picture for the user; returns the feed id. */
@@ -119,10 +108,6 @@ public class ProfileJobsTest extends AppTest {
 
 	private View view(Activity a, int id) {
 		return a.findViewById(id);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private Intent started(Activity a) {

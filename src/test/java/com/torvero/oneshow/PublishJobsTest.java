@@ -107,7 +107,7 @@ public class PublishJobsTest extends AppTest {
 		assertEquals(feedId, near.get(0).feed_id);
 		// sent with the place of the fix the app took at its start
 		assertEquals("北京", near.get(0).city_name);
-		assertEquals("北京", ((TextView) main.findViewById(R.id.btnRight)).getText().toString());
+		assertEquals("北京", text(main, R.id.btnRight));
 		assertEquals("北京市东城区长安街", new ServerDao(context).getUserLocation().address);
 		assertTrue(near.get(0).content.startsWith("今天的午饭"));
 		assertEquals(2, near.get(0).attach.size());

@@ -70,8 +70,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -132,15 +130,6 @@ public class ServiceChatJobsTest extends AppTest {
 
 	// ---- the servers' side ----
 
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
 	/** A call to the customer-service server as its clients make it; returns "data". */
 	private JSONObject yst(String... kv) throws Exception {
 		StringBuilder q = new StringBuilder("comId=test-company");
@@ -152,7 +141,7 @@ public class ServiceChatJobsTest extends AppTest {
 		OutputStream os = c.getOutputStream();
 		os.write(q.toString().getBytes("UTF-8"));
 		os.close();
-		return new JSONObject(read(c.getInputStream())).optJSONObject("data");
+		return new JSONObject(readText(c.getInputStream())).optJSONObject("data");
 	}
 
 	private JSONObject show(String modAct, String... kv) throws Exception {
@@ -160,7 +149,7 @@ public class ServiceChatJobsTest extends AppTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		return new JSONObject(read(new URL(q.toString()).openStream()));
+		return new JSONObject(readText(new URL(q.toString()).openStream()));
 	}
 
 	/** This device registered on the server (as RegServer does), without the chat login. */

@@ -35,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,7 +73,7 @@ public class ServiceFaqJobsTest extends AppTest {
 		OutputStream os = c.getOutputStream();
 		os.write(q.toString().getBytes("UTF-8"));
 		os.close();
-		return new JSONObject(read(c.getInputStream()));
+		return new JSONObject(readText(c.getInputStream()));
 	}
 
 	/** A user of the app registered on the server, as the registration screens do; returns the login answer. */
@@ -92,16 +90,7 @@ public class ServiceFaqJobsTest extends AppTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		return new JSONObject(read(new URL(q.toString()).openStream())).opt("info");
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return out.toString("UTF-8");
+		return new JSONObject(readText(new URL(q.toString()).openStream())).opt("info");
 	}
 
 	/**

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -183,22 +182,7 @@ public class ServiceMediaJobsTest extends AppTest {
 		try (OutputStream os = h.getOutputStream()) {
 			os.write(body.toByteArray());
 		}
-		return new JSONObject(new String(read(h.getInputStream()), "UTF-8")).getString("data");
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		return read(new URL(url).openStream());
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		try (InputStream i = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = i.read(b)) > 0;) {
-				out.write(b, 0, n);
-			}
-			return out.toByteArray();
-		}
+		return new JSONObject(readText(h.getInputStream())).getString("data");
 	}
 
 	// ---- the device: camera, gallery, microphone ----
@@ -296,7 +280,7 @@ public class ServiceMediaJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, in(uploading, "yst_progress").getVisibility());
 		String url = received("image").getString("fileName");
 		assertTrue(url, url.startsWith(server.getBaseUrl() + "files/"));
-		int[] wh = size(fetch(url));
+		int[] wh = size(get(url));
 		assertEquals(screen, wh[1]);
 		assertEquals(screen / 4, wh[0]);
 		// The row now shows the local copy under the server's name, sent.
@@ -311,7 +295,7 @@ public class ServiceMediaJobsTest extends AppTest {
 		write(new File(out.getPath()), jpeg(40, 30));
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		String photo = received("image").getString("fileName");
-		assertArrayEquals(new int[] { 40, 30 }, size(fetch(photo)));
+		assertArrayEquals(new int[] { 40, 30 }, size(get(photo)));
 
 		// The staff's picture: the row downloads and shows it; a tap opens all pictures of the chat at it.
 		String staffPic = staffUploads("shop.jpg", jpeg(60, 80));
@@ -379,7 +363,7 @@ public class ServiceMediaJobsTest extends AppTest {
 		JSONObject audio = received("audio");
 		assertEquals(2, audio.getInt("times"));
 		assertTrue(audio.getString("fileName").endsWith(".amr"));
-		assertArrayEquals(amr, fetch(audio.getString("fileName")));
+		assertArrayEquals(amr, get(audio.getString("fileName")));
 		waitFor(() -> last(chat).sendOK == 1 && last(chat).isDoing == 0);
 
 		// A tap plays it, with the playing icon.
@@ -425,7 +409,7 @@ public class ServiceMediaJobsTest extends AppTest {
 		shadowOf(chat).receiveResult(rec, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
 
 		JSONObject video = received("video");
-		assertArrayEquals(mp4, fetch(video.getString("fileName")));
+		assertArrayEquals(mp4, get(video.getString("fileName")));
 		waitFor(() -> last(chat).sendOK == 1 && last(chat).isDoing == 0);
 
 		// The row shows the thumbnail; a tap plays the video.
@@ -456,7 +440,7 @@ public class ServiceMediaJobsTest extends AppTest {
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
 		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), mp4);
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-		assertArrayEquals(mp4, fetch(received("video").getString("fileName")));
+		assertArrayEquals(mp4, get(received("video").getString("fileName")));
 	}
 
 	@Test
@@ -484,7 +468,7 @@ public class ServiceMediaJobsTest extends AppTest {
 		menu.getContentView().findViewById(R.id.yst_btn_send).performClick();
 		JSONObject audio = received("audio");
 		assertEquals(1, audio.getInt("times"));
-		assertArrayEquals(amr, fetch(audio.getString("fileName")));
+		assertArrayEquals(amr, get(audio.getString("fileName")));
 		waitFor(() -> last(chat).sendOK == 1 && last(chat).isDoing == 0);
 	}
 }

@@ -52,8 +52,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -466,21 +464,6 @@ public class SettingsJobsTest extends AppTest {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), out.toByteArray());
 		return out.toByteArray();
-	}
-
-	private static byte[] get(String url) throws Exception {
-		return read(new URL(url).openStream());
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		try (InputStream i = in) {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = i.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-			return buf.toByteArray();
-		}
 	}
 
 	private JSONObject stored(String uid) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
@@ -116,14 +115,6 @@ public class ShopCustomerJobsTest extends AppTest {
 		final D5_ProductDetailActivity d = (D5_ProductDetailActivity) next(f);
 		waitFor(() -> text(d, R.id.etProductName).length() > 0);
 		return d;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static View row(ListView list, int i) {

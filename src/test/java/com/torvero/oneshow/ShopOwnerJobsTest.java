@@ -125,10 +125,6 @@ public class ShopOwnerJobsTest extends AppTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks the view; the screen it starts for a result answers with what the given screen set. */
 	private void pick(Activity a, int id, Class<?> expected, int result, Intent data) {
 		click(a, id);
