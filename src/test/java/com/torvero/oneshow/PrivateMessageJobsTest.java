@@ -362,6 +362,11 @@ public class PrivateMessageJobsTest extends AppTest {
 		assertEquals("0", String.valueOf(msgCnt(a, b)));
 		waitFor(() -> "[]".equals(unread(a))); // the server's count too, which the tab and the conversation list show
 		assertEquals(2, rows(chat));
+		// an answer shown in the open chat is read on the server too
+		say(b, a, "好的，八点");
+		deliverPushes(a);
+		assertEquals(3, rows(chat));
+		waitFor(() -> "[]".equals(unread(a)));
 		chat.findViewById(R.id.action_bar_right_btn).performClick();
 		choose("清空聊天记录");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

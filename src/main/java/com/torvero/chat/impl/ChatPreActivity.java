@@ -111,7 +111,6 @@ public class ChatPreActivity extends BaseNormalBackActivity {
 		initViews();
 		loadMsgs();
 		markRead();
-		getFollowStatus();
 	}
 
 	private void initActionBar() {
@@ -261,6 +260,7 @@ public class ChatPreActivity extends BaseNormalBackActivity {
 	private void markRead() {
 		readDao.updateHasRead(uid);
 		listDao.clearNum(uid);
+		getFollowStatus(); // the server counts the conversation read when it is asked for the follow state
 	}
 
 	/** 查询是否已关注对方，未关注时菜单里可以关注 */
