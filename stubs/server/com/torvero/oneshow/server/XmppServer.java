@@ -22,9 +22,6 @@ public class XmppServer {
 	private final AccountManagement accounts;
 
 	private XmppServer(ApiServer api, int port) throws Exception {
-		// The chat clients of this JVM (the module's smack) offer TLS 1.2: after a TLS 1.3 handshake Mina's SslFilter
-		// sometimes holds the client's reopened stream until more data comes, and the login stalls.
-		System.setProperty("jdk.tls.client.protocols", "TLSv1.2");
 		MemoryStorageProviderRegistry providers = new MemoryStorageProviderRegistry();
 		accounts = (AccountManagement) providers.retrieve(AccountManagement.class);
 		server.setStorageProviderRegistry(providers);
