@@ -142,6 +142,13 @@ public class HomeJobsTest extends AppTest {
 		assertTrue(tab(a) instanceof F1_UserFragment);
 		bar.getChildAt(0).performClick();
 		assertTrue(tab(a) instanceof B1_HomeFragment);
+		// 我的 and straight back to 首页: the profile's answer comes after its page has gone, and is not bound
+		bar.getChildAt(4).performClick();
+		bar.getChildAt(0).performClick();
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle(0);
+		}
+		assertTrue(tab(a) instanceof B1_HomeFragment);
 
 		bar.getChildAt(2).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.viewCover).getVisibility());

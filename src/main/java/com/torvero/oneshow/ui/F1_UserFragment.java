@@ -164,8 +164,9 @@ public class F1_UserFragment extends BaseFragment implements OnClickListener{
 				if(result.content!=null){
 					userInfo = result.content.userInfo;
 					userData = result.content.userData;
-					// After detaching, nothing is bound and only pull-from-start stays enabled.
-					if(!isDetached()){
+					// Once the fragment is gone (another tab replaced it), nothing is bound and only
+					// pull-from-start stays enabled.
+					if(isAdded()){
 						bindUserData(userInfo, userData);
 						final List<Shop> shops = result.content.shop;
 						if(shops!=null&&shops.size()>0){
