@@ -310,7 +310,7 @@ final class ShowApi {
 			check(me(r).following.remove(r.p("fid")), "还没有关注");
 			return null;
 		case "User/get_follow_status": // asked by the chat screen as it opens: the reader has read that conversation
-			for (Conv c : where(convs, c -> c.a.equals(viewer) && c.b.equals(r.p("to")) || c.b.equals(viewer) && c.a.equals(r.p("to")))) {
+			for (Conv c : convsOf(viewer, r.p("to"))) {
 				c.unread.remove(viewer);
 			}
 			return String.valueOf(fcode(viewer, user(r.p("to")).uid));
@@ -498,7 +498,7 @@ final class ShowApi {
 		}
 		case "User/doPost": {
 			User me = me(r), to = user(r.p("to"));
-			List<Conv> l = where(convs, c -> (c.a.equals(me.uid) && c.b.equals(to.uid)) || (c.b.equals(me.uid) && c.a.equals(to.uid)));
+			List<Conv> l = convsOf(me.uid, to.uid);
 			Conv c = l.isEmpty() ? new Conv() : l.get(0);
 			if (c.id == null) {
 				c.id = id();
@@ -1322,6 +1322,11 @@ final class ShowApi {
 	/** A field of the product as the order bought it. */
 	private static String pf(Order o, String key) {
 		return String.valueOf(o.f.get(key));
+	}
+
+	/** The conversation between these two users (none or one). */
+	private List<Conv> convsOf(String x, String y) {
+		return where(convs, c -> c.a.equals(x) && c.b.equals(y) || c.b.equals(x) && c.a.equals(y));
 	}
 
 	private List<Prod> prodsOf(String shopid, boolean onSale) {
