@@ -352,7 +352,7 @@ public class ServiceCoreJobsTest extends AppTest {
 		Const.comId = "test-app-key"; // behind the app-key check
 		// the first visit starts the module, which fetches the rules
 		ActivityController<D5_ProductDetailActivity> page = openProduct(dsid);
-		waitFor(() -> GoodsRuleDao.getInstance(context).exists(dsid));
+		waitFor(() -> GoodsRuleDao.getInstance(context).getShowTipsBean(dsid, false) != null); // the rules are stored one by one, "out" last
 		// leaving the product: the screen is shot and the "out" tip shown over it
 		page.pause().stop().destroy();
 		Intent tip = shadowOf(page.get()).getNextStartedActivity();
