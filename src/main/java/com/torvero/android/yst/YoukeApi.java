@@ -118,9 +118,9 @@ public class YoukeApi extends BaseApi{
         		intent.putExtra("1", "1");
         	}
         	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        	// Request code 0 with no flags: Android returns any existing matching PendingIntent,
-        	// which keeps its earlier extras.
-        	contentIntent = PendingIntent.getActivity(context, 0, intent,  0); 
+        	// Request code 0 with FLAG_UPDATE_CURRENT: any existing matching PendingIntent
+        	// has its extras replaced by this intent's.
+        	contentIntent = PendingIntent.getActivity(context, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT); 
         }else{
         	Intent intent = new Intent(context, ActivityTips.class);
         	intent.putExtra("msg", message); 
@@ -138,7 +138,7 @@ public class YoukeApi extends BaseApi{
         notification.when = System.currentTimeMillis(); 
         // Auto-cancel removes the notification when it is tapped.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        long [] vibrate={1000};
+        long [] vibrate={0, 1000};
         notification.vibrate = vibrate ; 
         notification.defaults = Notification.DEFAULT_SOUND;
         notification.audioStreamType = Notification.STREAM_DEFAULT;
