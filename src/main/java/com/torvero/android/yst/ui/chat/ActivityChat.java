@@ -191,6 +191,8 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 			mToChatUserNo = getIntent().getStringExtra(CONST_sendUserId);
 			if (mToChatUserNo == null || mToChatUserNo.length() == 0) {
 				showMsg("没定义发送用户值:"+CONST_sendUserId);
+				this.finish();
+				return;
 			}else{
 				mToChatUserNo = getIntent().getStringExtra(CONST_sendUserId);
 				initSendUserInfo(mToChatUserNo);
@@ -282,6 +284,7 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
         super.onResume();
         
         YoukeApi.getInstance(this).onResume();
+        NotiListener.mChatNotiID = mToChatUserNo;
     }
 	
 	@Override
@@ -349,7 +352,9 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 	@Override	
 	public void onDestroy() {
 		super.onDestroy();
-		mChatAdapter.freeeBmp();
+		if(mChatAdapter!=null){
+			mChatAdapter.freeeBmp();
+		}
 		
 		//清理新消息标记
 		dao_servers.clearMsgNum(mToChatUserNo);
@@ -1020,8 +1025,8 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 	}
 
 	/**
-	 * Deletes before the cursor. When the text from two characters before the cursor to the end
-	 * ends with "]", everything from the last "[" before the cursor up to the cursor goes.
+	 * Deletes before the cursor. When the two characters just before the cursor end with "]",
+	 * everything from the last "[" before the cursor up to the cursor goes.
 	 * Example: "ab[哈哈]" with the cursor at 6 becomes "ab". Otherwise one character goes.
 	 */
 	protected void clearLastInput() {
@@ -1035,7 +1040,7 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 					yst_ed_msg.setText("");
 				}else{
 					Editable editable=yst_ed_msg.getText();
-					String str = yst_ed_msg.getText().toString().substring(index-2);
+					String str = yst_ed_msg.getText().toString().substring(index-2, index);
 					String str_pre = yst_ed_msg.getText().toString().substring(0, index);
 					if(isEmoji(str)){
 						int start = str_pre.lastIndexOf("[");
@@ -1138,7 +1143,9 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 				
 				@Override
 				public void onSucess(String msgId, String toUser, String msgBody) {
-					yst_ed_msg.setText("");
+					if(msg.equals(yst_ed_msg.getText().toString())){
+						yst_ed_msg.setText("");
+					}
 					dao_chat.insertSendMsg(Const.sta_userNo, mToChatUserNo, msg, msgId,true);
 							
 				}
@@ -1791,12 +1798,18 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 			isImgSound = 1;
 		}else if(ChatProtocol.isAudioFile(msgBody)){
 			isImgSound = 2;
-			soundTime = Integer.valueOf(ChatProtocol.getAudioTimes(msgBody));
+			String audioTimes = ChatProtocol.getAudioTimes(msgBody);
+			if(audioTimes!=null && audioTimes.length()>0){
+				soundTime = Integer.valueOf(audioTimes);
+			}
 		}else if(ChatProtocol.isMapPos(msgBody)){
 			isImgSound = 3;
 		}else if(ChatProtocol.isVideoFile(msgBody)){
 			isImgSound = 4;
-			soundTime = Integer.valueOf(ChatProtocol.getVideoTimes(msgBody));
+			String videoTimes = ChatProtocol.getVideoTimes(msgBody);
+			if(videoTimes!=null && videoTimes.length()>0){
+				soundTime = Integer.valueOf(videoTimes);
+			}
 		}
 		// A missing date is replaced by the local time of arrival.
 		if(isEmpty(msgDate)){
