@@ -42,6 +42,7 @@ import com.torvero.yst.xmpp.ChatProtocol;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -503,10 +504,10 @@ public class ChatAdapter extends BaseAdapter {
 
 	/**
 	 * The URL is stored as the view tag. The placeholder is shown when no local copy exists, and
-	 * the progress bar is hidden when one does. The first successful callback marks the message as
-	 * sent and writes that to the database, and every callback refreshes the list.
+	 * the progress bar is hidden when one does. The first callback marks the message as sent,
+	 * writes that to the database, runs the given callback and refreshes the list.
 	 */
-	private void loadImg(String imageUrl, final ImageView imageView, final ChatMsgBean info, final ProgressBar yst_prog,
+	private void loadImg(final String imageUrl, final ImageView imageView, final ChatMsgBean info, final ProgressBar yst_prog,
 			final ImageDownladUtils.onImageLoaderListener callback) {
 		if (imageView != null) {
 			imageView.setTag(imageUrl);
@@ -522,21 +523,23 @@ public class ChatAdapter extends BaseAdapter {
 		downloader.downloadImage(imageUrl, new ImageDownladUtils.onImageLoaderListener() {
 			@Override
 			public void onImageLoader(Bitmap bitmap) {
-				if (bitmap != null) {
-					imageView.setImageBitmap(bitmap);
-				} else {
-					imageView.setImageResource(ResUtils.getDrawableId(context, "yst_def_img"));
-					imageView.setBackgroundDrawable(null);
+				if (imageUrl.equals(imageView.getTag())) {
+					if (bitmap != null) {
+						imageView.setImageBitmap(bitmap);
+					} else {
+						imageView.setImageResource(ResUtils.getDrawableId(context, "yst_def_img"));
+						imageView.setBackgroundDrawable(null);
+					}
+					yst_prog.setVisibility(View.GONE);
 				}
-				if (callback != null) {
-					callback.onImageLoader(bitmap);
-				}
-				yst_prog.setVisibility(View.GONE);
 				if (info.sendOK == 0) {
 					info.sendOK = 1;
 					updateToDb(info);
+					if (callback != null) {
+						callback.onImageLoader(bitmap);
+					}
+					refresh();
 				}
-				refresh();
 			}
 		});
 	}
@@ -587,7 +590,15 @@ public class ChatAdapter extends BaseAdapter {
 				// 只读取图片尺寸
 				options.inJustDecodeBounds = true;
 				// 读取图片
-				BitmapFactory.decodeStream(new FileInputStream(new File(localFile)), null, options);
+				FileInputStream in = new FileInputStream(new File(localFile));
+				try {
+					BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 				// 原始图片的宽
 				int width_tmp = options.outWidth;
 				// 原始图片的高
@@ -673,11 +684,11 @@ public class ChatAdapter extends BaseAdapter {
 				ChatAdapterUtil.createVideoImg(videoFile, imageFile);
 			} else {
 
-				// A thumbnail under 500 bytes is only marked for deletion when the VM exits.
+				// A thumbnail under 500 bytes is deleted before it is generated again.
 				// createVideoImg runs in both branches.
 				if (f.length() < 500) {
 					Lg.error("delete error image,size=" + f.length());
-					f.deleteOnExit();
+					f.delete();
 				}
 				ChatAdapterUtil.createVideoImg(videoFile, imageFile);
 			}
@@ -886,6 +897,8 @@ public class ChatAdapter extends BaseAdapter {
 							saveToLocal(new File(saveToFile));
 						} catch (Exception e) {
 							Lg.error(e);
+							ToastUtils.show(context,
+									context.getResources().getString(ResUtils.getStringId(context, "yst_save_failed")));
 						}
 					} else if (msg.what == 1) {
 						ToastUtils.show(context,
