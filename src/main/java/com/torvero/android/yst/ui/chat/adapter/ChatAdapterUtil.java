@@ -83,6 +83,7 @@ public class ChatAdapterUtil {
 	public static void analyseBg_right(Context context, ChatAdapter.AdaWrap wrapper, int vSoundTime) {
 		// Same as the left bubble but scaled by density, e.g. scrRate 2 and 5 s give 60*2+10*2*5 =
 		// 220 px.
+		getScreenWidth(context);
 		int len = (int) (60*scrRate+10*scrRate*vSoundTime);
 		if (len>getScreenWidth(context)-160*scrRate) {
 			len = (int) (getScreenWidth(context)-160*scrRate);
