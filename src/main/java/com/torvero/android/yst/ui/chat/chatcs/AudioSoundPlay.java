@@ -57,8 +57,25 @@ public class AudioSoundPlay {
 					stop();
 				}
 			});
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					if (mp == mPlayer) {
+						mp.start();
+					}
+				}
+			});
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (mp == mPlayer) {
+						stop();
+						ToastUtils.show(context, "语音播放失败");
+					}
+					return true;
+				}
+			});
+			mPlayer.prepareAsync();
 			mPlayingMsgId = info.msgId;
 			mPlayingView = view;
 			setIcon(mPlayingView, "yst_chat_aud_playing");
