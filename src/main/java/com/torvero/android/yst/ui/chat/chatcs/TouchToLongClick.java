@@ -134,7 +134,8 @@ public class TouchToLongClick {
 					removeCallbacks();
 				} else
 				{
-					removeCallbacks();
+					if (mLongPressRunnable == this)
+						removeCallbacks();
 				}
 			}
 		};
