@@ -96,6 +96,10 @@ public class ActivitySericeUsers extends Activity implements View.OnClickListene
 		// onCreate finished early.
 		if (mServiceUsersAdapter != null){
 			mServiceUsersAdapter.freeeBmp();
+			ListenerManager.getInstance().removeListenerNetworkStatus();
+			ListenerManager.getInstance().removeListenerMsgUpdate();
+			ListenerManager.getInstance().removeListenerMsgChg();
+			ListenerManager.getInstance().removeMessageListener();
 		}
 		super.onDestroy();
 	}
@@ -432,6 +436,7 @@ public class ActivitySericeUsers extends Activity implements View.OnClickListene
 			return ;
 		}
 		
+		curBean = null;
 		for (ServiceUserBean bean : mList) {
 			if ( bean.openfireId.equals(recUser)){
 				curBean = bean;
@@ -462,7 +467,7 @@ public class ActivitySericeUsers extends Activity implements View.OnClickListene
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// curBean is a field, so it keeps the bean from the last match.
+				// curBean is null when no bean matched this update.
 				if ( curBean != null){
 					//--位置排序:
 					mList.remove(curBean);
