@@ -25,6 +25,7 @@ import com.torvero.oneshow.dao.ServerDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -66,18 +67,21 @@ public class App extends Application {
 		String imgDir = CacheManager.getImgDir(App.this);
 		final String paypalPath = imgDir + "Paypal.apk";
 		try {
-			File file = new File(paypalPath + "h");
+			File file = new File(paypalPath);
 			if (!file.exists()) {
-				// Copies the asset in 1024-byte chunks. Any failure is only printed, and a partly
-				// written file may remain.
+				// Copies the asset in 1024-byte chunks. Any failure is printed, and a partly
+				// written file is deleted.
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
+						FileOutputStream fos = null;
+						InputStream in = null;
+						boolean copied = false;
 						try {
-							FileOutputStream fos = new FileOutputStream(
+							fos = new FileOutputStream(
 									paypalPath);
-							InputStream in = context.getAssets().open(
+							in = context.getAssets().open(
 									"Paypal.apk");
 							byte[] buffer = new byte[1024];
 							int len = 0;
@@ -85,10 +89,28 @@ public class App extends Application {
 								fos.write(buffer, 0, len);
 							}
 							fos.flush();
-							fos.close();
-							in.close();
+							copied = true;
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									copied = false;
+									e.printStackTrace();
+								}
+							}
+							if (!copied) {
+								new File(paypalPath).delete();
+							}
 						}
 					}
 				}).start();
