@@ -403,6 +403,7 @@ public class B_PictureWallAdapter extends BaseSimpleAdapter<Feed> implements Sti
 							// Closes the strip opened before, so opening a new one leaves only one
 							// open.
 							if (lastShowTag != null
+									&& lastShowTag != v
 									&&
 									lastShowTag.getTag() != null &&
 									(Boolean) lastShowTag.getTag()
