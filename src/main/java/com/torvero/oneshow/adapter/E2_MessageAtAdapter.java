@@ -48,7 +48,7 @@ public class E2_MessageAtAdapter extends BaseSimpleAdapter<MessageCareBean> {
 
 			ImageView ivHead;
 			GridView gridView;
-			private int imgWidth;
+			private int imgWidth = widthGridItem;
 
 			@Override
 			public void bindViews(View parentView) {
