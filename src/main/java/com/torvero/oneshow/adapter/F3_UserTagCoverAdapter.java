@@ -65,6 +65,9 @@ public class F3_UserTagCoverAdapter extends BaseSimpleAdapter<UserTagCover>{
 				// No image is requested when attach is null.
 				if(item.attach!=null){
 					ImageLoader.getInstance().displayImage(item.attach.attach_middle, ivCover, CacheManager.getDefaultDisplay());
+				}else{
+					ImageLoader.getInstance().cancelDisplayTask(ivCover);
+					ivCover.setImageDrawable(null);
 				}
 				// The count shows only for more than one feed and is hidden otherwise, so a
 				// recycled row drops its old count.
