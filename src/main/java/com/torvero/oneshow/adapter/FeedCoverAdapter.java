@@ -56,6 +56,9 @@ public class FeedCoverAdapter extends BaseSimpleAdapter<FeedCover>{
 
 				if(item.attach!=null){
 					ImageLoader.getInstance().displayImage(item.attach.attach_middle, ivCover, CacheManager.getDefaultDisplay());
+				}else{
+					ImageLoader.getInstance().cancelDisplayTask(ivCover);
+					ivCover.setImageDrawable(null);
 				}
 				// The photo count appears only for more than one attachment; otherwise it is
 				// hidden so a recycled cell shows no stale number.
