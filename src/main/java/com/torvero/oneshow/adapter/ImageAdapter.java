@@ -2,6 +2,7 @@ package com.torvero.oneshow.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.heiyue.base.BaseHolder;
@@ -40,6 +41,14 @@ public class ImageAdapter extends BaseSimpleAdapter<ImageInfo>{
 
 			@Override
 			public void bindData(ImageInfo item, int position) {
+				if (imgWidth > 0 && imgHeight > 0) {
+					ViewGroup.LayoutParams lp = imageView.getLayoutParams();
+					if (lp != null) {
+						lp.width = imgWidth;
+						lp.height = imgHeight;
+						imageView.setLayoutParams(lp);
+					}
+				}
 				// Loads the small variant of the attachment into the cell.
 				ImageLoader.getInstance().displayImage(item.attach_small, imageView, CacheManager.getDefaultDisplay());		
 			}
