@@ -51,11 +51,11 @@ public class MessageNewsAdapter extends BaseSimpleAdapter<MessageNews>{
 					
 					@Override
 					public void onClick(View v) {
-						if(TextUtils.isEmpty(item.link)||!item.link.startsWith("http://")){
+						if(TextUtils.isEmpty(item.link)||!(item.link.startsWith("http://")||item.link.startsWith("https://")||item.link.startsWith("www."))){
 							Toast.makeText(context, "链接错误", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						if(item.link.startsWith("http://"))
+						if(item.link.startsWith("http://")||item.link.startsWith("https://"))
 							SystemAction.openInternetExplorer(context,item.link,"");
 						else if(item.link.startsWith("www."))
 							SystemAction.openInternetExplorer(context,"http://"+item.link,"");
