@@ -42,7 +42,7 @@ public class ShopZoneProductAdapter extends BaseSimpleAdapter<Product> {
 				tvPriceMarket.getPaint().setAntiAlias(true);// 抗锯齿
 				// The strike-through is set once per holder in bindViews, because every row built
 				// from it shows a market price.
-				tvPriceMarket.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tvPriceMarket.getPaint().setFlags(tvPriceMarket.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 
 			@Override
