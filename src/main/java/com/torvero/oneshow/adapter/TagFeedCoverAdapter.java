@@ -87,6 +87,8 @@ public class TagFeedCoverAdapter extends BaseSimpleAdapter<TagFeedCover> {
 						}
 						tvDistance.setText(item.topic.juli);
 						tvTime.setText(item.topic.dtime);
+						tvDistance.setVisibility(View.VISIBLE);
+						tvTime.setVisibility(View.VISIBLE);
 					} else {
 						tvShopSale.setVisibility(View.GONE);
 						tvDistance.setVisibility(View.GONE);
