@@ -82,8 +82,8 @@ public class UserFeedCoverAdapter extends BaseSimpleAdapter<UserFeedCover> {
                 adapter.setData(item.feed);
                 hListView.setAdapter(adapter);
 
-                // When userInfo is null, none of the header views or their listeners are touched,
-                // and they keep whatever they held before.
+                // When userInfo is null, the header texts, icons and listeners are cleared so
+                // nothing from a previously bound row remains.
                 if (item.userInfo != null) {
                     tvName.setText(item.userInfo.uname);
 
@@ -166,6 +166,17 @@ public class UserFeedCoverAdapter extends BaseSimpleAdapter<UserFeedCover> {
                         }
                     });
 
+                } else {
+                    tvName.setText(null);
+                    tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    tvFeedCount.setText(null);
+                    tvDistance.setText(null);
+                    tvTime.setText(null);
+                    ImageLoader.getInstance().cancelDisplayTask(ivIconHeader);
+                    ivIconHeader.setImageDrawable(null);
+                    ivIconV.setVisibility(View.GONE);
+                    layoutTop.setOnClickListener(null);
+                    btnFollow.setOnClickListener(null);
                 }
             }
         };
