@@ -85,9 +85,9 @@ public class WXS_GoodListAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Must cover every value getItemViewType can return (0 to 9), or recycled rows would get
+		// Must cover every value getItemViewType can return (0 to 10), or recycled rows would get
 		// mismatched views.
-		return 10;
+		return 11;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class WXS_GoodListAdapter extends BaseAdapter {
 				return 9;
 			return pics.size() - 1;
 		}
-		return 0;
+		return 10;
 	}
 
 	@Override
