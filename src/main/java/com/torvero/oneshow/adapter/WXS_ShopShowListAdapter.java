@@ -87,16 +87,16 @@ public class WXS_ShopShowListAdapter extends BaseAdapter {
 	}
 
 	public int getViewTypeCount() {
-		return 10;
+		return 11;
 	}
 
-	// One view type per picture count (1..10), so recycled views keep a matching image grid
+	// One view type per picture count (1..10) plus one for no pictures, so recycled views keep a matching image grid
 	public int getItemViewType(int position) {
 		int viewcount = 0;
 		Good good = goodList.get(position).attach;
 		List<String> pics = good.getPics();
 		if (pics == null || pics.size() <= 0) {
-			viewcount = 0;
+			viewcount = 10;
 		} else {
 			viewcount = pics.size() > 10 ? 9 : pics.size() - 1;
 		}
