@@ -119,6 +119,9 @@ public class BaseActivity extends ActionBarActivity {
 		// Removal is by class name, not by instance, so it drops whichever instance is currently
 		// stored for this class.
 		activitys.remove(getClass().getName());
+		if (pdg.isShowing()) {
+			pdg.dismiss();
+		}
 		super.onDestroy();
 	}
 
