@@ -63,7 +63,7 @@ public class BannerHome implements Banner {
 
 	@Override
 	public int getResource() {
-		return 0;
+		return res;
 	}
 
 	/**
