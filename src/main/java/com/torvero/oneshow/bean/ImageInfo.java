@@ -27,6 +27,7 @@ public class ImageInfo implements Serializable, Banner {
 				info.attach_url = json.optString("attach_url");
 				info.attach_width = json.optString("attach_width");
 				info.attach_height = json.optString("attach_height");
+				info.attach_small = json.optString("attach_small");
 				info.attach_middle = json.optString("attach_middle");
 				return info;
 
