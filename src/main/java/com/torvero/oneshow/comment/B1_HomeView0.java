@@ -350,6 +350,8 @@ public class B1_HomeView0 extends LinearLayout implements
 			// 等级
 			if (userInfo.grade != null) {
 				tvLevelSuggest.setText(userInfo.grade.grade);
+			} else {
+				tvLevelSuggest.setText("");
 			}
 			final String uid = userInfo.uid;
 			btnFollowSuggest.setOnClickListener(new OnClickListener() {
