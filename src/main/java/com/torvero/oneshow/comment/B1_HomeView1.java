@@ -52,6 +52,11 @@ public class B1_HomeView1 extends LinearLayout implements PullToRefreshBase.OnRe
      */
     public int page = 1;
 
+    /**
+     * Counts feed requests so that only the response to the latest one updates the list.
+     */
+    private int requestSeq;
+
 
     public B1_HomeView1(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -110,13 +115,14 @@ public class B1_HomeView1 extends LinearLayout implements PullToRefreshBase.OnRe
     }
 
     /**
-     * Without a cached user no request is made, so neither the progress dialog nor the refresh
-     * completion runs.
+     * Without a cached user no request is made, so the progress dialog does not appear and only
+     * the refresh completion runs.
      */
     private void getData() {
         UserInfo cacheUserInfo = serverDao.getCacheUserInfo();
         serverDao.getUserLocation();
         if (cacheUserInfo != null) {
+            final int seq = ++requestSeq;
             serverDao.getFollowFeedList(cacheUserInfo.uid, page, new RequestCallBack<List<Feed>>() {
                 @Override
                 public void start() {
@@ -140,6 +146,10 @@ public class B1_HomeView1 extends LinearLayout implements PullToRefreshBase.OnRe
                     if (context instanceof BaseActivity) {
                         BaseActivity a = (BaseActivity) context;
                         a.cancelProgressDialog();
+                    }
+                    // A newer request has been made; its response decides the list.
+                    if (seq != requestSeq) {
+                        return;
                     }
                     List<Feed> content = result.content;
                     // Page 1 replaces the adapter data and updates the empty footer; later pages
@@ -168,6 +178,8 @@ public class B1_HomeView1 extends LinearLayout implements PullToRefreshBase.OnRe
 
                 }
             });
+        } else {
+            listView.onRefreshComplete();
         }
     }
 
@@ -187,10 +199,10 @@ public class B1_HomeView1 extends LinearLayout implements PullToRefreshBase.OnRe
     @Override
     public void startLoad() {
         // The flag is set right after the request starts, not when it finishes, so a second call
-        // during loading does not reload.
+        // during loading does not reload. It stays clear while no cached user lets a request start.
         if (!hasLoadData) {
             getData();
-            hasLoadData = true;
+            hasLoadData = serverDao.getCacheUserInfo() != null;
         }
     }
 
