@@ -47,6 +47,7 @@ public class B1_HomeView3 extends LinearLayout implements OnLoadData, OnCityChoo
     private String ulong;
     private View footView;
     private int page = 1;
+    private int requestSeq;
 
     public B1_HomeView3(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -89,6 +90,7 @@ public class B1_HomeView3 extends LinearLayout implements OnLoadData, OnCityChoo
     private void getData() {
         // Uses the current page, location and filter at call time. Changing any of them before
         // calling must also reset page to 1.
+        final int seq = ++requestSeq;
         serverDao.getHomeShopShow(page, ulong, ulat, stype, new RequestCallBack<List<ShopShow>>() {
             @Override
             public void start() {
@@ -104,6 +106,9 @@ public class B1_HomeView3 extends LinearLayout implements OnLoadData, OnCityChoo
 
             @Override
             public void finish(NetResponse<List<ShopShow>> result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 listView.onRefreshComplete();
                 Context context = getContext();
                 if (context instanceof BaseActivity) {
