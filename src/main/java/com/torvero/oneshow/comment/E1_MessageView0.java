@@ -154,7 +154,8 @@ public class E1_MessageView0 extends FrameLayout implements OnLoadData, PullToRe
 				} else {
 					tvNewsCount.setVisibility(View.GONE);
 				}
-				// This reload uses the current value of page and does not reset it.
+				// This reload starts again from page 1.
+				page = 1;
 				getData();
 			}
 		}
