@@ -134,7 +134,7 @@ public class IntentDao {
 				feed.uname+"在\"" + context.getResources().getString(R.string.app_name) + "app\"上发布了一条动态，快来围观吧！",
 				feed.content, 
 				"http://api.sample-app.example/index.php?app=mobile&mod=Passport&act=share&feed_id="+feed.feed_id,
-				feed.attach.get(0).attach_middle, 
+				feed.attach.isEmpty() ? null : feed.attach.get(0).attach_middle, 
 				null,
 				context);
 	}
@@ -514,7 +514,7 @@ public class IntentDao {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String type = "video/mp4";
 			Uri uri = Uri.fromFile(new File(videoUrl));
-			if (videoUrl.contains("http://")) {
+			if (videoUrl.contains("http://") || videoUrl.contains("https://")) {
 				uri = Uri.parse(videoUrl);
 			}
 			intent.setDataAndType(uri, type);
