@@ -41,7 +41,7 @@ public abstract class MyResponse<T> extends MAsyncHttpResponseHandler<T> {
 			
 			if(!m.success){
 				//显示错误信息（后台错误信息）
-				if(m.desc!=null&&showErrorMsgFromServer){
+				if(!TextUtils.isEmpty(m.desc)&&showErrorMsgFromServer){
 					Toast.makeText(context, m.desc, Toast.LENGTH_SHORT).show();
 				}
 				if(m.error!=null)
