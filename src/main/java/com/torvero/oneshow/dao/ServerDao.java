@@ -554,7 +554,7 @@ public class ServerDao {
 					}
 					return resultList;
 				} catch (Exception e) {
-					e.toString();
+					LogOut.e("getPhoneContactFriends", e.toString());
 				}
 				return null;
 			}
