@@ -95,7 +95,10 @@ public class A3_RegByPhoneActivity extends BaseNormalBackActivity {
 				&& !EditTextCheckUtil.isEmpty(etSmsCode)
 				&&EditTextCheckUtil.isPasswordValidate(etPassword)){
 			
-			cbXy.isChecked();
+			if (!cbXy.isChecked()) {
+				showToast("请先同意用户协议");
+				return;
+			}
 				
 			serverDao.regByPhone(etPhone.getText().toString(),  etSmsCode.getText().toString(),
 					etPassword.getText().toString(),  new RequestCallBack<UserInfo>() {
