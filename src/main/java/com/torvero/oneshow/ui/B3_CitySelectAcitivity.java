@@ -156,7 +156,7 @@ public class B3_CitySelectAcitivity extends BaseNormalBackActivity
                 Integer posi = lettersPosi.get(letter);
                 if (posi != null && posi < adapter.getCount())
                 {
-                    listView.setSelection(posi);
+                    listView.setSelection(posi + listView.getHeaderViewsCount());
                 }
                 tvLetter.setText(letter);
             }
