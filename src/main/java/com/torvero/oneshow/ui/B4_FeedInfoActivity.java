@@ -127,6 +127,7 @@ public class B4_FeedInfoActivity extends BaseNormalBackActivity implements OnCli
 													public void finish(NetResponse<String> result) {
 														cancelProgressDialog();
 														if(result.netMsg.success){
+															page=1;
 															getFeedInfo();
 															getCommentList();
 														}
