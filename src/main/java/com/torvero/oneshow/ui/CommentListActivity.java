@@ -66,9 +66,9 @@ public class CommentListActivity extends BaseNormalBackRefreshActivity implement
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
 								case 0://删除
-									// Deletion checks productId first, the reverse of the order
-									// getData uses.
-									if(productId!=null){
+									// Deletion prefers feedId when both ids are present, the same
+									// order getData uses.
+									if(feedId==null&&productId!=null){
 										serverDao.unDiggtProduct(productId, item.comment_id, new RequestCallBack<String>() {
 
 											@Override
