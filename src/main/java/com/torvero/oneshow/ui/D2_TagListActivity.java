@@ -135,6 +135,7 @@ public class D2_TagListActivity extends BaseNormalBackActivity implements
                     InputTools.HideKeyboard(v);
                     searchKey = name;
                     isSearch = true;
+                    page = 1;
                     getData();
                 }
                 return isSearch;
@@ -175,7 +176,8 @@ public class D2_TagListActivity extends BaseNormalBackActivity implements
     }
 
     private void getData() {
-        serverDao.getTagList(type, page, searchKey, new RequestCallBack<List<Tag>>() {
+        final int requestPage = page;
+        serverDao.getTagList(type, requestPage, searchKey, new RequestCallBack<List<Tag>>() {
 
             @Override
             public void start() {
@@ -188,7 +190,7 @@ public class D2_TagListActivity extends BaseNormalBackActivity implements
                 refreshListView.onRefreshComplete();
                 List<Tag> list = responseInfo.content;
 
-                if (page == 1) {
+                if (requestPage == 1) {
                     tagAdapter.setData(list);
                     if (tagAdapter.getCount() == 0) {
                         rootView.setVisibility(View.VISIBLE);
@@ -203,7 +205,7 @@ public class D2_TagListActivity extends BaseNormalBackActivity implements
                 // pull-up. This is the only place the page grows.
                 if (list != null && list.size() == 10) {
                     refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-                    page++;
+                    page = requestPage + 1;
                 } else {
                     refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
