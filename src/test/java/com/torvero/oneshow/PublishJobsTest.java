@@ -64,6 +64,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +158,7 @@ public class PublishJobsTest extends AppTest {
 		review.findViewById(R.id.btnMakeSend).performClick();
 		waitFor(() -> "第1张图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(review.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(nearFeeds(uid).isEmpty());
 		// sending again retries the failed photo, then posts
 		jpeg(gone, 100, 100);

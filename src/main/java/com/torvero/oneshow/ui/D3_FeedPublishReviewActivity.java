@@ -148,8 +148,8 @@ public class D3_FeedPublishReviewActivity extends BaseActivity implements
 							Intent intent = new Intent(
 									"action_send_feed_success");
 							sendBroadcast(intent);
-							context.finish();
 							setResult(RESULT_OK);
+							context.finish();
 							IntentDao.openFeedInfoShare(context, result.content);
 						}
 					}
@@ -177,8 +177,8 @@ public class D3_FeedPublishReviewActivity extends BaseActivity implements
 							Intent intent = new Intent(
 									"action_send_feed_success");
 							sendBroadcast(intent);
-							context.finish();
 							setResult(RESULT_OK);
+							context.finish();
 							IntentDao.openFeedInfoShare(context, result.content);
 						}
 					}
@@ -260,6 +260,7 @@ public class D3_FeedPublishReviewActivity extends BaseActivity implements
 
 							@Override
 							public void onUploadFail(String error) {
+								cancelProgressDialog();
 								showToast(error);
 							}
 						});
