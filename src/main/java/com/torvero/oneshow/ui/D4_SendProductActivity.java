@@ -353,6 +353,8 @@ public class D4_SendProductActivity extends BaseActivity {
                     return;
                 }
             } catch (Exception e) {
+                showToast("请输入有效的市场价格!");
+                return;
             }
             product.dsyuan = priceMarket;
         }
@@ -368,6 +370,8 @@ public class D4_SendProductActivity extends BaseActivity {
                     return;
                 }
             } catch (Exception e) {
+                showToast("请输入有效的购买价格!");
+                return;
             }
             product.dsmos = priceNow;
         }
@@ -447,6 +451,9 @@ public class D4_SendProductActivity extends BaseActivity {
 
                     @Override
                     public void onUploadFail(String msg) {
+                        if (!context.isFinishing()) {
+                            cancelProgressDialog();
+                        }
                         showToast(msg);
                     }
                 });
@@ -506,8 +513,18 @@ public class D4_SendProductActivity extends BaseActivity {
         }
 
         @Override
-        public void onImgZoomFail() {
-
+        public synchronized void onImgZoomFail() {
+            // A failed image leaves the batch, so the add slot still returns once the rest are
+            // reported.
+            pickImgsCount--;
+            if (successZoomSize >= pickImgsCount) {
+                if (imageAdapter.getCount() < 10) {
+                    imageAdapter.add(null);
+                }
+                successZoomSize = 0;
+                pickImgsCount = 0;
+                hListView.setSelection(imageAdapter.getCount() - 1);
+            }
         }
     }
 
