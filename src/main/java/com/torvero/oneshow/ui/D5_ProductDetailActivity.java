@@ -72,7 +72,8 @@ public class D5_ProductDetailActivity extends BaseNormalBackRefreshActivity
 				.findViewById(R.id.etProductPriceMarket);
 		etProductPriceMarket.getPaint().setAntiAlias(true);// 抗锯齿
 		// The market price is drawn with a strike-through.
-		etProductPriceMarket.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		etProductPriceMarket.getPaint().setFlags(
+				etProductPriceMarket.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		parent.findViewById(R.id.btnPay).setOnClickListener(this);
 
