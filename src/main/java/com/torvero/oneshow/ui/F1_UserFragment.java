@@ -281,6 +281,7 @@ public class F1_UserFragment extends BaseFragment implements OnClickListener{
 				ivIconV.setVisibility(View.VISIBLE);
 			}else{
 				tvUserTag.setVisibility(View.GONE);
+				ivIconV.setVisibility(View.GONE);
 			}
 			tvLocation.setText(userInfo.location);
 			tvWxNo.setText(getString(R.string.onshow_no)+"："+userInfo.u_num);
@@ -493,8 +494,10 @@ public class F1_UserFragment extends BaseFragment implements OnClickListener{
 	//标记加载
 	private void getUserTags(){
 		// Tags are requested only after the user center has loaded once. Before that, the call
-		// does nothing and the refresh indicator is not completed here.
-		if(userInfo!=null){
+		// only completes the refresh indicator.
+		if(userInfo==null){
+			scrollView.onRefreshComplete();
+		}else{
 			serverDao.getUserTags(userInfo.uid, userTagPage, new RequestCallBack<List<UserTagCover>>() {
 
 				@Override
@@ -654,6 +657,9 @@ public class F1_UserFragment extends BaseFragment implements OnClickListener{
 						@Override
 						public void finish(NetResponse<List<UserPlace>> result) {
 							context.cancelProgressDialog();
+							if(!isAdded()){
+								return;
+							}
 							// An empty or null list shows a toast instead of opening the map.
 							if(result.content!=null&&result.content.size()>0){
 								Intent intent = new Intent(context,F3_UserPlaceMapActivity.class);
