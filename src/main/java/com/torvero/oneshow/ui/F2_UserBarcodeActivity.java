@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.encrypt.MD5;
 import com.heiyue.util.ImageTool;
@@ -74,6 +75,8 @@ public class F2_UserBarcodeActivity extends BaseNormalBackActivity {
 					}
 				} catch (Exception e) {
 					LogOut.d(TAG, e.toString());
+					Toast.makeText(F2_UserBarcodeActivity.this, "保存失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
