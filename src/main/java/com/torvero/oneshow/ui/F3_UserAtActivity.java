@@ -72,7 +72,7 @@ public class F3_UserAtActivity extends BaseNormalBackRefreshActivity {
 				
 				if (page==1) { //加载第一页
 					mAdapter.setData(list);
-					if (mAdapter.getCount()==0) rootView.setVisibility(View.VISIBLE);//显示空布局
+					rootView.setVisibility(mAdapter.getCount()==0 ? View.VISIBLE : View.GONE);//显示空布局
 				}
 				else{
 					mAdapter.addData(list);
