@@ -246,6 +246,7 @@ public class F3_UserPlaceMapActivity extends BaseNormalBackActivity implements
 		// Only the first fix is kept, and updates stop right after it.
 		if (mListener != null && aLocation != null && myLatLng == null) {
 				myLatLng=new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
+				mListener.onLocationChanged(aLocation);
 				deactivate();
 		}
 	}
@@ -344,6 +345,8 @@ public class F3_UserPlaceMapActivity extends BaseNormalBackActivity implements
 			if (!TextUtils.isEmpty(userPlace.sale)) {
 				tvShopSale.setVisibility(View.VISIBLE);
 				tvShopSale.setText(userPlace.sale);
+			} else {
+				tvShopSale.setVisibility(View.GONE);
 			}
 		}else{
 			tvShopName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
