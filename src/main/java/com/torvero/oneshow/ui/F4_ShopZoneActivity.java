@@ -157,6 +157,9 @@ public class F4_ShopZoneActivity extends BaseNormalBackRefreshActivity implement
 
     private TextView tvSellCount;
 
+    // Counts grid requests so that only the latest response fills the grid.
+    private int gridRequest;
+
     @Override
     protected View setHeadView() {
         // 获取下拉刷新列表的父容器
@@ -173,18 +176,22 @@ public class F4_ShopZoneActivity extends BaseNormalBackRefreshActivity implement
                 if (shop != null) {
                     double latitude = 0;
                     double longitude = 0;
-                    // If a coordinate is null or not a number, parsing stops there: a bad latitude
-                    // leaves both values at 0, and a bad longitude leaves only longitude at 0. The
-                    // photo screen then gets a point at or near 0,0.
+                    boolean located = true;
+                    // If a coordinate is null or not a number, the photo screen opens without the
+                    // shop as its place.
                     try {
                         latitude = Double.parseDouble(shop.stlat);
                         longitude = Double.parseDouble(shop.stlong);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        located = false;
+                    }
                     LatLonPoint point = new LatLonPoint(latitude, longitude);
                     PoiItem poiItem = new PoiItem(shop.stid, point, shop.stname, shop.staddr);
                     Intent intent = new Intent(context, D2_AddFeedInfoActivity.class);
                     intent.putExtra("pick_photo_type", 1);
-                    intent.putExtra("poiItem", poiItem);
+                    if (located) {
+                        intent.putExtra("poiItem", poiItem);
+                    }
                     startActivity(intent);
                 }
             }
@@ -332,6 +339,7 @@ public class F4_ShopZoneActivity extends BaseNormalBackRefreshActivity implement
      * 获取店铺商品列表
      */
     private void getShopShowGoods() {
+        final int request = ++gridRequest;
         serverDao.listcoupons(shopId, 1, serverDao.getCacheUserInfo().uid,
                 new RequestCallBack<List<Good>>() {
 
@@ -342,11 +350,11 @@ public class F4_ShopZoneActivity extends BaseNormalBackRefreshActivity implement
 
                     @Override
                     public void finish(NetResponse<List<Good>> result) {
-                        if (result.netMsg.success) {
+                        if (result.netMsg.success && request == gridRequest) {
                             goodAdapter.setData(result.content);
                             // gridViewFeed is shared between the goods list and the feed covers.
-                            // Each callback sets its own column count and adapter, so whichever
-                            // response arrives last decides what the grid shows.
+                            // Each callback sets its own column count and adapter, and only the
+                            // response to the latest request is applied.
                             gridViewFeed.setNumColumns(1);
                             gridViewFeed.setAdapter(goodAdapter);
 
@@ -414,6 +422,7 @@ public class F4_ShopZoneActivity extends BaseNormalBackRefreshActivity implement
      * 获取店铺精品
      */
     private void getShopShow() {
+        final int request = ++gridRequest;
         serverDao.getShopShow(shopId, type, new RequestCallBack<List<FeedCover>>() {
 
             @Override
@@ -423,7 +432,7 @@ public class F4_ShopZoneActivity extends BaseNormalBackRefreshActivity implement
 
             @Override
             public void finish(NetResponse<List<FeedCover>> result) {
-                if (result.netMsg.success) {
+                if (result.netMsg.success && request == gridRequest) {
                     // Three columns go with the square cover size set in bindViews. The goods
                     // callback switches the same grid to one column, so both settings must be
                     // restored here.
@@ -502,6 +511,7 @@ public class F4_ShopZoneActivity extends BaseNormalBackRefreshActivity implement
                 btnCamera.setVisibility(View.VISIBLE);
             } else {
                 layoutHongbao.setVisibility(View.GONE);
+                btnCamera.setVisibility(View.GONE);
             }
 
             if (shop.fastment != null) {
