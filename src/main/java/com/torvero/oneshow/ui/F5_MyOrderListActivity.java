@@ -164,6 +164,7 @@ public class F5_MyOrderListActivity extends BaseNormalBackActivity
 					{
 						InputTools.HideKeyboard(v);
 						searchKey = content;
+						page = 1;
 						getNetData();
 						handled = true;
 					}
@@ -233,6 +234,8 @@ public class F5_MyOrderListActivity extends BaseNormalBackActivity
 							{
 								orderAdapter.addData(list);
 							}
+							rootView.setVisibility(orderAdapter.getCount() > 0
+									? View.GONE : View.VISIBLE);
 							// a full page of 10 means more orders may follow
 							if (list != null && list.size() == 10)
 							{
