@@ -183,6 +183,11 @@ public class G10_ShopCheckOutActivity extends BaseNormalBackActivity
 		// The amount is sent as entered text. The balance limit is applied only through the submit
 		// button's enabled state.
 		String moneyRequest = etMoney.getText().toString();
+		if (TextUtils.isEmpty(moneyRequest))
+		{
+			showToast("请输入提现金额");
+			return;
+		}
 		serverDao.requestCheckOut(this.shopId, type, acount, acountName,
 				moneyRequest, new RequestCallBack<String>()
 				{
