@@ -752,7 +752,7 @@ public class G1_SettingsActivity extends BaseNormalBackActivity {
 				if (result.netMsg.success) {
 					initData(result.content);
 				} else {
-					test();
+					initData(new JsonSetting());
 				}
 			}
 		});
