@@ -449,8 +449,8 @@ public class G5_ShopRegistActivity extends BaseNormalBackActivity implements
 									mShopInfo4Add.stpm = tvOpenTimeAfternoonStrartStr
 											+ "_" + tvOpenTimeAfternoonEndStr;
 									// Joins branch ids with commas, e.g. ids 12 and 15 give
-									// "12,15". When there are no branches, mStnames is not
-									// assigned here.
+									// "12,15". When there are no branches, mStnames is reset
+									// to null.
 									if(childShops.size()>0){
 										StringBuffer stringBuffer = new StringBuffer();
 										for(Shop shopId : childShops){
@@ -460,6 +460,8 @@ public class G5_ShopRegistActivity extends BaseNormalBackActivity implements
 											stringBuffer.deleteCharAt(stringBuffer.length() -1);
 										}
 										mShopInfo4Add.mStnames = stringBuffer.toString();
+									} else {
+										mShopInfo4Add.mStnames = null;
 									}
 									String etLinkManStr = etLinkMan.getText()
 											.toString();
