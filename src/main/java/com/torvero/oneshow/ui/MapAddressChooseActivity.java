@@ -140,9 +140,9 @@ public class MapAddressChooseActivity extends BaseActivity implements AMap.OnCam
 	private void searchDistrict() {
 		DistrictSearch districtSearch = new DistrictSearch(this);
 		districtSearch.setOnDistrictSearchListener(this);
-		districtSearch.searchDistrictAnsy();// 异步搜索
 		DistrictSearchQuery query = new DistrictSearchQuery(city, "city", 0);
 		districtSearch.setQuery(query);
+		districtSearch.searchDistrictAnsy();// 异步搜索
 	}
 	
 	
@@ -290,6 +290,12 @@ public class MapAddressChooseActivity extends BaseActivity implements AMap.OnCam
 						// 设置地图的放大级别
 						aMap.getMaxZoomLevel() - 5);
 				aMap.animateCamera(cu, 1000, null);
+				if(mLocaltion==null)
+				{
+					mLocaltion = new Localtion();
+					mLocaltion.latitude = centerLatLng.getLatitude()+"";
+					mLocaltion.longitude = centerLatLng.getLongitude()+"";
+				}
 				RegeocodeQuery query = new RegeocodeQuery(centerLatLng, 200,
 						"autonavi");
 				geocoderSearch.getFromLocationAsyn(query);
