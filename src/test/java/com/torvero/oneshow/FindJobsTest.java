@@ -94,7 +94,12 @@ public class FindJobsTest extends AppTest {
 	}
 
 	private ViewPager pager() {
-		return (ViewPager) main.findViewById(R.id.pager);
+		return (ViewPager) tab().findViewById(R.id.pager);
+	}
+
+	/** The Find tab's page; the home tab's page, with the same ids, stays added behind it. */
+	private View tab() {
+		return Screens.shownTab(main).getView();
 	}
 
 	/** Swipes to a page as the user does; returns it. */
@@ -178,8 +183,8 @@ public class FindJobsTest extends AppTest {
 		String me = user("13800000001", "小明", 1);
 		post(me, "下午茶 #周末 &星巴克", "fplace_name", "三里屯", "flong", "116.45", "flat", "39.93");
 		openFind(me);
-		View btnRight = main.findViewById(R.id.btnRight);
-		ViewGroup drawer = (ViewGroup) main.findViewById(R.id.menu_layout_left);
+		View btnRight = tab().findViewById(R.id.btnRight);
+		ViewGroup drawer = (ViewGroup) tab().findViewById(R.id.menu_layout_left);
 		waitRows(page(1), "三里屯");
 		assertEquals(View.VISIBLE, btnRight.getVisibility());
 		waitRows(page(2), "星巴克");
@@ -220,7 +225,7 @@ public class FindJobsTest extends AppTest {
 		openFind(me);
 		C1_FindView0 users = (C1_FindView0) pager().getChildAt(0);
 		waitRows(users, "大壮", "阿花");
-		EditText search = (EditText) main.findViewById(R.id.etSearch);
+		EditText search = (EditText) tab().findViewById(R.id.etSearch);
 		search.setText("花");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitRows(users, "阿花");
@@ -250,9 +255,9 @@ public class FindJobsTest extends AppTest {
 		openFind(me);
 		C1_FindView0 users = (C1_FindView0) pager().getChildAt(0);
 		waitRows(users, "大壮", "小丽", "阿花");
-		DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-		View drawer = main.findViewById(R.id.menu_layout_left);
-		main.findViewById(R.id.tvLeftFilter).performClick();
+		DrawerLayout drawerLayout = (DrawerLayout) tab().findViewById(R.id.drawer_layout);
+		View drawer = tab().findViewById(R.id.menu_layout_left);
+		tab().findViewById(R.id.tvLeftFilter).performClick();
 		settle(drawerLayout);
 		assertTrue(drawerLayout.isDrawerVisible(drawer));
 		// 女神达人: women only, and the drawer closes
@@ -290,7 +295,7 @@ public class FindJobsTest extends AppTest {
 		openFind(me);
 		C1_FindView0 brands = page(2);
 		waitRows(brands, "星巴克", "优衣库");
-		ViewGroup drawer = (ViewGroup) main.findViewById(R.id.menu_layout_left);
+		ViewGroup drawer = (ViewGroup) tab().findViewById(R.id.menu_layout_left);
 		final ListView categories = (ListView) drawer.findViewById(R.id.listView);
 		waitFor(() -> categories.getAdapter().getCount() == 3);
 		assertEquals("美食", ((TagCategory) categories.getAdapter().getItem(1)).name);
@@ -309,7 +314,7 @@ public class FindJobsTest extends AppTest {
 		openFind(me);
 		C1_FindView0 places = page(1);
 		waitRows(places, "三里屯", "海岸城");
-		TextView btnRight = (TextView) main.findViewById(R.id.btnRight);
+		TextView btnRight = (TextView) tab().findViewById(R.id.btnRight);
 		btnRight.performClick();
 		Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
 		Activity cities = next(main);

@@ -111,7 +111,7 @@ public class HomeJobsTest extends AppTest {
 
 	private Fragment tab(TabMainActivity a) {
 		idle(0);
-		return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+		return Screens.shownTab(a);
 	}
 
 	private Intent started(Activity a, Class<?> type) {
@@ -142,7 +142,7 @@ public class HomeJobsTest extends AppTest {
 		assertTrue(tab(a) instanceof F1_UserFragment);
 		bar.getChildAt(0).performClick();
 		assertTrue(tab(a) instanceof B1_HomeFragment);
-		// 我的 and straight back to 首页: the profile's answer comes after its page has gone, and is not bound
+		// 我的 and straight back to 首页: the profile's answer comes while its page is hidden
 		bar.getChildAt(4).performClick();
 		bar.getChildAt(0).performClick();
 		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {

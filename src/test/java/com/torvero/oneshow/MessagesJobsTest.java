@@ -97,7 +97,7 @@ public class MessagesJobsTest extends AppTest {
 	}
 
 	private static ListView conversations(Activity main) {
-		return (ListView) main.findViewById(R.id.listview_refresh).findViewById(android.R.id.list);
+		return (ListView) Screens.shownTab((TabMainActivity) main).getView().findViewById(R.id.listview_refresh).findViewById(android.R.id.list);
 	}
 
 	/** Position in the list of the conversation with this user, or -1. */

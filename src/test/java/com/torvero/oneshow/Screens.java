@@ -1,6 +1,8 @@
 package com.torvero.oneshow;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,6 +74,14 @@ public class Screens {
 				View f = findText(g.getChildAt(i), text);
 				if (f != null) return f;
 			}
+		}
+		return null;
+	}
+
+	/** The tab page that TabMainActivity shows now; the pages shown before stay added, hidden. */
+	public static Fragment shownTab(FragmentActivity a) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isVisible()) return f;
 		}
 		return null;
 	}

@@ -115,11 +115,16 @@ public class TabMainActivity extends BaseActivity{
 				f=F1_UserFragment.newInstance(serverDao.getCacheUserInfo().uid,null,true);
 				break;
 			}
-			ft.replace(R.id.frameLayout, f).commit();
+			fragments.put(position, f);
+			ft.add(R.id.frameLayout, f);
+		} else {
+			ft.show(f);
 		}
 		if (lastFrament != null) {
 			ft.hide(lastFrament);
 		}
+		lastFrament = f;
+		ft.commit();
 	}
 
 	@Override
