@@ -39,6 +39,7 @@ public class TakePhotoActivity extends BaseActivity {
 	private String imgDir;
 	private String cameraName;
 	private String outPath;
+	private boolean picking;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,11 @@ public class TakePhotoActivity extends BaseActivity {
 		imgDir = CacheManager.getImgDir(context);
 		if (savedInstanceState != null) {
 			cameraName = savedInstanceState.getString("camera_name");
-			return;
+			outPath = savedInstanceState.getString("out_path");
+			picking = savedInstanceState.getBoolean("picking");
+			if (picking) {
+				return;
+			}
 		}
 		new android.app.AlertDialog.Builder(this)
 				.setItems(getResources().getStringArray(R.array.take_photos), new DialogInterface.OnClickListener() {
@@ -57,10 +62,12 @@ public class TakePhotoActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
+							picking = true;
 							cameraName = PhotoUtil.createDefaultName();
 							PhotoUtil.takePhotoCustomerPath(context, imgDir, cameraName, REQUEST_CAMERA);
 							break;
 						case 1:
+							picking = true;
 							if (isChooseMany) {
 								PhotoAlbumActivity.hasCount = currentCount;
 								startActivityForResult(new Intent(context, PhotoAlbumActivity.class), REQUEST_ALBUM);
@@ -85,6 +92,8 @@ public class TakePhotoActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("camera_name", cameraName);
+		outState.putString("out_path", outPath);
+		outState.putBoolean("picking", picking);
 	}
 
 	@Override
