@@ -37,6 +37,7 @@ public class V2_MyShanGouOrderListActivity extends BaseNormalBackActivity {
 	private PullToRefreshListView refreshListView;
 	private V2_ShanGouOrderAdapter orderAdapter;
 	private int page = 1;
+	private int requestSeq;
 	private String shopId;
 	private String searchKey;
 	private View rootView;
@@ -118,6 +119,7 @@ public class V2_MyShanGouOrderListActivity extends BaseNormalBackActivity {
 					if ((actionId == EditorInfo.IME_ACTION_SEARCH) && !TextUtils.isEmpty(searchKey)) {
 						InputTools.HideKeyboard(v);
 						searchKey = searchStr;
+						page = 1;
 						getNetData();
 						isOk = true;
 					}
@@ -136,7 +138,9 @@ public class V2_MyShanGouOrderListActivity extends BaseNormalBackActivity {
 		super.onDestroy();
 	}
 	private void getNetData() {
-		serverDao.getShangouOrders(page, shopId, searchKey,new RequestCallBack<List<ShangouOrder>>() {
+		final int reqPage = page;
+		final int seq = ++requestSeq;
+		serverDao.getShangouOrders(reqPage, shopId, searchKey,new RequestCallBack<List<ShangouOrder>>() {
 			@Override
 			public void start() {
 			}
@@ -144,18 +148,21 @@ public class V2_MyShanGouOrderListActivity extends BaseNormalBackActivity {
 			public void finish(NetResponse<List<ShangouOrder>> result) {
 				cancelProgressDialog();
 				refreshListView.onRefreshComplete();
+				if (seq != requestSeq) {
+					return;
+				}
 				if (result.netMsg.success) {
 					List<ShangouOrder> dataList = result.content;
 					// Same paging rule as the other lists: page 1 replaces the rows, and exactly
 					// 10 rows keeps pull-up on and advances page.
-					if (page == 1) {
+					if (reqPage == 1) {
 						orderAdapter.setData(dataList);
 					} else {
 						orderAdapter.addData(dataList);
 					}
 					if (dataList != null && dataList.size() == 10) {
 						refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-						page++;
+						page = reqPage + 1;
 					} else {
 						refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
