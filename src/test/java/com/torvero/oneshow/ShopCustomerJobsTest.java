@@ -398,6 +398,9 @@ public class ShopCustomerJobsTest extends AppTest {
 		F4_ShopZoneActivity f = shopPage();
 		f.findViewById(R.id.btnBuy).performClick();
 		final V2_ShanGouActivity buy = (V2_ShanGouActivity) next(f);
+		// every full 100 takes 10 off
+		((EditText) buy.findViewById(R.id.etPriceInput)).setText("250");
+		assertEquals("-￥20.0", text(buy, R.id.priceMinus));
 		// below both the sale's 100 and the packet's 50: neither takes anything off
 		((EditText) buy.findViewById(R.id.etPriceInput)).setText("40");
 		pickRedPacket(buy);

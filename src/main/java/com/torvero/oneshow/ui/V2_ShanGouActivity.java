@@ -169,8 +169,9 @@ public class V2_ShanGouActivity extends BaseNormalBackActivity {
 	private void onMoneyChange(){
 		btnPay.setEnabled(priceTotal>0);
 		if (priceTotal>=priceShangouMan) {
-			priceRealPay = priceTotal - priceShangouMinus;
-			priceRealShangouMinus = priceShangouMinus;
+			int times = priceShangouMan>0 ? (int) (priceTotal / priceShangouMan) : 1;
+			priceRealShangouMinus = priceShangouMinus * times;
+			priceRealPay = priceTotal - priceRealShangouMinus;
 		}else{
 			priceRealPay = priceTotal;
 			priceRealShangouMinus = 0 ;
@@ -289,7 +290,9 @@ public class V2_ShanGouActivity extends BaseNormalBackActivity {
 				@Override
 				public void paySuccess(boolean paySuccess) {
 					
-					onPaySuccess();
+					if (paySuccess) {
+						onPaySuccess();
+					}
 					
 				}
 				@Override
