@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.heiyue.util.TimeUtil;
 import com.torvero.android.yst.ui.utils.GoodsUtils;
 import com.torvero.oneshow.R;
@@ -69,11 +71,11 @@ public class V2_ShangouOrderDetailActivity extends BaseNormalBackActivity {
 			tvOrderTime.setText("消费时间：" + TimeUtil.getSimpleTimeMini(item.time));
 			
 			try {
-				float allprice = Float.parseFloat(item.all_price);
-				float payprice = Float.parseFloat(item.price);
+				BigDecimal allprice = new BigDecimal(item.all_price.trim());
+				BigDecimal payprice = new BigDecimal(item.price.trim());
 			
-				float jieshengPrice = allprice -payprice ; 
-			tvPriceJiesheng.setText(jieshengPrice+"");
+				BigDecimal jieshengPrice = allprice.subtract(payprice); 
+			tvPriceJiesheng.setText(jieshengPrice.toPlainString());
 			} catch (Exception e) {
 			}
 			
