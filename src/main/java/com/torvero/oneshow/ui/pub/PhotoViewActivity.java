@@ -155,9 +155,9 @@ public class PhotoViewActivity extends BaseActivity {
 			PhotoView view = new PhotoView(container.getContext());
 			// -1, -1 are MATCH_PARENT for width and height, so each page fills the pager.
 			container.addView(view, -1, -1);
-			// Only strings containing "http:" are loaded as remote URLs; anything else is treated
-			// as a local file path and turned into a file URI.
-			if(url.contains("http:")){
+			// Only strings containing "http:" or "https:" are loaded as remote URLs; anything else
+			// is treated as a local file path and turned into a file URI.
+			if(url.contains("http:") || url.contains("https:")){
 				if(isTypeHead){
 					ImageLoader.getInstance().displayImage(url,view,CacheManager.getDefaultDisplay());
 				}else{
