@@ -467,7 +467,7 @@ public class BaseApi {
 				return;
 			}
 		}
-		if (mRoundProgressDialog == null) {
+		if (mRoundProgressDialog == null || !mRoundProgressDialog.isShowing()) {
 			mRoundProgressDialog = RoundProgressDialog.getInstance(mContext,
 					msg, true, null);
 		} else {
@@ -488,8 +488,10 @@ public class BaseApi {
 			}
 		}
 		// The dialog is cancelled and dropped, so a later showLoading creates a fresh one.
-		if (mRoundProgressDialog != null && mRoundProgressDialog.isShowing()) {
-			mRoundProgressDialog.cancel();
+		if (mRoundProgressDialog != null) {
+			if (mRoundProgressDialog.isShowing()) {
+				mRoundProgressDialog.cancel();
+			}
 			mRoundProgressDialog = null;
 		}
 	}
