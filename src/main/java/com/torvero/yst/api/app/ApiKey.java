@@ -36,9 +36,9 @@ public class ApiKey {
 		String msg = "";
 		ActivityInfo actInfo = context.getPackageManager().getActivityInfo(context.getComponentName(), PackageManager.GET_META_DATA);
 		try{
-			// An integer meta-data value is read first and turned into its decimal text; getString
-			// is tried only if getInt throws.
-			msg += actInfo.metaData.getInt(metaDataStr);
+			// A text meta-data value is returned as it is; any other value is read as an integer and
+			// turned into its decimal text.
+			msg += actInfo.metaData.get(metaDataStr) instanceof String ? actInfo.metaData.getString(metaDataStr) : actInfo.metaData.getInt(metaDataStr);
 		}catch(Exception ex){
 			msg = actInfo.metaData.getString(metaDataStr);
 		}
@@ -50,7 +50,7 @@ public class ApiKey {
 		ComponentName componentName = new ComponentName(context, className);
 		ServiceInfo serInfo = context.getPackageManager().getServiceInfo(componentName,PackageManager.GET_META_DATA);
 		try{
-			msg += serInfo.metaData.getInt(metaDataStr);
+			msg += serInfo.metaData.get(metaDataStr) instanceof String ? serInfo.metaData.getString(metaDataStr) : serInfo.metaData.getInt(metaDataStr);
 		}catch(Exception ex){
 			msg = serInfo.metaData.getString(metaDataStr);
 		}
@@ -64,7 +64,7 @@ public class ApiKey {
 			ComponentName componentName = new ComponentName(context, className);
 			ActivityInfo info = context.getPackageManager().getReceiverInfo(componentName,PackageManager.GET_META_DATA);
 			try{
-				msg = "" + info.metaData.getInt(metaDataStr);
+				msg = "" + (info.metaData.get(metaDataStr) instanceof String ? info.metaData.getString(metaDataStr) : info.metaData.getInt(metaDataStr));
 			}catch(Exception ex){
 				msg = info.metaData.getString(metaDataStr);
 			}
