@@ -71,6 +71,7 @@ public class Chat_BindDao extends Yst_BaseDao {
 		// The user number may not be assigned yet, so loading waits for it instead of sending an
 		// empty guestId.
 		if (this.isEmpty(this.getUserNo())) {
+			tryCnt = 1;
 			waitAndLoadData(callback);
 		} else {
 			this.loadData(callback);
@@ -78,9 +79,8 @@ public class Chat_BindDao extends Yst_BaseDao {
 	}
 
 	/**
-	 * tryCnt starts at 1 and is never reset. The first postData therefore gets two delayed checks
-	 * 3000 ms apart before the toast, and later calls give up sooner. new Handler() needs a Looper
-	 * on the calling thread.
+	 * tryCnt is set back to 1 by each postData that has to wait, so each such call gets two delayed
+	 * checks 3000 ms apart before the toast. new Handler() needs a Looper on the calling thread.
 	 */
 	private void waitAndLoadData(final IDaoCallback callback) {
 		tryCnt++;
