@@ -37,7 +37,7 @@ public abstract class Yst_BaseDao {
 	protected Context context;
 	protected String mTableName;
 	protected String mFields;
-	public boolean mIsBusy;
+	public volatile boolean mIsBusy;
 	public Yst_DbUtil db;
 
 	public Yst_BaseDao(Context context, String vTableName, String vFields) {
@@ -52,15 +52,19 @@ public abstract class Yst_BaseDao {
 	public void loadData(final IDaoCallback callback) {
 		debug("___loadData from remote>>>>>" + this.getClass().getSimpleName());
 
-		if (mIsBusy) {
-			error("正在查询中,提交太过频繁!");
-			if (callback != null) {
-				callback.exec(false, "");
+		synchronized (this) {
+			if (mIsBusy) {
+				error("正在查询中,提交太过频繁!");
+				if (callback != null) {
+					callback.exec(false, "");
+				}
+				return;
 			}
-			return;
+			mIsBusy = true;
 		}
 
 		if (!NetUtils.getInstance(context).isNetworkConnected()) {
+			mIsBusy = false;
 			error("本地网络没开!");
 			if (callback != null) {
 				callback.exec(false, "本地网络没开!");
@@ -86,9 +90,8 @@ public abstract class Yst_BaseDao {
 			@Override
 			public void run() {
 				try {
-					// mIsBusy is set inside the worker and cleared in finally, so a throwing exec
-					// still releases it.
-					mIsBusy = true;
+					// mIsBusy is set in loadData before the worker starts and cleared in finally,
+					// so a throwing exec still releases it.
 					exec();
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
