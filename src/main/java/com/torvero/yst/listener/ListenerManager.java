@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ListenerManager{
 
-	private static ListenerManager instance = null;
+	private static volatile ListenerManager instance = null;
 
 	List<ListenerMsgUpdate> mList_MsgUpdate = new ArrayList<ListenerMsgUpdate>();
 	List<BaseApi.MessageListener> msgListener = new ArrayList<BaseApi.MessageListener>();
