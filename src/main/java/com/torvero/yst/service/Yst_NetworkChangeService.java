@@ -16,8 +16,6 @@ public class Yst_NetworkChangeService extends Yst_BaseService {
 	public Yst_NetworkChangeService() {
 	}
 
-	boolean flag = false;
-	
 	@Override
 	public void onStart(Intent intent, int startid) {
 		super.onStart(intent, startid);
@@ -56,7 +54,7 @@ public class Yst_NetworkChangeService extends Yst_BaseService {
 		new Thread() {	
 			public void run() {				
 				try {
-					flag = false;
+					boolean flag = false;
 					
 					// Up to 5 probes with a 1 s sleep after each failure, so a closed network is
 					// reported after about 5 s.
