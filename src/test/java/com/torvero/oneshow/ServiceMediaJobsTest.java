@@ -438,8 +438,9 @@ public class ServiceMediaJobsTest extends AppTest {
 		view(chat, "yst_layout_sound").performClick();
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), mp4);
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		File shot = new File(context.getCacheDir(), "camera.mp4");
+		write(shot, mp4);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
 		assertArrayEquals(mp4, get(received("video").getString("fileName")));
 	}
 

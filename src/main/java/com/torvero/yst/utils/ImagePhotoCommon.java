@@ -3,6 +3,7 @@ package com.torvero.yst.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -44,7 +45,9 @@ public class ImagePhotoCommon {
 				file.getParentFile().mkdirs();
 			}
 			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			}
 			activity.startActivityForResult(intent, REQ_VIDEO);
 		} catch (Exception e) {
 			Lg.error(e);
