@@ -122,7 +122,13 @@ public class TakePhoImg {
 		if (in == null) {
 			throw new Exception("读取图片失败:" + uri);
 		}
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (Exception e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int len;
