@@ -2,6 +2,9 @@ package com.torvero.yst.xmpp;
 
 import android.content.Context;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.torvero.yst.api.Const;
 import com.torvero.yst.utils.Lg;
 
@@ -40,7 +43,7 @@ public class XmppChatListener implements  ChatManagerListener {
     			debug(user);
 			}
 			
-			// No listener is passed here; msgListener is attached through chatCreated.
+			// No listener is passed here; msgListener is attached to this chat in RegListener.
 			newChat = chatmanager.createChat(user, null);//根据用户名称获取Chat对象
 		} catch (Exception e) {
 			error(e);
@@ -56,6 +59,10 @@ public class XmppChatListener implements  ChatManagerListener {
 			 // From now on, every chat this manager creates gets msgListener attached in
 			 // chatCreated, including chats started by peers.
 			 chatmanager.addChatListener(this);//注册chatListener,使本对象作为事件监听者
+			 if(newChat!=null)
+			 {
+				 newChat.addMessageListener(msgListener);
+			 }
 			 debug("__is listener chat........");
 		 }else
 		 {
@@ -65,10 +72,19 @@ public class XmppChatListener implements  ChatManagerListener {
 	 
 	 public void UnRegListener()
 	 {
-		 // Unregistering needs newChat. If the constructor failed, nothing is removed.
-		 if(newChat!=null)
+		 // The chat listener is removed whenever chatmanager exists, and msgListener is detached
+		 // from every chat it was attached to.
+		 if(chatmanager!=null)
 		 {
 			 chatmanager.removeChatListener(this);//取消注册chatListener
+		 }
+		 for(Chat chat : chats)
+		 {
+			 chat.removeMessageListener(msgListener);
+		 }
+		 chats.clear();
+		 if(newChat!=null)
+		 {
 			 newChat.removeMessageListener(msgListener);// 移除该对象的消息侦听
 		 }else
 		 {
@@ -110,8 +126,11 @@ public class XmppChatListener implements  ChatManagerListener {
 	 
 	@Override
 	public void chatCreated(Chat chat, boolean createdLocally) {
+		chats.add(chat);
 		chat.addMessageListener(msgListener);
 	}
+
+	private final List<Chat> chats = new CopyOnWriteArrayList<Chat>();
 	
 	
 	IChatIntf callback;
