@@ -29,6 +29,10 @@ public class XmppConnListener
     {
         if (mConnListener != null)
         {
+            if(mConnection==null)
+            {
+                mConnection = XmppConnUtils.getInstance(context).getConnectObj();
+            }
             mConnection.removeConnectionListener(mConnListener);
             // Clearing the static field makes a repeated call a no-op.
             mConnListener = null;
@@ -61,6 +65,11 @@ public class XmppConnListener
                 error("--===========================");
                 error(" connectionClosedOnError ");
                 error("--===========================");
+                error(e);
+                if (callback != null)
+                {
+                    callback.exec(e);
+                }
             }
             
             // Reconnect progress and success are ignored. Only closes and failed reconnections are
