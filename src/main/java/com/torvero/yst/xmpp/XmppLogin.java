@@ -163,6 +163,7 @@ public class XmppLogin {
 
 
 		//后台登陆
+		LOGIN_STATUS = STATUS_CONNECTING;
 		new Thread(){
 			public void run() {
 
@@ -370,7 +371,7 @@ public class XmppLogin {
 		if(userName==null || userName.length()==0
 				|| userPassword==null || userPassword.length()==0){
 			debug("username/password is null.");
-			LOGIN_STATUS = STATUS_PWD_ERROR;
+			LOGIN_STATUS = STATUS_PWD_NULL;
 			if(callback!=null){
 				callback.onFailed(STATUS_PWD_NULL,"username/password is null.");
 			}
@@ -428,6 +429,9 @@ public class XmppLogin {
 				error("网络异常.");
 				if(LOGIN_STATUS != STATUS_PWD_ERROR){
 					LOGIN_STATUS = STATUS_LOGIN_FAILED;
+				}
+				if(callback!=null){
+					callback.onFailed(LOGIN_STATUS,"login failed");
 				}
 			}
 		}
