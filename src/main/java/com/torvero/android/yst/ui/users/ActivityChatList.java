@@ -77,6 +77,10 @@ public class ActivityChatList extends Activity implements View.OnClickListener {
 	public void onDestroy() {
 		if (mServiceChatListAdapter != null) {
 			mServiceChatListAdapter.freeeBmp();
+			ListenerManager.getInstance().removeListenerNetworkStatus();
+			ListenerManager.getInstance().removeListenerMsgUpdate();
+			ListenerManager.getInstance().removeListenerMsgChg();
+			ListenerManager.getInstance().removeMessageListener();
 		}
 		super.onDestroy();
 	}
