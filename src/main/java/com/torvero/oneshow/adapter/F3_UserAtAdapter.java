@@ -43,7 +43,7 @@ public class F3_UserAtAdapter extends BaseSimpleAdapter<UserAt>{
 	protected BaseHolder<UserAt> getHolder() {
 		return new BaseHolder<UserAt>() {
 			
-			private int imgWidth;
+			private int imgWidth = widthGridItem;
 			ImageView ivHead;
 			TextView tvMsg;
 			private TextView tvToUserName;
