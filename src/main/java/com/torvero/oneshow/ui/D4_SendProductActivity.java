@@ -205,7 +205,7 @@ public class D4_SendProductActivity extends BaseActivity {
                         img.setScaleType(ImageView.ScaleType.FIT_XY);
                     } else {
                         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        if (item.contains("http://")) {
+                        if (item.contains("http://") || item.contains("https://")) {
                             ImageLoader.getInstance().displayImage(item, img, CacheManager.getDefaultDisplay());
                         } else {
                             ImageLoader.getInstance().displayImage(Uri.fromFile(new File(item)).toString(), img, CacheManager.getLocalDisplayerOptions4Upload());
@@ -403,7 +403,7 @@ public class D4_SendProductActivity extends BaseActivity {
             for (int i = 0; i < size; i++) {
                 String url = imageAdapter.getItem(i);
                 if (url != null) {
-                    if (!url.contains("http://")) {
+                    if (!url.contains("http://") && !url.contains("https://")) {
                         imgPaths.add(url);
                     } else {
                         sbPic.append(url).append(MARK);

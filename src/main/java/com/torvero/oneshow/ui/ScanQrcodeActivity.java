@@ -49,7 +49,7 @@ public class ScanQrcodeActivity extends BaseNormalBackActivity implements ZXingR
 				intent.putExtra("shop_id", uid);
 				startActivity(intent);
 			}
-			else if(code.startsWith("http://"))
+			else if(code.startsWith("http://")||code.startsWith("https://"))
 				SystemAction.openInternetExplorer(context, code, "");
 			else if(code.startsWith("www.")){
 				String url="http://"+code;
