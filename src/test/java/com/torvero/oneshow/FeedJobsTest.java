@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: one feed, its comments, tags, likers and photos. */
+/** One feed, its comments, tags, likers and photos. */
 public class FeedJobsTest extends AppTest {
 
 	// ---- helpers: the server's API as another user's phone would call it ----

@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The find tab (issue 5): users, places, brands and talks, search, city and drawer filters. */
+/** The find tab: users, places, brands and talks, search, city and drawer filters. */
 public class FindJobsTest extends AppTest {
 
 	private TabMainActivity main;

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import se.emilsjolander.stickylistheaders.MStickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Issue 4: the main screen's tab bar and the home tab. */
+/** The main screen's tab bar and the home tab. */
 public class HomeJobsTest extends AppTest {
 
 	// ---- the server's API as other users' phones call it ----

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8: the messages tab, news, adding friends (contacts, QR codes, WeChat) and push. */
+/** The messages tab, news, adding friends (contacts, QR codes, WeChat) and push. */
 public class MessagesJobsTest extends AppTest {
 
 	// ---- helpers ----

@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: private messages between two users of the replacement server: open, send, receive, read, delete. */
+/** Private messages between two users of the replacement server: open, send, receive, read, delete. */
 public class PrivateMessageJobsTest extends AppTest {
 
 	// ---- helpers: the other phone's API calls, the push service's part, the chat screen ----

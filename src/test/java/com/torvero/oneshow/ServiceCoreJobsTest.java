@@ -66,7 +66,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 14: the customer-service module's core, started from the product page. */
+/** The customer-service module's core, started from the product page. */
 public class ServiceCoreJobsTest extends AppTest {
 
 	/** The module's singletons, dropped before and after each test as a new process would have them. */

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 16: pictures, voice and video in the customer-service chat, through the upload server and Vysper. */
+/** Pictures, voice and video in the customer-service chat, through the upload server and Vysper. */
 public class ServiceMediaJobsTest extends AppTest {
 	private XmppServer xmpp;
 	private XMPPConnection op;

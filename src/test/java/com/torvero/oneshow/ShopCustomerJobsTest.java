@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 13: the customer's side of shops: shop page, product detail, buying and paying, flash sales, red packets, orders. */
+/** The customer's side of shops: shop page, product detail, buying and paying, flash sales, red packets, orders. */
 public class ShopCustomerJobsTest extends AppTest {
 
 	@After

@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 12: the shop owner's side, from the shop manager screen that Settings opens. */
+/** The shop owner's side, from the shop manager screen that Settings opens. */
 public class ShopOwnerJobsTest extends AppTest {
 
 	// ---- helpers: the server's API as another phone would call it, and the screens ----
