@@ -95,7 +95,7 @@ public class WXS_GoodListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		Good good = (Good) goodList.get(position);
+		Good good = goodList.get(position);
 		List<String> pics = good.getPics();
 		if (pics != null && pics.size() > 0) {
 			if (pics.size() > 10)

@@ -72,7 +72,7 @@ public class C1_FindFragment extends BaseFragment implements OnCloseListener{
 			public void onPageSelected(int arg0) {
 				// Clears the query so text typed on one page is not submitted to the next one.
 				etSearch.getText().clear();
-				View primaryItem = (View) pager.getChildAt(arg0);
+				View primaryItem = pager.getChildAt(arg0);
 				currentView = primaryItem;
 				if(primaryItem!=null&&primaryItem instanceof OnLoadData){
 					((OnLoadData)primaryItem).startLoad();
@@ -193,7 +193,7 @@ public class C1_FindFragment extends BaseFragment implements OnCloseListener{
 			
 			@Override
 			public void run() {
-				View primaryItem = (View) pager.getChildAt(0);
+				View primaryItem = pager.getChildAt(0);
 				currentView = primaryItem;
 				if(primaryItem!=null&&primaryItem instanceof OnLoadData){
 					((OnLoadData)primaryItem).startLoad();

@@ -187,7 +187,7 @@ public class D2_AddFeedInfoActivity extends BaseActivity {
 							// A last entry that is not null at count 10 means the grid is full
 							// with no add slot, so the slot is restored after removing one image.
 							count = imageAdapter.getCount();
-							File temp = (File) imageAdapter.getItem(count - 1);
+							File temp = imageAdapter.getItem(count - 1);
 							imageAdapter.remove(position);
 							if (count == 10 && temp != null) {
 								imageAdapter.add(null);

@@ -115,8 +115,7 @@ public class D5_ProductDetailActivity extends BaseNormalBackRefreshActivity
 	
 	@Override
 	protected BaseAdapter setAdapter() {
-		CommentAdapter commentAdapter = new CommentAdapter(this);
-		return commentAdapter;
+		return new CommentAdapter(this);
 	}
 
 	@Override

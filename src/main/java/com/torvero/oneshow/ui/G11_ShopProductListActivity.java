@@ -70,7 +70,7 @@ public class G11_ShopProductListActivity extends BaseNormalBackActivity {
 				// Any exception from the item lookup or the launch is logged, and the tap still
 				// reaches super.
 				try {
-					Product item = (Product) productAdapter.getItem(position);
+					Product item = productAdapter.getItem(position);
 					if(item != null) {
 						Intent intent = new Intent(context, D4_SendProductActivity.class);
 						intent.putExtra("product_id", item.dsid);
@@ -85,7 +85,7 @@ public class G11_ShopProductListActivity extends BaseNormalBackActivity {
 			@Override
 			public void onClickBackView(int position) {
 				try {
-					Product item = (Product) productAdapter.getItem(position);
+					Product item = productAdapter.getItem(position);
 					deleteProduct(item.dsid, position);
 				} catch (Exception e) { }
 				super.onClickBackView(position);

@@ -114,7 +114,7 @@ public class ActivityWorkListChild extends BaseActivity {
 		mListView = (ListViewEx) findViewById(getId("yst_listView"));
 
 		// Replaces the initial empty list with whatever the dao returns for this pid.
-		mList = (List<WorkReplyBean>) dao_title.getData(mID);
+		mList = dao_title.getData(mID);
 		
 		mWorkListChildAdapter = new WorkListChildAdapter(this, mList);
 		mListView.getRefreshableView().setAdapter(mWorkListChildAdapter);

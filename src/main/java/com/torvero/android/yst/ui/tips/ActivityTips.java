@@ -143,8 +143,7 @@ public class ActivityTips extends Activity implements View.OnClickListener {
 	    View view = activity.getWindow().getDecorView();
 	    view.setDrawingCacheEnabled(true);
 	    view.buildDrawingCache();
-	    Bitmap bitmap = view.getDrawingCache();
-	    return bitmap;
+	    return view.getDrawingCache();
 	  } 
 	
 	private static Bitmap takeScreenShot(Activity activity){    

@@ -185,8 +185,7 @@ public class ActivitySericeUsers extends Activity implements View.OnClickListene
 	}
 
 	private List<ServiceUserBean> getData() {
-		List<ServiceUserBean> list = dao_servers.getData(dao_servers.pageIndex);
-		return list;
+		return dao_servers.getData(dao_servers.pageIndex);
 	}
 
 	

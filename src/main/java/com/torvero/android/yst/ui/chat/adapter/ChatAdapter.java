@@ -719,8 +719,7 @@ public class ChatAdapter extends BaseAdapter {
 	public static Intent getWebIntent(String url) {
 		Lg.debug("goto web:" + url);
 		Uri uri = Uri.parse(url);
-		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		return it;
+		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 	public static void showWeb(Activity context, String url) {
 
@@ -1005,35 +1004,35 @@ public class ChatAdapter extends BaseAdapter {
 			yst_txt_date = (TextView) v.findViewById(getId("yst_txt_date"));
 
 			txt_send_failed = (TextView) v.findViewById(getId("txt_send_failed"));
-			yst_layout_left = (View) v.findViewById(getId("yst_layout_left"));
-			yst_contain_left = (View) v.findViewById(getId("yst_contain_left"));
+			yst_layout_left = v.findViewById(getId("yst_layout_left"));
+			yst_contain_left = v.findViewById(getId("yst_contain_left"));
 			yst_img_left = (ImageView) v.findViewById(getId("yst_img_left"));
 			yst_iv_img_left = (ImageView) v.findViewById(getId("yst_iv_img_left"));
 
-			yst_video_contain_left = (View) v.findViewById(getId("yst_video_contain_left"));
-			yst_video_thum_play_left = (View) v.findViewById(getId("yst_video_thum_play_left"));
+			yst_video_contain_left = v.findViewById(getId("yst_video_contain_left"));
+			yst_video_thum_play_left = v.findViewById(getId("yst_video_thum_play_left"));
 
 			yst_iv_aud_left = (ImageView) v.findViewById(getId("yst_iv_aud_left"));
 			yst_video_play_left = (ImageView) v.findViewById(getId("yst_video_play_left"));
-			yst_iv_aud_len_left = (View) v.findViewById(getId("yst_iv_aud_len_left"));
+			yst_iv_aud_len_left = v.findViewById(getId("yst_iv_aud_len_left"));
 			yst_txt_left = (TextView) v.findViewById(getId("yst_txt_left"));
 			txt_aud_time_left = (TextView) v.findViewById(getId("txt_aud_time_left"));
 
-			yst_layout_right = (View) v.findViewById(getId("yst_layout_right"));
+			yst_layout_right = v.findViewById(getId("yst_layout_right"));
 
-			yst_layout_right_1 = (View) v.findViewById(getId("yst_layout_right_1"));
-			yst_layout_right_2 = (View) v.findViewById(getId("yst_layout_right_2"));
+			yst_layout_right_1 = v.findViewById(getId("yst_layout_right_1"));
+			yst_layout_right_2 = v.findViewById(getId("yst_layout_right_2"));
 
-			yst_contain_right = (View) v.findViewById(getId("yst_contain_right"));
+			yst_contain_right = v.findViewById(getId("yst_contain_right"));
 			yst_img_right = (ImageView) v.findViewById(getId("yst_img_right"));
 			yst_iv_img_right = (ImageView) v.findViewById(getId("yst_iv_img_right"));
 
-			yst_video_contain_right = (View) v.findViewById(getId("yst_video_contain_right"));
-			yst_video_thum_play_right = (View) v.findViewById(getId("yst_video_thum_play_right"));
+			yst_video_contain_right = v.findViewById(getId("yst_video_contain_right"));
+			yst_video_thum_play_right = v.findViewById(getId("yst_video_thum_play_right"));
 
 			yst_iv_aud_right = (ImageView) v.findViewById(getId("yst_iv_aud_right"));
 			yst_video_play_right = (ImageView) v.findViewById(getId("yst_video_play_right"));
-			yst_iv_aud_len_right = (View) v.findViewById(getId("yst_iv_aud_len_right"));
+			yst_iv_aud_len_right = v.findViewById(getId("yst_iv_aud_len_right"));
 			yst_txt_right = (TextView) v.findViewById(getId("yst_txt_right"));
 			txt_aud_time_right = (TextView) v.findViewById(getId("txt_aud_time_right"));
 

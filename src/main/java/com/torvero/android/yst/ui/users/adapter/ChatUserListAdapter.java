@@ -103,7 +103,7 @@ public class ChatUserListAdapter extends BaseAdapter {
 			wrapper.yst_txt_num.setText("0");
 		}
 
-		Resources resource = (Resources) context.getResources();
+		Resources resource = context.getResources();
 		ColorStateList csBlue = resource.getColorStateList(ResUtils.getColorId(context, "yst_blue"));
 		ColorStateList csGray = resource.getColorStateList(ResUtils.getColorId(context, "yst_gray"));
 		// Only "1" means online; null or any other value shows offline.
@@ -161,7 +161,7 @@ public class ChatUserListAdapter extends BaseAdapter {
 		public ImageView yst_img_user;
 
 		public void initView(View convertView) {
-			yst_layout_list_item = (View) convertView
+			yst_layout_list_item = convertView
 					.findViewById(getId("yst_layout_list_item"));
 			yst_txt_name = (TextView) convertView
 					.findViewById(getId("yst_txt_name"));
