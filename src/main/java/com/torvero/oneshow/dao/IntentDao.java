@@ -240,13 +240,13 @@ public class IntentDao {
 	public static void openPraiseUserList(Context context,String feed_id){
 		Intent i = new Intent(context,B8_PraiseUsersActivity.class);
 		i.putExtra("feed_id", feed_id);
-		i.putExtra("request_type", 0);
+		i.putExtra("request_type", B8_PraiseUsersActivity.REQUEST_TYPE_PRAISE);
 		context.startActivity(i);
 	}
 	public static void openProductPraiseUserList(Context context,String product_id){
 		Intent i = new Intent(context,B8_PraiseUsersActivity.class);
 		i.putExtra("product_id", product_id);
-		i.putExtra("request_type", 3);
+		i.putExtra("request_type", B8_PraiseUsersActivity.REQUEST_TYPE_PRODUCT);
 		context.startActivity(i);
 	}
 	public static void openFollowOrFansList(Context context,String user_id,int type){

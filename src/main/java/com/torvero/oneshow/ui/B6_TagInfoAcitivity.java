@@ -156,13 +156,13 @@ public class B6_TagInfoAcitivity extends BaseNormalBackStikyRefreshActivity impl
 	private void bindData(Tag data) {
 		if (data != null) {
 			switch (data.type) {
-			case 1:
+			case Tag.TYPE_TALK:
 				ImageLoader.getInstance().displayImage(data.pic, ivTagIcon, CacheManager.getTalkDisplayerOptions());
 				break;
-			case 2:
+			case Tag.TYPE_BRAND:
 				ImageLoader.getInstance().displayImage(data.pic, ivTagIcon, CacheManager.getBrandDisplayerOptions());
 				break;
-			case 3:
+			case Tag.TYPE_LOCAL:
 				ImageLoader.getInstance().displayImage(data.pic, ivTagIcon, CacheManager.getLocalDisplayerOptions());
 				break;
 			}

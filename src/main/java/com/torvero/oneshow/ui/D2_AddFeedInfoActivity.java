@@ -450,13 +450,13 @@ public class D2_AddFeedInfoActivity extends BaseActivity {
 		case R.id.btnBrand:
 			Intent intentBrand = new Intent(context, D2_TagListActivity.class);
 			intentBrand.putExtra("is_choose", true);
-			intentBrand.putExtra("type", 2);
+			intentBrand.putExtra("type", Tag.TYPE_BRAND);
 			startActivityForResult(intentBrand, REQUEST_TAG);
 			break;
 		case R.id.btnTalk:
 			Intent intentTalk = new Intent(context, D2_TagListActivity.class);
 			intentTalk.putExtra("is_choose", true);
-			intentTalk.putExtra("type", 1);
+			intentTalk.putExtra("type", Tag.TYPE_TALK);
 			startActivityForResult(intentTalk, REQUEST_TAG);
 			break;
 		case R.id.btnAt:
@@ -574,12 +574,12 @@ public class D2_AddFeedInfoActivity extends BaseActivity {
 					if (tag != null) {
 						StringBuffer sb = new StringBuffer();
 						switch (tag.type) {
-						// Type 2 comes from btnBrand and gets "&", and type 1 from btnTalk gets
+						// A brand comes from btnBrand and gets "&", and a talk from btnTalk gets
 						// "#". The trailing space ends the token before any text typed next.
-						case 2:
+						case Tag.TYPE_BRAND:
 							sb.append("&");
 							break;
-						case 1:
+						case Tag.TYPE_TALK:
 							sb.append("#");
 							break;
 						default:

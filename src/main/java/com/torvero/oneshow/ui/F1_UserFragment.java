@@ -578,14 +578,14 @@ public class F1_UserFragment extends BaseFragment implements OnClickListener{
 				break;
 			case R.id.layoutFollowCount:
 				if(userInfo!=null){
-					// Type 1 lists the users this user follows; 2 below lists fans.
-					IntentDao.openFollowOrFansList(getActivity(), userInfo.uid, 1);
+					// Lists the users this user follows; the next case lists the fans.
+					IntentDao.openFollowOrFansList(getActivity(), userInfo.uid, B8_PraiseUsersActivity.REQUEST_TYPE_FOLLOW);
 				}
 				
 				break;
 			case R.id.layoutFansCount:
 				if(userInfo!=null){
-					IntentDao.openFollowOrFansList(getActivity(), userInfo.uid, 2);
+					IntentDao.openFollowOrFansList(getActivity(), userInfo.uid, B8_PraiseUsersActivity.REQUEST_TYPE_FANS);
 				}
 				
 				break;

@@ -386,7 +386,7 @@ public class G1_SettingsActivity extends BaseNormalBackActivity {
 						case ITEM_2_NAME:
 							Intent intent = new Intent(context,
 									G1_ModifyContentActivity.class);
-							intent.putExtra("type", 1);
+							intent.putExtra("type", G1_ModifyContentActivity.TYPE_MODIFY_NAME);
 							intent.putExtra("content", itemsMap.get(ITEM_2_NAME).displayMsg);
 							startActivityForResult(intent, REQUEST_MODIFY_NAME);
 							break;
@@ -409,7 +409,7 @@ public class G1_SettingsActivity extends BaseNormalBackActivity {
 						case ITEM_6_DESC:
 							Intent intent2 = new Intent(context,
 									G1_ModifyContentActivity.class);
-							intent2.putExtra("type", 2);
+							intent2.putExtra("type", G1_ModifyContentActivity.TYPE_MODIFY_DESC);
 							intent2.putExtra("content", itemsMap.get(ITEM_6_DESC).displayMsg);
 							startActivityForResult(intent2, REQUEST_MODIFY_CONTENT);
 							break;
