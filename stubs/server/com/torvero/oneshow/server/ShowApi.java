@@ -213,14 +213,14 @@ final class ShowApi {
 			u = byPhone(r.p("mbnumber"));
 			check(u != null, "该手机号未注册");
 			check(u.pass.equals(r.p("password")), "密码错误");
-			return uj(u, u.uid);
+			return userJson(u, u.uid);
 		case "Passport/otherloginer": {
 			check(r.has("api_key"), "授权失败");
 			String key = r.p("api_key_id") + ":" + r.p("api_key");
 			List<User> l = where(users.values(), x -> key.equals(x.apiKey));
 			u = l.isEmpty() ? newUser(null, null) : l.get(0);
 			u.apiKey = key;
-			return uj(u, u.uid);
+			return userJson(u, u.uid);
 		}
 		case "User/sendMSGer":
 		case "Passport/doFindPasswordBySMSer": {
@@ -239,7 +239,7 @@ final class ShowApi {
 			check(r.has("pass"), "请输入密码");
 			sms.remove(r.p("mbnumber"));
 			u = newUser(r.p("mbnumber"), r.p("pass"));
-			return uj(u, u.uid);
+			return userJson(u, u.uid);
 		case "Passport/findPassworder":
 			checkSms(r);
 			return null;
@@ -254,7 +254,7 @@ final class ShowApi {
 			setName(u, r.p("uname").trim());
 			u.avatar = "null".equals(r.p("api_icon")) ? "" : r.p("api_icon");
 			u.sex = r.i("sex", 1);
-			return uj(u, u.uid);
+			return userJson(u, u.uid);
 		case "Passport/resetpass":
 			u = me(r);
 			check(u.pass.equals(r.p("oldpass")), "原密码错误");
@@ -275,7 +275,7 @@ final class ShowApi {
 			me(r).state = r.i("state", 0);
 			return null;
 		case "User/usershezhu":
-			return m("userinfo", uj(me(r), viewer), "shop", shopsOf(me(r)));
+			return m("userinfo", userJson(me(r), viewer), "shop", shopsOf(me(r)));
 		case "User/setRegId":
 			me(r).regId = r.p("regId");
 			return null;
@@ -313,20 +313,20 @@ final class ShowApi {
 			for (Conv c : convsOf(viewer, r.p("to"))) {
 				c.unread.remove(viewer);
 			}
-			return String.valueOf(fcode(viewer, user(r.p("to")).uid));
+			return String.valueOf(followCode(viewer, user(r.p("to")).uid));
 		case "Index/following":
 		case "Index/followers":
 			u = user(viewer);
-			return m("data", ujs(page(action.endsWith("followers") ? fans(u.uid) : users(u.following), r, "pagesize"), u.uid));
+			return m("data", usersJson(page(action.endsWith("followers") ? fans(u.uid) : users(u.following), r, "pagesize"), u.uid));
 		case "Index/friends":
-			return m("data", ujs(users(user(viewer).following), viewer));
+			return m("data", usersJson(users(user(viewer).following), viewer));
 		case "Index/doSearch":
-			return m("data", ujs(where(users.values(), x -> r.has("key") && x.uname.contains(r.p("key"))), r.p("mid")));
+			return m("data", usersJson(where(users.values(), x -> r.has("key") && x.uname.contains(r.p("key"))), r.p("mid")));
 		case "Index/recommendf": {
 			User me = me(r);
 			List<User> l = where(users.values(), x -> x != me && x.state != 2 && !me.following.contains(x.uid));
 			l.sort(Comparator.comparingInt(x -> -fans(x.uid).size()));
-			return l.isEmpty() ? null : uj(l.get(0), viewer);
+			return l.isEmpty() ? null : userJson(l.get(0), viewer);
 		}
 		case "Func/syncUserMobile":
 			return each(where(Arrays.asList(r.p("mobiles").split("[:,;]")), ph -> ph.trim().length() > 0), ph -> {
@@ -349,13 +349,13 @@ final class ShowApi {
 				cmts += y.cmts.size();
 			}
 			return m("userData", m("feed_count", fs.size(), "follower_count", fans(x.uid).size(), "following_count", x.following.size(),
-					"digg_nums", diggs, "comment_nums", cmts), "userInfo", uj(x, viewer), "feed", covers(page(fs, r, "item_count")), "shop",
+					"digg_nums", diggs, "comment_nums", cmts), "userInfo", userJson(x, viewer), "feed", covers(page(fs, r, "item_count")), "shop",
 					shopsOf(x));
 		}
 		// -- feeds --
 		case "Index/index1": {
 			String st = r.p("stype");
-			return m("data", fjs(page(where(newest(feeds.values()), x -> {
+			return m("data", feedsJson(page(where(newest(feeds.values()), x -> {
 				User a = users.get(x.uid);
 				return (a.state != 2 || a.uid.equals(viewer)) && (!(st.equals("1") || st.equals("2")) || a.sex == r.i("stype", 0))
 						&& !(st.equals("3") && x.shopid == null) && !(st.equals("4") && !a.vip.equals("1"));
@@ -363,14 +363,14 @@ final class ShowApi {
 		}
 		case "Index/following1": {
 			User me = me(r);
-			return m("data", fjs(page(where(newest(feeds.values()), x -> x.uid.equals(me.uid) || me.following.contains(x.uid)), r,
+			return m("data", feedsJson(page(where(newest(feeds.values()), x -> x.uid.equals(me.uid) || me.following.contains(x.uid)), r,
 					"item_count"), r));
 		}
 		case "Index/doPoster":
 		case "Index/doPostVideo":
 			return post(me(r), r, action.endsWith("Video"));
 		case "User/FeedDetailer":
-			return m("data", fj(feed(r.p("feed_id")), r));
+			return m("data", feedJson(feed(r.p("feed_id")), r));
 		case "User/del_feed":
 			f = feed(r.p("feed_id"));
 			check(f.uid.equals(me(r).uid), "只能删除自己的作品");
@@ -386,9 +386,9 @@ final class ShowApi {
 			check(feed(r.p("feed_id")).diggs.remove(me(r).uid), "还没有赞过");
 			return null;
 		case "User/GetDiggUsers":
-			return m("diggusers", ujs(page(reversed(users(feed(r.p("feed_id")).diggs)), r, "item_count"), ""));
+			return m("diggusers", usersJson(page(reversed(users(feed(r.p("feed_id")).diggs)), r, "item_count"), ""));
 		case "User/shoupllist":
-			return m("comments", cjs(page(reversed(feed(r.p("feed_id")).cmts), r, "item_count")));
+			return m("comments", commentsJson(page(reversed(feed(r.p("feed_id")).cmts), r, "item_count")));
 		case "Func/addcomment":
 			u = me(r);
 			f = feed(r.p("feed_id"));
@@ -416,11 +416,11 @@ final class ShowApi {
 		// -- tags --
 		case "Apixx/feedtopicList": {
 			int type = r.i("type", 0);
-			return tjs(page(where(hot(), x -> (type < 1 || type > 3 || x.type == type) && x.name.contains(r.p("search"))), r, "item_count"), r);
+			return topicsJson(page(where(hot(), x -> (type < 1 || type > 3 || x.type == type) && x.name.contains(r.p("search"))), r, "item_count"), r);
 		}
 		case "Index/collolike": {
 			List<Topic> l = where(hot(), x -> !x.fans.contains(me(r).uid));
-			return tjs(l.subList(0, Math.min(10, l.size())), r);
+			return topicsJson(l.subList(0, Math.min(10, l.size())), r);
 		}
 		case "User/feedTagscollect":
 			return m("data", tagCovers(page(reversed(where(topics.values(), x -> x.fans.contains(me(r).uid))), r, "item_count"), r));
@@ -445,7 +445,7 @@ final class ShowApi {
 		case "User/Feedtopic": {
 			Topic x = r.has("topicid") ? topic(r.p("topicid")) : topic(r.i("type", 1), r.p("tname"));
 			List<Feed> l = where(feedsOf(x), y -> !r.has("touid") || y.uid.equals(r.p("touid")));
-			return m("topic", tj(x, r), "feed", fjs(page(l, r, "item_count"), r), "collectname", ujs(users(x.fans), viewer));
+			return m("topic", topicJson(x, r), "feed", feedsJson(page(l, r, "item_count"), r), "collectname", usersJson(users(x.fans), viewer));
 		}
 		case "User/userLabel": {
 			List<Feed> mine = feedsOf(viewer);
@@ -553,10 +553,10 @@ final class ShowApi {
 			if (r.has("shopid")) {
 				List<Shop> l = branches(shop(r.p("shopid")));
 				l.add(0, shop(r.p("shopid")));
-				return each(l, x -> sj(x, null));
+				return each(l, x -> shopJson(x, null));
 			}
 			return each(page(where(shops.values(), x -> x.status == 2 && x.f.get("stname").contains(r.p("search"))), r, "item_count"),
-					x -> sj(x, null));
+					x -> shopJson(x, null));
 		case "Index/indexshoplist":
 			return m("data", each(page(reversed(where(shops.values(), x -> x.status == 2 && (!r.has("stype") || r.p("stype")
 					.equals(x.f.get("stype"))))), r, "item_count"), x -> shopShow(x, viewer, r)));
@@ -596,9 +596,9 @@ final class ShowApi {
 			}
 			return null;
 		case "Shop/addcouponssee":
-			return pj(prod(r.p("dsid")));
+			return productJson(prod(r.p("dsid")));
 		case "Shop/managed":
-			return m("data", each(page(reversed(prodsOf(r.p("stid"), false)), r, "item_count"), this::pj));
+			return m("data", each(page(reversed(prodsOf(r.p("stid"), false)), r, "item_count"), this::productJson));
 		case "Shop/shopdiscountdelect":
 			p = prod(r.p("dsid"));
 			admin(shop(p.shopid), me(r));
@@ -627,9 +627,9 @@ final class ShowApi {
 			}
 			return null;
 		case "Shop/shopDigg":
-			return m("diggusers", ujs(page(reversed(users(prod(r.p("dsid")).diggs)), r, "item_count"), ""));
+			return m("diggusers", usersJson(page(reversed(users(prod(r.p("dsid")).diggs)), r, "item_count"), ""));
 		case "Shop/shopcmo":
-			return m("comments", cjs(page(reversed(prod(r.p("dsid")).cmts), r, "item_count")));
+			return m("comments", commentsJson(page(reversed(prod(r.p("dsid")).cmts), r, "item_count")));
 		// -- orders and money --
 		case "Shop/PurchaseJuan":
 			u = me(r);
@@ -645,11 +645,11 @@ final class ShowApi {
 			o.code = String.format("%08d", rnd.nextInt(100000000));
 			o.f = new HashMap<>(p.f);
 			orders.put(o.no, o);
-			return oj(o);
+			return orderJson(o);
 		case "Shop/shopdiscount":
 			return m("userdis", each(page(where(reversed(orders.values()), x -> (r.has("shopid") ? x.shopid.equals(r.p("shopid"))
-					: x.uid.equals(viewer)) && (x.no.contains(r.p("search")) || pf(x, "dsname").contains(r.p("search")))), r,
-					"item_count"), this::oj));
+					: x.uid.equals(viewer)) && (x.no.contains(r.p("search")) || orderField(x, "dsname").contains(r.p("search")))), r,
+					"item_count"), this::orderJson));
 		case "Shop/lineitem":
 			return orderDetail(order(r.p("orders")));
 		case "Shop/handleordercon": {
@@ -672,7 +672,7 @@ final class ShowApi {
 			double soon = 0; // paid orders not used yet
 			String sid = s.id;
 			for (Order x : where(orders.values(), x -> x.shopid.equals(sid) && x.paid && x.dealt == 0)) {
-				soon += pf(x, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(x, "dsmos")) : 0;
+				soon += orderField(x, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(orderField(x, "dsmos")) : 0;
 			}
 			return m("leiji", money(in), "zhanghu", money(in - s.out), "jijiang", money(soon), "tixian", money(s.out), "txrate", "1");
 		}
@@ -879,7 +879,7 @@ final class ShowApi {
 			l.sort(Comparator.comparingDouble(x -> far(dist(last.get(x.uid).lng, last.get(x.uid).lat, r.p("xlong"), r.p("xlat")))));
 		}
 		return each(page(l, r, "item_count"), x -> {
-			Map<String, Object> info = uj(x, r.p("uid"));
+			Map<String, Object> info = userJson(x, r.p("uid"));
 			info.put("dtime", dtime(last.get(x.uid).time));
 			info.put("juli", juli(last.get(x.uid).lng, last.get(x.uid).lat, r));
 			List<Feed> fs = feedsOf(x.uid);
@@ -898,8 +898,8 @@ final class ShowApi {
 	}
 
 	/** UserInfo; is_follow/isfollow: 1 followed by the viewer, 3 both ways, 2 not followed, 0 the viewer. */
-	private Map<String, Object> uj(User u, String viewer) {
-		int f = fcode(viewer, u.uid);
+	private Map<String, Object> userJson(User u, String viewer) {
+		int f = followCode(viewer, u.uid);
 		Map<String, Object> m = m("uid", u.uid, "uname", u.uname, "avatar_small", u.avatar, "intro", u.intro, "sex", u.sex, "birthday",
 				u.birthday, "vip", u.vip, "pert", "", "location", u.cityNames, "state", u.state, "u_num", u.uid, "countfeed", feedsOf(u.uid).size(),
 				"isfollow", f, "is_follow", f, "dtime", dtime(u.time));
@@ -910,12 +910,12 @@ final class ShowApi {
 		return m;
 	}
 
-	private List<Object> ujs(List<User> l, String viewer) {
-		return each(l, u -> uj(u, viewer));
+	private List<Object> usersJson(List<User> l, String viewer) {
+		return each(l, u -> userJson(u, viewer));
 	}
 
 	/** Feed, as read by Feed.FromJson and by Gson. */
-	private Map<String, Object> fj(Feed f, ApiServer.Req r) {
+	private Map<String, Object> feedJson(Feed f, ApiServer.Req r) {
 		User a = users.get(f.uid);
 		List<Topic> ts = each(f.topics, topics::get);
 		List<User> diggers = reversed(users(f.diggs));
@@ -923,13 +923,13 @@ final class ShowApi {
 				juli(f.lng, f.lat, r), "content", f.content, "ctime", String.valueOf(f.time), "dtime", dtime(f.time), "city_name", f.city,
 				"place", f.place, "sale", "", "is_digg", f.diggs.contains(r.p("uid")) ? 1 : 0, "digg_count", f.diggs.size(), "comment_count",
 				f.cmts.size(), "stid", f.shopid == null ? "" : f.shopid, "stauds", "", "attach", f.pics, "diggusers",
-				ujs(diggers.subList(0, Math.min(10, diggers.size())), r.p("uid")), "tdname", each(f.ats, uid -> m("uid", uid, "uname",
+				usersJson(diggers.subList(0, Math.min(10, diggers.size())), r.p("uid")), "tdname", each(f.ats, uid -> m("uid", uid, "uname",
 						users.get(uid).uname)), "record", each(where(ts, t -> t.type == 1), t -> m("tid", t.id, "tname", t.name)), "brands",
-				each(where(ts, t -> t.type == 2), t -> m("bid", t.id, "bname", t.name)), "is_follow", String.valueOf(fcode(r.p("uid"), a.uid)));
+				each(where(ts, t -> t.type == 2), t -> m("bid", t.id, "bname", t.name)), "is_follow", String.valueOf(followCode(r.p("uid"), a.uid)));
 	}
 
-	private List<Object> fjs(List<Feed> l, ApiServer.Req r) {
-		return each(l, f -> fj(f, r));
+	private List<Object> feedsJson(List<Feed> l, ApiServer.Req r) {
+		return each(l, f -> feedJson(f, r));
 	}
 
 	/** FeedCover list */
@@ -942,7 +942,7 @@ final class ShowApi {
 	}
 
 	/** Tag */
-	private Map<String, Object> tj(Topic t, ApiServer.Req r) {
+	private Map<String, Object> topicJson(Topic t, ApiServer.Req r) {
 		List<Feed> fs = feedsOf(t);
 		return m("type", t.type, "topic_id", t.id, "topic_name", t.name, "count", String.valueOf(fs.size()), "sale", "", "pic",
 				fs.isEmpty() || fs.get(0).pics.isEmpty() ? "" : fs.get(0).pics.get(0).get("attach_url"), "stid", t.stid, "collect",
@@ -950,19 +950,19 @@ final class ShowApi {
 				"juli", juli(t.lng, t.lat, r), "plat", t.lat, "plong", t.lng);
 	}
 
-	private List<Object> tjs(List<Topic> l, ApiServer.Req r) {
-		return each(l, t -> tj(t, r));
+	private List<Object> topicsJson(List<Topic> l, ApiServer.Req r) {
+		return each(l, t -> topicJson(t, r));
 	}
 
 	/** TagFeedCover list: each tag with the covers of its newest feeds. */
 	private List<Object> tagCovers(List<Topic> l, ApiServer.Req r) {
 		return each(l, t -> {
 			List<Feed> fs = feedsOf(t);
-			return m("topic", tj(t, r), "feed", covers(fs.subList(0, Math.min(4, fs.size()))));
+			return m("topic", topicJson(t, r), "feed", covers(fs.subList(0, Math.min(4, fs.size()))));
 		});
 	}
 
-	private List<Object> cjs(List<Cmt> l) {
+	private List<Object> commentsJson(List<Cmt> l) {
 		return each(l, c -> m("comment_id", c.id, "uid", c.uid, "uname", users.get(c.uid).uname, "avatar_small", users.get(c.uid).avatar,
 				"ctime", String.valueOf(c.time), "content", c.content));
 	}
@@ -979,14 +979,14 @@ final class ShowApi {
 		boolean com = n.kind.equals("com");
 		return m("type", n.kind.equals("follow") ? 1 : com ? 3 : 2, "uid", a.uid, "avatar_small", a.avatar, "uname", a.uname, "vip", a.vip,
 				"title", com ? "评论了你的作品" : n.text, "content", com ? n.text : "", "dtime", dtime(n.time), "attach", f == null ? null
-						: first(f), "feed_id", n.feed, "ctime", String.valueOf(n.time), "is_follow", fcode(viewer.uid, a.uid));
+						: first(f), "feed_id", n.feed, "ctime", String.valueOf(n.time), "is_follow", followCode(viewer.uid, a.uid));
 	}
 
 	/**
 	 * Shop, with the relation of the user as the settings screen reads it (1 the owner who claimed it, 12 manager, 11 clerk)
 	 * and the status as the app reads it (1 passed, 2 in review, 3 refused).
 	 */
-	private Map<String, Object> sj(Shop s, User u) {
+	private Map<String, Object> shopJson(Shop s, User u) {
 		int rel = u == null ? 0 : relation(s, u);
 		return m("shopid", s.id, "stid", s.id, "stname", s.f.get("stname"), "shopname", s.f.get("stname"), "stpic", s.f.get("stpic"),
 				"relation", rel == 13 ? 1 : rel, "status", s.status == 2 ? 1 : s.status == 1 ? 2 : 3, "statusName", s.status == 2 ? "已认证"
@@ -994,7 +994,7 @@ final class ShowApi {
 	}
 
 	private List<Object> shopsOf(User u) {
-		return each(where(shops.values(), s -> relation(s, u) > 0), s -> sj(s, u));
+		return each(where(shops.values(), s -> relation(s, u) > 0), s -> shopJson(s, u));
 	}
 
 	private List<Shop> branches(Shop s) {
@@ -1009,21 +1009,21 @@ final class ShowApi {
 			m.put("stype", m("categoryId", c[0], "name", c[1], "type", 3));
 		}
 		int fan = s.fans.contains(r.p("uid")) ? 1 : 0;
-		m.putAll(m("stid", s.id, "uid", s.uid, "stonceid", each(branches(s), x -> sj(x, null)), "staud", fan, "collect", fan, "juli",
+		m.putAll(m("stid", s.id, "uid", s.uid, "stonceid", each(branches(s), x -> shopJson(x, null)), "staud", fan, "collect", fan, "juli",
 				juli(s.f.get("stlong"), s.f.get("stlat"), r)));
 		return m;
 	}
 
 	private Map<String, Object> shopZone(Shop s, User u, ApiServer.Req r) {
-		List<Object> admins = ujs(where(each(concat(s.top, s.bottom), this::byName), a -> a != null), r.p("uid"));
+		List<Object> admins = usersJson(where(each(concat(s.top, s.bottom), this::byName), a -> a != null), r.p("uid"));
 		int rel = u == null ? 0 : relation(s, u);
 		boolean fan = u != null && s.fans.contains(u.uid);
 		return m("stid", s.id, "stname", s.f.get("stname"), "stpic", s.f.get("stpic"), "staud", rel > 0 ? rel : fan ? 1 : 0, "stcase",
 				s.f.get("stcase"), "staddr", s.f.get("staddr"), "stphone", s.f.get("stphone"), "stlong", s.f.get("stlong"), "stlat",
-				s.f.get("stlat"), "shopdiscount", each(reversed(prodsOf(s.id, true)), this::pj), "stonce", each(branches(s), x -> sj(x, null)),
+				s.f.get("stlat"), "shopdiscount", each(reversed(prodsOf(s.id, true)), this::productJson), "stonce", each(branches(s), x -> shopJson(x, null)),
 				"shopadmin", admins, "fastment", on(s.fast) ? s.fast : null, "shoppacket", on(s.red) ? redJson(s.red) : null, "signes", u != null
 						&& s.signs.contains(u.uid + "@" + today()) ? 1 : 0, "collect", fan ? 1 : 0, "shopusers",
-				ujs(reversed(users(s.fans)), r.p("uid")));
+				usersJson(reversed(users(s.fans)), r.p("uid")));
 	}
 
 	private Map<String, Object> shopShow(Shop s, String viewer, ApiServer.Req r) {
@@ -1033,12 +1033,12 @@ final class ShowApi {
 		return m("shopid", s.id, "shopimage", s.f.get("stpic"), "shopname", s.f.get("stname"), "staddr", s.f.get("staddr"), "sale", "",
 				"is_digg", p != null && p.diggs.contains(viewer) ? 1 : 0, "digg_count", p == null ? 0 : p.diggs.size(), "comment_count",
 				p == null ? 0 : p.cmts.size(), "collect", s.fans.contains(viewer) ? 1 : 0, "diggusers", p == null ? new ArrayList<>()
-						: ujs(reversed(users(p.diggs)), viewer), "attach", p == null ? null : good(p, viewer), "juli", juli(s.f.get("stlong"),
+						: usersJson(reversed(users(p.diggs)), viewer), "attach", p == null ? null : good(p, viewer), "juli", juli(s.f.get("stlong"),
 						s.f.get("stlat"), r), "shop_uname", boss.uname, "shop_uid", boss.uid, "shop_avatar_small", boss.avatar);
 	}
 
 	/** Product */
-	private Map<String, Object> pj(Prod p) {
+	private Map<String, Object> productJson(Prod p) {
 		Map<String, Object> m = new LinkedHashMap<>(p.f);
 		Shop s = shops.get(p.shopid);
 		m.putAll(m("dsid", p.id, "shopid", p.shopid, "uid", p.uid, "shoppic", s == null ? "" : s.f.get("stpic"), "dsnum",
@@ -1053,7 +1053,7 @@ final class ShowApi {
 		return m("dsid", p.id, "dsname", p.f.get("dsname"), "dspic", p.f.get("dspic"), "dsmos", p.f.get("dsmos"), "dstid", p.shopid,
 				"dsyuantype", p.f.get("dsyuan"), "shop_uid", boss.uid, "shop_uname", boss.uname, "shop_avatar_small", boss.avatar, "content",
 				p.f.get("content"), "dspicadd", p.f.get("dspicadd"), "dtime", dtime(p.time), "digg_count", p.diggs.size(), "comment_count",
-				p.cmts.size(), "is_digg", p.diggs.contains(viewer) ? 1 : 0, "diggusers", ujs(reversed(users(p.diggs)), viewer));
+				p.cmts.size(), "is_digg", p.diggs.contains(viewer) ? 1 : 0, "diggusers", usersJson(reversed(users(p.diggs)), viewer));
 	}
 
 	private Map<String, Object> productDetail(Prod p, String viewer, ApiServer.Req r) {
@@ -1062,22 +1062,22 @@ final class ShowApi {
 				each(where(Arrays.asList(String.valueOf(p.f.get("dspic")).split("\\|")), x -> x.length() > 0 && !x.equals("null")),
 						this::img), "shop", shops.containsKey(p.shopid) ? shopInfo(shops.get(p.shopid), r) : null, "dsyuan", p.f.get("dsyuan"),
 				"state", p.f.get("state"), "sjno", num(p.f.get("sjno")), "dtime", dtime(p.time), "digg_count", p.diggs.size(), "is_digg",
-				p.diggs.contains(viewer) ? 1 : 0, "diggusers", ujs(reversed(users(p.diggs)), viewer), "comment_count", p.cmts.size(),
-				"comments", cjs(cs.subList(0, Math.min(10, cs.size()))), "content", p.f.get("content"));
+				p.diggs.contains(viewer) ? 1 : 0, "diggusers", usersJson(reversed(users(p.diggs)), viewer), "comment_count", p.cmts.size(),
+				"comments", commentsJson(cs.subList(0, Math.min(10, cs.size()))), "content", p.f.get("content"));
 	}
 
 	/** Order */
-	private Map<String, Object> oj(Order o) {
-		return m("id", o.id, "orders", o.no, "uid", o.uid, "uname", user(o.uid).uname, "dlgoujia", pf(o, "dsmos"), "price",
-				pf(o, "dsmos"), "title", pf(o, "dsname"), "dsname", pf(o, "dsname"), "num", "1", "dsid", o.dsid, "dspic",
-				pf(o, "dspic").split("\\|")[0], "shopid", o.shopid, "dealnum", !o.paid ? 0 : o.dealt > 0 ? 2 : 1, "dlikid", o.id, "dliktime",
+	private Map<String, Object> orderJson(Order o) {
+		return m("id", o.id, "orders", o.no, "uid", o.uid, "uname", user(o.uid).uname, "dlgoujia", orderField(o, "dsmos"), "price",
+				orderField(o, "dsmos"), "title", orderField(o, "dsname"), "dsname", orderField(o, "dsname"), "num", "1", "dsid", o.dsid, "dspic",
+				orderField(o, "dspic").split("\\|")[0], "shopid", o.shopid, "dealnum", !o.paid ? 0 : o.dealt > 0 ? 2 : 1, "dlikid", o.id, "dliktime",
 				time(o.time), "dlikdeal", !o.paid ? "未支付" : o.dealt > 0 ? "已使用" : "待使用");
 	}
 
 	private Map<String, Object> orderDetail(Order o) {
-		Map<String, Object> m = oj(o);
+		Map<String, Object> m = orderJson(o);
 		Map<String, String> s = shops.containsKey(o.shopid) ? shops.get(o.shopid).f : new HashMap<String, String>();
-		m.putAll(m("state", pf(o, "state"), "dsmos", pf(o, "dsmos"), "dsyuan", pf(o, "dsyuan"), "stname", s.get("stname"),
+		m.putAll(m("state", orderField(o, "state"), "dsmos", orderField(o, "dsmos"), "dsyuan", orderField(o, "dsyuan"), "stname", s.get("stname"),
 				"staddr", s.get("staddr"), "stphone", s.get("stphone"), "mbnumber", user(o.uid).phone, "dluid", o.dluid, "dlname",
 				o.dluid.length() > 0 ? user(o.dluid).uname : "", "dlcltime", o.dealt > 0 ? time(o.dealt) : "", "dlremark", o.remark, "link", "",
 				"code", o.code));
@@ -1188,7 +1188,7 @@ final class ShowApi {
 		check(r.p("exnum").equals(sms.get(r.p("mbnumber"))), "验证码错误");
 	}
 
-	private int fcode(String viewer, String uid) {
+	private int followCode(String viewer, String uid) {
 		User v = users.get(viewer), u = users.get(uid);
 		return v == null || u == null || v == u ? 0 : v.following.contains(uid) ? (u.following.contains(viewer) ? 3 : 1) : 2;
 	}
@@ -1320,7 +1320,7 @@ final class ShowApi {
 	}
 
 	/** A field of the product as the order bought it. */
-	private static String pf(Order o, String key) {
+	private static String orderField(Order o, String key) {
 		return String.valueOf(o.f.get(key));
 	}
 
@@ -1352,7 +1352,7 @@ final class ShowApi {
 	private double income(Shop s, long from, long to, String type) {
 		double sum = 0;
 		for (Order o : where(orders.values(), o -> !type.equals("2") && o.shopid.equals(s.id) && o.dealt > 0 && o.dealt >= from && o.dealt < to)) {
-			sum += pf(o, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(pf(o, "dsmos")) : 0;
+			sum += orderField(o, "dsmos").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(orderField(o, "dsmos")) : 0;
 		}
 		for (Map<String, String> x : where(sgOrders, x -> !type.equals("1") && s.id.equals(x.get("shopid")) && "1".equals(x.get("paid")))) {
 			try {
