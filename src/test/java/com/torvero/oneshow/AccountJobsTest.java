@@ -269,6 +269,7 @@ public class AccountJobsTest extends AppTest {
 
 	// ---- helpers ----
 
+	/** The device's media store, as far as the camera intent needs it: it turns the output file into a stream. */
 	public static class MediaStoreStandIn extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {

@@ -9,13 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,23 +247,6 @@ public class ShopOwnerJobsTest extends AppTest {
 		return f.getPath();
 	}
 
-	/** The device's media store, as far as the camera intent needs it: it turns the output file into a stream. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	// ---- register or edit a shop ----
 
 	@Test
@@ -279,7 +258,7 @@ public class ShopOwnerJobsTest extends AppTest {
 		idle();
 		pickIn(reg, R.id.ivChooseCategory, a -> choose(a, "餐饮"));
 		assertEquals("餐饮", text(reg, R.id.tvCategory));
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(AccountJobsTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		pickIn(reg, R.id.ivShopPhoto, ShopOwnerJobsTest::camera); // the photo screen, its camera
 		idle();
 		for (int id : new int[] { R.id.ivShopCard, R.id.ivPersonCardUp, R.id.ivPersonCardDown }) {
@@ -375,7 +354,7 @@ public class ShopOwnerJobsTest extends AppTest {
 
 	@Test
 	public void addEditAndDeleteAProductWithItsPhoto() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(AccountJobsTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		String stid = shop(register("老王"), "街角咖啡");
 		Activity list = open(manager(), "商品管理");
 		ListView rows = Screens.find(list.getWindow().getDecorView(), ListView.class);
