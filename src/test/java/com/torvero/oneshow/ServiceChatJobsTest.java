@@ -179,7 +179,7 @@ public class ServiceChatJobsTest extends AppTest {
 
 	/** A second chat user (service staff, or another phone) logged in with smack. */
 	private static XMPPConnection login(String user, String password) throws Exception {
-		ConnectionConfiguration c = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("oneshow.xmpp.port"), XmppServer.DOMAIN);
+		ConnectionConfiguration c = new ConnectionConfiguration("127.0.0.1", Integer.getInteger(XmppConnUtils.PROP_PORT), XmppServer.DOMAIN);
 		c.setSelfSignedCertificateEnabled(true);
 		c.setVerifyChainEnabled(false);
 		c.setVerifyRootCAEnabled(false);

@@ -38,6 +38,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvero.oneshow.dao.ServerDao;
 import com.torvero.oneshow.server.XmppServer;
+import com.torvero.oneshow.server.ApiServer;
 import com.torvero.oneshow.ui.D5_ProductDetailActivity;
 import com.torvero.yst.api.BaseApi;
 import com.torvero.yst.api.Const;
@@ -183,8 +184,8 @@ public class ServiceCoreJobsTest extends AppTest {
 
 	/** The service staff's phone: logs in to the chat server with smack, as the module's XmppConnUtils does. */
 	private static XMPPConnection staff() throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty("oneshow.xmpp.host"),
-				Integer.getInteger("oneshow.xmpp.port"));
+		ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty(XmppConnUtils.PROP_HOST),
+				Integer.getInteger(XmppConnUtils.PROP_PORT));
 		config.setSelfSignedCertificateEnabled(true);
 		config.setVerifyChainEnabled(false);
 		config.setVerifyRootCAEnabled(false);
@@ -409,14 +410,14 @@ public class ServiceCoreJobsTest extends AppTest {
 	public void aRegistrationThatFailsIsToldAndNothingIsKept() throws Exception {
 		String dsid = product();
 		Const.comId = "test-app-key"; // behind the app-key check
-		System.setProperty("oneshow.yst.base", "http://127.0.0.1:1"); // the SDK's server can't be reached
+		System.setProperty(ApiServer.YST_BASE_PROPERTY, "http://127.0.0.1:1"); // the SDK's server can't be reached
 		try {
 			openProduct(dsid);
 			waitFor(() -> "注册失败!".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("", pref(XmppLogin.LOGIN_USER_NAME));
 			assertEquals(1, server.getChatAccounts().size());
 		} finally {
-			System.setProperty("oneshow.yst.base", server.getBaseUrl().replaceAll("/$", ""));
+			System.setProperty(ApiServer.YST_BASE_PROPERTY, server.getBaseUrl().replaceAll("/$", ""));
 		}
 	}
 

@@ -112,7 +112,7 @@ public class ServiceMediaJobsTest extends AppTest {
 		}
 		// onAppStart read the (absent) key from the manifest; the test stands behind the check again.
 		Const.comId = "test-company";
-		ConnectionConfiguration c = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("oneshow.xmpp.port"), XmppServer.DOMAIN);
+		ConnectionConfiguration c = new ConnectionConfiguration("127.0.0.1", Integer.getInteger(XmppConnUtils.PROP_PORT), XmppServer.DOMAIN);
 		c.setSelfSignedCertificateEnabled(true);
 		c.setVerifyChainEnabled(false);
 		c.setVerifyRootCAEnabled(false);

@@ -3,6 +3,7 @@ package com.torvero.yst.dao.goods;
 import android.content.Context;
 
 import com.torvero.yst.dao.Yst_BaseDao;
+import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.goods.beans.GoodsInfo;
 import com.torvero.yst.dao.goods.beans.NewConBean;
 import com.torvero.yst.dao.sys.AppConnDao;
@@ -31,7 +32,7 @@ public class NewConDao extends Yst_BaseDao {
 		params.put("action", "newCon");
 
 		AppConnDao appConn = new AppConnDao(context);
-		params.put("inTime", appConn.getInstallTime());
+		params.put(Const.INSTALL_TIME, appConn.getInstallTime());
 		params.put("viTime", "" + appConn.getCurUseSecond());
 		params.put("viSum", "" + appConn.getConnCnt());
 
