@@ -758,16 +758,6 @@ public class G1_SettingsActivity extends BaseNormalBackActivity {
 		});
 	}
 
-	private void test() {
-		JsonSetting jsonSetting = new JsonSetting();
-		jsonSetting.shop = new ArrayList<>();
-		Shop shop = new Shop();
-		shop.shopid = "1";
-		shop.shopname = "测试店铺";
-		jsonSetting.shop.add(shop);
-		initData(jsonSetting);
-	}
-
 	/**
 	 * 选择性别
 	 */
