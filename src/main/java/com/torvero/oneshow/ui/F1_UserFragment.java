@@ -164,7 +164,7 @@ public class F1_UserFragment extends BaseFragment implements OnClickListener{
 				if(result.content!=null){
 					userInfo = result.content.userInfo;
 					userData = result.content.userData;
-					// Once the fragment is gone (another tab replaced it), nothing is bound and only
+					// Once the fragment is gone (its user page closed), nothing is bound and only
 					// pull-from-start stays enabled.
 					if(isAdded()){
 						bindUserData(userInfo, userData);
