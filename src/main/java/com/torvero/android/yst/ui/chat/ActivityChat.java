@@ -210,7 +210,8 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 			showMsg("不可以和自己聊天！");
 			this.finish();
 		}
-		// Marks this peer as the open chat. It is cleared in onPause and onDestroy.
+		// Marks this peer as the open chat. It is cleared in onPause and onDestroy, and set again
+		// in onResume.
 		NotiListener.mChatNotiID = mToChatUserNo;
 		try {
 			initViews();
