@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.torvero.yst.utils.Lg;
@@ -36,9 +37,7 @@ public class ApiKey {
 		String msg = "";
 		ActivityInfo actInfo = context.getPackageManager().getActivityInfo(context.getComponentName(), PackageManager.GET_META_DATA);
 		try{
-			// A text meta-data value is returned as it is; any other value is read as an integer and
-			// turned into its decimal text.
-			msg += actInfo.metaData.get(metaDataStr) instanceof String ? actInfo.metaData.getString(metaDataStr) : actInfo.metaData.getInt(metaDataStr);
+			msg += metaText(actInfo.metaData, metaDataStr);
 		}catch(Exception ex){
 			msg = actInfo.metaData.getString(metaDataStr);
 		}
@@ -50,7 +49,7 @@ public class ApiKey {
 		ComponentName componentName = new ComponentName(context, className);
 		ServiceInfo serInfo = context.getPackageManager().getServiceInfo(componentName,PackageManager.GET_META_DATA);
 		try{
-			msg += serInfo.metaData.get(metaDataStr) instanceof String ? serInfo.metaData.getString(metaDataStr) : serInfo.metaData.getInt(metaDataStr);
+			msg += metaText(serInfo.metaData, metaDataStr);
 		}catch(Exception ex){
 			msg = serInfo.metaData.getString(metaDataStr);
 		}
@@ -64,12 +63,21 @@ public class ApiKey {
 			ComponentName componentName = new ComponentName(context, className);
 			ActivityInfo info = context.getPackageManager().getReceiverInfo(componentName,PackageManager.GET_META_DATA);
 			try{
-				msg = "" + (info.metaData.get(metaDataStr) instanceof String ? info.metaData.getString(metaDataStr) : info.metaData.getInt(metaDataStr));
+				msg = metaText(info.metaData, metaDataStr);
 			}catch(Exception ex){
 				msg = info.metaData.getString(metaDataStr);
 			}
 		}
 		return msg;
 	}	
+
+	/**
+	 * A text meta-data value as it is; any other value is read as an integer and turned into its
+	 * decimal text (getInt gives 0 for a text value instead of throwing).
+	 */
+	private static String metaText(Bundle metaData, String key) {
+		Object value = metaData.get(key);
+		return value instanceof String ? (String) value : "" + metaData.getInt(key);
+	}
 	
 }
