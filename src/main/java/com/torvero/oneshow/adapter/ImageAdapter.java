@@ -2,7 +2,6 @@ package com.torvero.oneshow.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.heiyue.base.BaseHolder;
@@ -23,6 +22,9 @@ public class ImageAdapter extends BaseSimpleAdapter<ImageInfo>{
 	public ImageAdapter(Context context) {
 		super(context);	}
 
+	/**
+	 * The size is applied in bindViews, so only rows created after this call use it.
+	 */
 	public void setImgSize(int imgW,int imgH){
 		imgHeight = imgH; 
 		imgWidth = imgW; 
@@ -37,18 +39,15 @@ public class ImageAdapter extends BaseSimpleAdapter<ImageInfo>{
 			@Override
 			public void bindViews(View parentView) {
 				imageView = (ImageView)parentView.findViewById(R.id.imageView);
+				// If either size is not positive, the layout's own dimensions stay in place.
+				if (imgWidth > 0 && imgHeight > 0) {
+					imageView.getLayoutParams().width = imgWidth;
+					imageView.getLayoutParams().height = imgHeight;
+				}
 			}
 
 			@Override
 			public void bindData(ImageInfo item, int position) {
-				if (imgWidth > 0 && imgHeight > 0) {
-					ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-					if (lp != null) {
-						lp.width = imgWidth;
-						lp.height = imgHeight;
-						imageView.setLayoutParams(lp);
-					}
-				}
 				// Loads the small variant of the attachment into the cell.
 				ImageLoader.getInstance().displayImage(item.attach_small, imageView, CacheManager.getDefaultDisplay());		
 			}
