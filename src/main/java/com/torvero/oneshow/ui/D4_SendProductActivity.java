@@ -502,13 +502,7 @@ public class D4_SendProductActivity extends BaseActivity {
             // when successZoomSize reaches pickImgsCount. Both counters are then reset for the
             // next camera shot or gallery pick.
             if (pickImgsCount > 0 && successZoomSize == pickImgsCount) {
-                if (imageAdapter.getCount() < 10) {
-                    imageAdapter.add(null);
-                }
-                successZoomSize = 0;
-                pickImgsCount = 0;
-                // Scrolls to the end so the newest image and the add slot are visible.
-                hListView.setSelection(imageAdapter.getCount() - 1);
+                endBatch();
             }
         }
 
@@ -518,13 +512,19 @@ public class D4_SendProductActivity extends BaseActivity {
             // reported.
             pickImgsCount--;
             if (successZoomSize >= pickImgsCount) {
-                if (imageAdapter.getCount() < 10) {
-                    imageAdapter.add(null);
-                }
-                successZoomSize = 0;
-                pickImgsCount = 0;
-                hListView.setSelection(imageAdapter.getCount() - 1);
+                endBatch();
             }
+        }
+
+        /** Puts the add slot back, resets both counters and scrolls to the end. */
+        private void endBatch() {
+            if (imageAdapter.getCount() < 10) {
+                imageAdapter.add(null);
+            }
+            successZoomSize = 0;
+            pickImgsCount = 0;
+            // Scrolls to the end so the newest image and the add slot are visible.
+            hListView.setSelection(imageAdapter.getCount() - 1);
         }
     }
 
