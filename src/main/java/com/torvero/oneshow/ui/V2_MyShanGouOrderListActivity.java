@@ -138,9 +138,8 @@ public class V2_MyShanGouOrderListActivity extends BaseNormalBackActivity {
 		super.onDestroy();
 	}
 	private void getNetData() {
-		final int reqPage = page;
 		final int seq = ++requestSeq;
-		serverDao.getShangouOrders(reqPage, shopId, searchKey,new RequestCallBack<List<ShangouOrder>>() {
+		serverDao.getShangouOrders(page, shopId, searchKey,new RequestCallBack<List<ShangouOrder>>() {
 			@Override
 			public void start() {
 			}
@@ -155,14 +154,14 @@ public class V2_MyShanGouOrderListActivity extends BaseNormalBackActivity {
 					List<ShangouOrder> dataList = result.content;
 					// Same paging rule as the other lists: page 1 replaces the rows, and exactly
 					// 10 rows keeps pull-up on and advances page.
-					if (reqPage == 1) {
+					if (page == 1) {
 						orderAdapter.setData(dataList);
 					} else {
 						orderAdapter.addData(dataList);
 					}
 					if (dataList != null && dataList.size() == 10) {
 						refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-						page = reqPage + 1;
+						page++;
 					} else {
 						refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
