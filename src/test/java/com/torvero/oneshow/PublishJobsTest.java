@@ -246,6 +246,11 @@ public class PublishJobsTest extends AppTest {
 		assertEquals(path, shadowOf(filter).getResultIntent().getStringExtra("result_file_path"));
 		assertTrue(new File(path).length() != before);
 		shadowOf(add).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+		// the photo is in the image loader's memory now, so the second filter screen gets it at once
+		grid.getAdapter().getView(0, null, grid).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertNotNull(((ImageView) next(add).findViewById(R.id.imageView)).getDrawable());
 	}
 
 	@Test

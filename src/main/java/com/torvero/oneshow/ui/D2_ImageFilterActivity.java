@@ -72,6 +72,7 @@ public class D2_ImageFilterActivity extends BaseNormalBackActivity {
         img = (ImageView) findViewById(R.id.imageView);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imgPath = getIntent().getStringExtra(IMG_PATH);
+        layoutImg = findViewById(R.id.layoutImg);
         if (imgPath != null) {
             // The path is turned into a file URI for the image loader. With no path nothing is
             // loaded, and the filter callbacks then act on whatever drawable the layout supplies.
@@ -107,7 +108,6 @@ public class D2_ImageFilterActivity extends BaseNormalBackActivity {
                 }
             });
         }
-        layoutImg = findViewById(R.id.layoutImg);
 
         listView = (HListView) findViewById(R.id.listview_h);
         colorMatrixAdapter = new ColorMatrixAdapter(context);
