@@ -412,6 +412,10 @@ public class ShopCustomerJobsTest extends AppTest {
 		assertEquals("-￥10.0", text(buy, R.id.priceMinus));
 		assertEquals("-￥5.0", text(buy, R.id.priceHongbao));
 		assertEquals("￥105.0", text(buy, R.id.priceRealPay));
+		// the amounts stay in cents
+		((EditText) buy.findViewById(R.id.etPriceInput)).setText("128.1");
+		assertEquals("￥113.1", text(buy, R.id.priceRealPay));
+		((EditText) buy.findViewById(R.id.etPriceInput)).setText("120");
 
 		// not paid: the order stays on this screen and is not listed
 		buy.findViewById(R.id.btnPay).performClick();

@@ -166,12 +166,17 @@ public class V2_ShanGouActivity extends BaseNormalBackActivity {
 			}
 		}
 	}
+	/** Rounds to the cent, so float error never reaches the amounts shown and sent with the order. */
+	private static float cents(float price) {
+		return Math.round(price * 100) / 100f;
+	}
+
 	private void onMoneyChange(){
 		btnPay.setEnabled(priceTotal>0);
 		if (priceTotal>=priceShangouMan) {
 			int times = priceShangouMan>0 ? (int) (priceTotal / priceShangouMan) : 1;
-			priceRealShangouMinus = priceShangouMinus * times;
-			priceRealPay = priceTotal - priceRealShangouMinus;
+			priceRealShangouMinus = cents(priceShangouMinus * times);
+			priceRealPay = cents(priceTotal - priceRealShangouMinus);
 		}else{
 			priceRealPay = priceTotal;
 			priceRealShangouMinus = 0 ;
@@ -179,7 +184,7 @@ public class V2_ShanGouActivity extends BaseNormalBackActivity {
 		tvPriceMinus.setText("-￥" + priceRealShangouMinus);//用户实际使用的减免金额
 		
 		if (priceTotal>=priceHongbaoMan) {
-			priceRealPay -=  priceHongbaoMinus;
+			priceRealPay = cents(priceRealPay - priceHongbaoMinus);
 			priceRealHongbaoMinus = priceHongbaoMinus;
 		}else{
 			priceRealHongbaoMinus = 0 ;//用户实际使用的减免金额
