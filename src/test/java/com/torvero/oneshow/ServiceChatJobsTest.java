@@ -555,6 +555,9 @@ public class ServiceChatJobsTest extends AppTest {
 		Message m = expect(inbox, "周末见");
 		assertEquals(Md5Util.getMD5Str(Const.comId + "u1") + "_" + Md5Util.getMD5Str(Const.comId + "u2"), m.getSubject());
 		c.pause().stop().destroy();
+		// the closed chat no longer hears the network's news
+		ListenerManager.getInstance().notiNetworkClose();
+		assertEquals(View.GONE, view(chat, "yst_page_error").getVisibility());
 
 		say(p, Const.sta_userNo, "chat", null, "好的");
 		chatWait(() -> unread[0] == 1);

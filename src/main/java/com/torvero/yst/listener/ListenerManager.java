@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide registry of listener lists. The lists are plain ArrayLists walked with foreach, so
- * a listener must not add or clear from inside a callback, or the loop throws
+ * a listener must not add, remove or clear from inside a callback, or the loop throws
  * ConcurrentModificationException.
  */
 public class ListenerManager{
@@ -54,8 +54,8 @@ public class ListenerManager{
 		mList_MsgUpdate.add(vListener);
 	}
 	/**
-	 * Clears every registered listener, not only the caller's; the other remove methods behave the
-	 * same.
+	 * Clears every registered listener, not only the caller's; the other remove methods without an
+	 * argument behave the same.
 	 */
 	public void removeListenerMsgUpdate(){
 		mList_MsgUpdate.clear(); 
@@ -73,6 +73,10 @@ public class ListenerManager{
 	}
 	public void removeMessageListener(){
 		msgListener.clear();
+	}
+	/** Removes only the given listener, for a screen whose own listener goes with it. */
+	public void removeMessageListener(BaseApi.MessageListener vListener){
+		msgListener.remove(vListener);
 	}
 	public void onSingleChatMsg(String from, String id, String msg, String time, String ChatId) {
 		for(BaseApi.MessageListener temp:msgListener){
@@ -199,6 +203,9 @@ public class ListenerManager{
 	 */
 	public void removeListenerNetworkStatus(){
 		mListenerNetworkStatus.clear();
+	}
+	public void removeListenerNetworkStatus(ListenerNetworkStatus vListener){
+		mListenerNetworkStatus.remove(vListener);
 	}
 	public interface ListenerNetworkStatus{
 		void onNetworkOpen();

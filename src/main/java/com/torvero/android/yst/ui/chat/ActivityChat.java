@@ -52,6 +52,7 @@ import com.torvero.yst.dao.beans.ChatMsgBean;
 import com.torvero.yst.dao.beans.ChatUserListBean;
 import com.torvero.yst.dao.beans.FaqDtlBean;
 import com.torvero.yst.dao.beans.ServiceUserBean;
+import com.torvero.yst.listener.ListenerManager;
 import com.torvero.yst.listener.NotiListener;
 import com.torvero.yst.utils.DateUtils;
 import com.torvero.yst.utils.DialogUtils;
@@ -138,6 +139,7 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 	private ChatUserListDao dao_chatuserlist = new ChatUserListDao(this);
 	
 	private NetCheck netchk = new NetCheck(this, getNetCallback());
+	private BaseApi.MessageListener msgListener;
 
 	private boolean mIsUploadFile = false;
 	int mPageIndex = 1;
@@ -362,6 +364,8 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 		dao_chatuserlist.clearMsgNum(mToChatUserNo);
 		mToChatUserNo = "";
 		NotiListener.mChatNotiID = null;
+		netchk.unregListener();
+		ListenerManager.getInstance().removeMessageListener(msgListener);
 	}
 		
 	@Override
@@ -1463,7 +1467,7 @@ public class ActivityChat extends Activity implements View.OnClickListener,View.
 		
 		// Only events whose sender is the current peer change this screen. Other conversations are
 		// ignored here.
-		YoukeApi.getInstance(this).addMessageListener(new BaseApi.MessageListener(){
+		YoukeApi.getInstance(this).addMessageListener(msgListener = new BaseApi.MessageListener(){
 
 			@Override
 			public void onSingleChatMsg(String sendUser, String msgId,

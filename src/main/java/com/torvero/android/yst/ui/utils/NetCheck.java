@@ -25,6 +25,7 @@ public class NetCheck {
 	Activity context;
 	INetCallback callback;
 	MsgSend msgSend;
+	ListenerManager.ListenerNetworkStatus listener;
 	
 	final static String const_err_diff_time = "err_diff_time";
 	
@@ -50,7 +51,7 @@ public class NetCheck {
 	 * 连网监听
 	 */
 	public void regListener() {
-		YoukeApi.getInstance(context).addListenerNetworkStatus(new ListenerManager.ListenerNetworkStatus() {
+		YoukeApi.getInstance(context).addListenerNetworkStatus(listener = new ListenerManager.ListenerNetworkStatus() {
 
 			@Override
 			public void onNetworkOpen() {
@@ -105,6 +106,13 @@ public class NetCheck {
 			}
 
 		});
+	}
+
+	/**
+	 * 移除 regListener 加的监听
+	 */
+	public void unregListener() {
+		ListenerManager.getInstance().removeListenerNetworkStatus(listener);
 	}
 
 	/**
