@@ -1,5 +1,5 @@
 // Replacement for the customer-service module's chat server, which can't be had here: Apache Vysper
-// 0.7 (served) on 127.0.0.1, in-memory accounts, STARTTLS with a self-signed test key store. It
+// 0.7 (served) on 127.0.0.1, in-memory accounts, STARTTLS with a self-signed test key store (also the app's trust store). It
 // takes every chat account the replacement HTTP server hands out (device registration, staff).
 package com.torvero.oneshow.server;
 
@@ -25,8 +25,8 @@ import org.apache.vysper.xmpp.stanza.Stanza;
 import java.util.Map;
 
 /**
- * Start with {@code XmppServer.start(apiServer)} (a free port): it sets "oneshow.xmpp.host" and
- * "oneshow.xmpp.port", which the module's XmppConnUtils reads. {@link #stop()} ends it.
+ * Start with {@code XmppServer.start(apiServer)} (a free port): it sets "oneshow.xmpp.host",
+ * "oneshow.xmpp.port" and "oneshow.xmpp.truststore", which the module's XmppConnUtils reads. {@link #stop()} ends it.
  */
 public class XmppServer {
 	public static final String DOMAIN = "localhost";
@@ -57,6 +57,7 @@ public class XmppServer {
 		});
 		System.setProperty("oneshow.xmpp.host", "127.0.0.1");
 		System.setProperty("oneshow.xmpp.port", String.valueOf(port));
+		System.setProperty("oneshow.xmpp.truststore", new java.io.File(XmppServer.class.getResource("xmpp.jks").toURI()).getPath());
 	}
 
 	public static XmppServer start(ApiServer api) {

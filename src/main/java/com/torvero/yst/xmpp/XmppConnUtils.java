@@ -18,12 +18,13 @@ import java.net.URI;
  * 与xmpp服务器的连接(全局一个).
  * 服务器默认为SDK接口(UrlConst.BASE_URL, 经 HttpJsonUtils 改向后)的主机, 端口5222; 可用 setServerIp / setServerPort 修改,
  * 也可用系统属性 oneshow.xmpp.host / oneshow.xmpp.port 指定.
- * 使用 STARTTLS, 接受自签名证书.
+ * 使用 STARTTLS, 校验服务器证书; 信任的证书默认取 smack 的信任库, 可用系统属性 oneshow.xmpp.truststore 指定另一个(JKS, 密码 changeit).
  */
 public class XmppConnUtils {
 
 	public static final String PROP_HOST = "oneshow.xmpp.host";
 	public static final String PROP_PORT = "oneshow.xmpp.port";
+	public static final String PROP_TRUSTSTORE = "oneshow.xmpp.truststore";
 	public static final int DEFAULT_PORT = 5222;
 
 	private static XmppConnUtils instance;
@@ -73,11 +74,14 @@ public class XmppConnUtils {
 		debug("connect to " + ip + ":" + port);
 		ConnectionConfiguration config = new ConnectionConfiguration(ip, port);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
-		config.setSelfSignedCertificateEnabled(true);
-		config.setVerifyChainEnabled(false);
-		config.setVerifyRootCAEnabled(false);
-		config.setNotMatchingDomainCheckEnabled(false);
-		config.setExpiredCertificatesCheckEnabled(false);
+		config.setSelfSignedCertificateEnabled(false);
+		config.setVerifyChainEnabled(true);
+		config.setVerifyRootCAEnabled(true);
+		config.setNotMatchingDomainCheckEnabled(true);
+		config.setExpiredCertificatesCheckEnabled(true);
+		if (System.getProperty(PROP_TRUSTSTORE) != null) {
+			config.setTruststorePath(System.getProperty(PROP_TRUSTSTORE));
+		}
 		XMPPConnection conn = new XMPPConnection(config) {
 			// smack 3.2.1 reports a refused password as "SASL authentication PLAIN failed: not-authorized";
 			// XmppLogin looks for the text "authentication failed" (STATUS_PWD_ERROR)
