@@ -79,8 +79,9 @@ public class XmppConnUtils {
 		config.setVerifyRootCAEnabled(true);
 		config.setNotMatchingDomainCheckEnabled(true);
 		config.setExpiredCertificatesCheckEnabled(true);
-		if (System.getProperty(PROP_TRUSTSTORE) != null) {
-			config.setTruststorePath(System.getProperty(PROP_TRUSTSTORE));
+		String truststore = System.getProperty(PROP_TRUSTSTORE);
+		if (truststore != null) {
+			config.setTruststorePath(truststore);
 		}
 		XMPPConnection conn = new XMPPConnection(config) {
 			// smack 3.2.1 reports a refused password as "SASL authentication PLAIN failed: not-authorized";
